@@ -1,0 +1,39 @@
+package com.example.benny.ireg.Class;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.Window;
+
+import com.example.benny.ireg.R;
+
+public class Loading 
+{
+	/**
+	 * Builds a non-cancelable, untitled, indeterminate dialog; the caller shows and dismisses it.
+	 */
+	public static ProgressDialog create(Context context, String message)
+	{
+		ProgressDialog progress = new ProgressDialog(context);
+        progress.setIndeterminate(true);
+        progress.setMessage(message);
+        progress.setProgressStyle(R.layout.progress_layout);
+        progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Back press and outside taps cannot close it, so the caller must dismiss it on every
+        // path, including errors.
+        progress.setCancelable(false);
+
+        return progress;
+	}
+
+    public static ProgressDialog create(Context context)
+    {
+        ProgressDialog progress = new ProgressDialog(context);
+        progress.setIndeterminate(true);
+        progress.setMessage("Please wait...");
+        progress.setProgressStyle(R.layout.progress_layout);
+        progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progress.setCancelable(false);
+
+        return progress;
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.benny.ireg.Class;
+
+/**
+ * Delivers the single Variable the user chose.
+ */
+public interface OnChooseVariableListener {
+
+	void onChoose(Variable variable);
+}

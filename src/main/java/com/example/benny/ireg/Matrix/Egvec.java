@@ -1,0 +1,125 @@
+package com.example.benny.ireg.Matrix;
+
+import com.example.benny.ireg.Class.Constant;
+import com.example.benny.ireg.Class.Helper;
+import com.example.benny.ireg.Class.LongrunEquation;
+import com.example.benny.ireg.Class.UDF;
+import com.example.benny.ireg.Class.Variable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.ujmp.core.DenseMatrix;
+import org.ujmp.core.Matrix;
+
+public class Egvec implements Serializable {
+
+	private Matrix y;
+	private UDF regressionOps = new UDF();
+	private ArrayList<LongrunEquation> longrunEquations;
+	private ArrayList<Ols> olsList = new ArrayList<>();
+
+	private int nvec, devar;
+	private double[][] cointvec, cointrat, resid;
+
+	/**
+	 * Runs one regression per long-run equation. In row i of cointvec the regressand's column is 1
+	 * and each selected regressor's column is minus its coefficient. cointrat holds the matching t
+	 * statistics. Columns follow the selected-variable order, and the rest stay 0.
+	 */
+	public Egvec(ArrayList<Variable> variables, ArrayList<LongrunEquation> longrunEquations, int holt) {
+		
+		y = Helper.buildMatrix(variables);
+		this.longrunEquations = longrunEquations;
+		nvec = longrunEquations.size();
+        
+        int nvar = (int) y.getColumnCount();
+        int nobs = (int) y.getRowCount();
+                
+        cointvec = new double[nvec][nvar];
+        cointrat = new double[nvec][nvar];
+    
+        double[] h0 = Helper.generateCons(nobs);
+        double[] h1 = Helper.generateTrend(nobs, holt);
+        double[] h2 = Helper.generateQuad(nobs, holt);
+        
+        ArrayList<String> selectedVariables = Helper.getSelectedVariables(variables);
+        
+        for (int i = 0; i < nvec; i++) {
+        	
+        	Variable yv = longrunEquations.get(i).getRegressand();
+        	Matrix yvar = Helper.buildMatrix(yv);
+        	
+        	ArrayList<Variable> rghsv = Helper.selectedVariables(longrunEquations.get(i).getRegressors());
+            
+        	// The regressand must be among the selected variables, otherwise pos is -1.
+        	int pos = selectedVariables.indexOf(yv.getName());
+        	
+        	cointvec[i][pos] = 1;
+        	
+        	double[][] xvar = null;
+        	
+        	// Stochastic regressors are stacked first, in regressor order, and only then the
+        	// constant, trend and quadratic. The mapping loop below relies on this order.
+        	for (int k = 0; k < nvar - 1; k++) {
+        		if (k < rghsv.size() && selectedVariables.indexOf(rghsv.get(k).getName()) >= 0) {
+        			xvar = regressionOps.SCSTACK(xvar, rghsv.get(k).getValues());
+				}
+        	}
+        	
+        	for (int k = 0; k < rghsv.size(); k++) {
+        		
+        		Variable vari = rghsv.get(k);
+        		String vrname = vari.getName();
+        		
+        		if (vrname.equals(Constant.CONST_LABEL) && vari.isSelected()) {
+        			xvar = regressionOps.SCSTACK(xvar, h0);
+				} else if (vrname.equals(Constant.TREND_LABEL) && vari.isSelected()) {
+					xvar = regressionOps.SCSTACK(xvar, h1);
+				} else if (vrname.equals(Constant.QUAD_LABEL) && vari.isSelected()) {
+					xvar = regressionOps.SCSTACK(xvar, h2);
+				}
+        	}
+        	
+        	Ols ols = new Ols(yvar, DenseMatrix.Factory.importFromArray(xvar));
+        	
+        	double[] b = Helper.get1DArray(ols.getBhat());
+        	double[] t = Helper.get1DArray(ols.getTstat());
+        	double[] r = Helper.get1DArray(ols.getResid());
+        	
+        	resid = regressionOps.SCSTACK(resid, r);
+        	
+        	int v = 0;
+        	
+        	// Walks the same first nvar - 1 regressors as the stacking loop, so v advances with
+        	// the stacked columns. Deterministic coefficients are not copied.
+        	for (int j = 0; j < nvar - 1; j++) {
+        		pos = selectedVariables.indexOf(rghsv.get(j).getName());
+        		
+        		if (pos >= 0) {
+        			cointvec[i][pos] = -b[v];
+            		cointrat[i][pos] = t[v];
+            		v++;
+				}
+			}
+        	
+        	this.olsList.add(ols);
+        }
+    }
+	
+	public double[][] getResid() {
+		return resid;
+	}
+
+	public double[][] getCointvec() {
+		return cointvec;
+	}
+
+	public double[][] getCointrat() {
+		return cointrat;
+	}
+	
+	public ArrayList<Ols> getOlsList() {
+		return olsList;
+	}
+}

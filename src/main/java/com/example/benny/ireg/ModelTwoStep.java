@@ -1,0 +1,114 @@
+package com.example.benny.ireg;
+
+import com.example.benny.ireg.Class.Constant;
+import com.example.benny.ireg.Class.Helper;
+import com.example.benny.ireg.Class.LongrunEquation;
+import com.example.benny.ireg.Class.TimeSeriesParams;
+import com.example.benny.ireg.Class.UDF;
+import com.example.benny.ireg.Class.Variable;
+import com.example.benny.ireg.Matrix.Egvec;
+import com.example.benny.ireg.Matrix.Vecfevd;
+import com.example.benny.ireg.Matrix.Vecirf;
+import com.example.benny.ireg.Parent.IRVAR;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.ujmp.core.DenseMatrix;
+import org.ujmp.core.Matrix;
+import org.ujmp.core.doublematrix.DenseDoubleMatrix2D;
+
+/**
+ * Long-run equations are fitted first by Egvec. Their residuals then enter the regression on first
+ * differences as extra regressors, next to lagged differences and any exogenous columns.
+ */
+public class ModelTwoStep extends IRVAR implements Serializable
+{
+	private Matrix y;
+	private Matrix x;
+
+	private UDF linalg;
+	private int nobs, neq, nlrvec, nlag;
+
+	private ArrayList<LongrunEquation> longrunEquations;
+
+	private Matrix yv, xv;
+	private Egvec lreq;
+
+	public ModelTwoStep(TimeSeriesParams params)
+	{
+		super(params);
+		ArrayList<Variable> dependantVariables, explanatoryVariables;
+		int nexog;
+		int devar = params.getDevar();
+		dependantVariables = params.getEndogenus();
+		linalg = new UDF();
+		y = Helper.buildMatrix(dependantVariables);
+		nlag = params.getLag();
+		longrunEquations = params.getLongrunEquations();
+		explanatoryVariables = params.getExogenus();
+		x = Helper.buildMatrix(explanatoryVariables);
+		nobs = (int)y.getRowCount();
+		neq = (int)y.getColumnCount();
+		// This is counted before constant or trend columns are added, so nexog reflects only the
+		// user-supplied exogenous variables.
+		nexog = x!=null? (int)x.getColumnCount() : 0;
+		if (devar == Constant.DEVAR_TYPE_CONSTANT) {
+			x = linalg.SCSTACK(x,Helper.generateMatrixCons(nobs));
+		}else if (devar == Constant.DEVAR_TYPE_CONSTANT_TREND) {
+			x = linalg.SCSTACK(x,linalg.SCSTACK(Helper.generateMatrixTrend(nobs,nlag),Helper.generateMatrixCons(nobs)));
+		}
+
+		nlrvec = longrunEquations.size();
+		lreq = new Egvec(dependantVariables,longrunEquations,nlag);
+		DenseDoubleMatrix2D ecm = DenseMatrix.Factory.importFromArray(lreq.getResid());
+		// The ranges below treat the differenced data as one row shorter: ecm ends at nobs-1, and
+		// x rows start at nlag+2, one later than differenced rows. E.g. nobs=50, nlag=2 gives ecm
+		// rows 3..49 and x rows 4..50.
+		Matrix Y0h = linalg.firstDif(y);
+
+		yv = linalg.SCGETROWS(Y0h,nlag+1, (int)Y0h.getRowCount());
+		xv = linalg.SCSTACK(linalg.varmakelag(Y0h,nlag),linalg.SCGETROWS(ecm,nlag+1,nobs-1));
+		// Only user exogenous columns decide this. With none, the constant or trend columns built
+		// into x above are not appended to xv.
+		if (nexog>0)
+			xv = linalg.SCSTACK(xv,linalg.SCGETROWS(x,nlag+2,nobs));
+		
+		// The third argument is the number of long-run equations, the same value as nlrvec.
+		initiate(yv,xv,params.getLongrunEquations().size(),nlag);
+	}
+	public Egvec getLreq()
+	{
+		return lreq;
+	}
+	@Override
+	public Matrix getCoinvec()
+	{
+		return linalg.SCTRAN(DenseMatrix.Factory.importFromArray(lreq.getCointvec()));
+	}
+	@Override
+	public Matrix getCoinvecTstat()
+	{
+		return linalg.SCTRAN(DenseMatrix.Factory.importFromArray(lreq.getCointrat()));
+	}
+	public Vecirf getImpulse(int periods, int shock, int[] cumulative, ArrayList<String> variableNames) throws Exception
+	{
+		// The regressor count follows xv as built: lagged differences, error-correction terms and
+		// any exogenous columns.
+		int nreg = (int)xv.getColumnCount();
+		Matrix Ehat = getEhat();
+		Matrix Bhat = getBmat();
+		Matrix Gam  = vi();
+		Vecirf irf = new Vecirf(Bhat, Ehat, Gam, nlag, nreg, periods, shock, cumulative, variableNames);
+		return irf;
+	}
+	public Vecfevd getFevd(int periods, int[] cumulative, ArrayList<String> variableNames) throws Exception
+	{
+		int nreg = (int)xv.getColumnCount();
+		Matrix Ehat = getEhat();
+		Matrix Bhat = getBmat();
+		Matrix Gam  = vi();
+		Vecfevd fevd = new Vecfevd(Bhat, Ehat, Gam, nlag, nreg, periods, cumulative, variableNames);
+		return fevd;
+	}
+}

@@ -1,0 +1,145 @@
+package com.example.benny.ireg;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.example.benny.ireg.Class.Constant;
+import com.example.benny.ireg.Class.DatabaseHandler;
+import com.example.benny.ireg.Class.Dictionary;
+import com.example.benny.ireg.Class.IRFile;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Lists project sheets as rows showing name, data type and creation time.
+ */
+public class ViewProjectSheetsSDFragment extends Fragment {
+
+    private OnFragmentInteractionListener mListener;
+    private LazyAdapter adapter;
+    private DatabaseHandler db;
+    private FrameLayout contentMain;
+    private ProgressBar progressBar;
+    private ListView list;
+
+    // parent data
+    private Dictionary<String, double[]> variables;
+    private static final String ARG_VARIABLES = "variables";
+
+    /**
+     * The framework recreates fragments through this no-argument constructor, so it must stay
+     * public.
+     */
+    public ViewProjectSheetsSDFragment() // Required empty public constructor
+    {
+    }
+
+    public static ViewProjectSheetsSDFragment newInstance(Dictionary<String, double[]> variables) {
+        ViewProjectSheetsSDFragment fragment = new ViewProjectSheetsSDFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_VARIABLES, variables);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        db = new DatabaseHandler(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_variables, container, false);
+    }
+
+    public void onButtonPressed(Uri uri) {
+        if (mListener != null) {
+            mListener.onFragmentInteraction(uri);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        setViews(view);
+        initView();
+    }
+
+    private void initView() {
+        setData();
+    }
+
+    private void setViews(View view) {
+        contentMain = (FrameLayout)view.findViewById(R.id.content_main);
+        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        list = (ListView)view.findViewById(R.id.list);
+    }
+
+    /**
+     * Each sheet becomes one row keyed by KEY_TITLE, KEY_INFO and KEY_SUBTITLE, the keys
+     * LazyAdapter reads.
+     */
+    private void setData() {
+
+        ArrayList<IRFile> projectsheets = null;
+        // pull all projectsheets
+        ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
+        for (IRFile p : projectsheets) {
+            // The created date is taken as milliseconds since the epoch. The pattern separates
+            // hour and minute with a dot.
+            Date d = new Date(p.getCreatedDate());
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put(Constant.KEY_TITLE, p.getName());
+            map.put(Constant.KEY_INFO, p.getDataType().toString());
+            map.put(Constant.KEY_SUBTITLE, DateFormat.format("yyyy/MM/dd HH.mm", d).toString());
+            list2.add(map);
+        }
+        adapter = new LazyAdapter(getActivity(), list2);
+        this.list.setAdapter(adapter);
+        this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+        // The list is revealed and the progress bar hidden only after the adapter is set.
+        contentMain.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onDetach() {
+        // The soft keyboard is hidden whenever the fragment leaves its activity.
+        super.onDetach();
+        mListener = null;
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
