@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.example.benny.ireg.Adapter.ViewPagerAdapter;
 import com.example.benny.ireg.Class.Constant;
 import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.IRFile;

@@ -272,7 +272,6 @@ public class ModelCointegrationBreakpoint extends BaseModel implements Serializa
      * Runs adf and phillips at each break index. Three separate scans then pick the minimum of
      * each statistic, so the three break fractions can differ.
      */
-    @Override
     public TemplateOutput getOutput(Context context) {
         TemplateOutput templateOutput = new TemplateOutput();
         //ADF Test
@@ -444,7 +443,6 @@ public class ModelCointegrationBreakpoint extends BaseModel implements Serializa
         return params;
     }
 
-    @Override
     public String getHeaderInfo(Context context) {
         String result = context.getString(R.string.cointegration_breakpoint);
         result += "\nDependant Variable : " + params.getRegressand().getName();

@@ -18,7 +18,6 @@ public class ModelDescriptiveStatistics extends BaseModel implements Serializabl
         this.params = params;
     }
 
-    @Override
     public TemplateOutput getOutput(Context context) {
         // A null group selects the ungrouped overload.
         if (params.getGroup() == null)

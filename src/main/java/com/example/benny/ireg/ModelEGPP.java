@@ -46,7 +46,6 @@ public class ModelEGPP extends BaseModel implements Serializable {
     }
 
 
-    @Override
     public TemplateOutput getOutput(Context c) {
         TemplateOutput output = new TemplateOutput();
         output.setHeaderInfo(getHeaderInfo());

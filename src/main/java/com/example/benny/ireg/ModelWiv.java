@@ -105,13 +105,13 @@ public class ModelWiv extends ModelCrossSection implements Serializable {
             coefC.put(context.getString(R.string.prob), probC);
             o.items.add(new OutputItem(coef, coefC, Constant.OUTPUT_ITEM_SIMPLE));
 
-            Dictionary<String, List<String>> wSummary = new Dictionary<>();
+            Dictionary<String, Dictionary<String, List<String>>> wSummary = new Dictionary<>();
             wSummary.put(context.getString(R.string.weighted_statistics), weightedOutput(context));
             // hsummary is the field that weightedOutput rebuilt one line above, so that call must
             // stay before this constructor or a stale or null summary goes into the item.
             o.items.add(new OutputItem(wSummary, hsummary, Constant.OUTPUT_ITEM_LOOP));
 
-            Dictionary<String, List<String>> uwSummary = new Dictionary<>();
+            Dictionary<String, Dictionary<String, List<String>>> uwSummary = new Dictionary<>();
             uwSummary.put(context.getString(R.string.unweighted_statistics), unweightedOutput(context));
             // husummary is refreshed by unweightedOutput on the previous line, and the same
             // ordering rule as for hsummary applies.
@@ -177,12 +177,12 @@ public class ModelWiv extends ModelCrossSection implements Serializable {
             robustC.put(context.getString(R.string.prob), probC);
             o.items.add(new OutputItem(robust, robustC, Constant.OUTPUT_ITEM_SIMPLE));
 
-            Dictionary<String, List<String>> wSummary = new Dictionary<>();
+            Dictionary<String, Dictionary<String, List<String>>> wSummary = new Dictionary<>();
             wSummary.put(context.getString(R.string.weighted_statistics), weightedOutput(context));
             // As in coefStat, weightedOutput must run before hsummary is read here.
             o.items.add(new OutputItem(wSummary, hsummary, Constant.OUTPUT_ITEM_LOOP));
 
-            Dictionary<String, List<String>> uwSummary = new Dictionary<>();
+            Dictionary<String, Dictionary<String, List<String>>> uwSummary = new Dictionary<>();
             uwSummary.put(context.getString(R.string.unweighted_statistics), unweightedOutput(context));
             o.items.add(new OutputItem(uwSummary, husummary, Constant.OUTPUT_ITEM_LOOP));
             o.setHeaderInfo(getHeaderInfo(context));

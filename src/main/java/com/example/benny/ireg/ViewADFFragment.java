@@ -328,7 +328,7 @@ public class ViewADFFragment extends Fragment implements CommandTask.AsyncTaskCa
 
                     // critical values are read from the bundled asset
                     FileCreator fileCreator = new FileCreator(getActivity().getAssets().open("adfcrit.txt"));
-                    List<double[]> critValues = fileCreator.readTxt();
+                    List<String[]> critValues = fileCreator.readTxt();
                     params.setCritValues(critValues);
                     //run
                     modelAdf = new ModelADF(params);
@@ -375,7 +375,7 @@ public class ViewADFFragment extends Fragment implements CommandTask.AsyncTaskCa
     private void initForm(){
         if(variables == null) {
             variables = new ArrayList<>();
-            Set keySet = dataSource.keySet();
+            List keySet = dataSource.keySet();
             Iterator iterator = keySet.iterator();
             while (iterator.hasNext()) {
                 String varName = (String) iterator.next();

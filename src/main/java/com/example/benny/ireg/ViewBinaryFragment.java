@@ -310,7 +310,7 @@ public class ViewBinaryFragment extends Fragment implements CommandTask.AsyncTas
         regressands = new ArrayList<>();
         regressors = new ArrayList<>();
         variableNames = new ArrayList<>();
-        Set keySet = dataSource.keySet();
+        List keySet = dataSource.keySet();
         Iterator iterator = keySet.iterator();
         while(iterator.hasNext()){
             String varName = (String)iterator.next();

@@ -325,9 +325,9 @@ public class ViewEGADFFragment extends Fragment implements CommandTask.AsyncTask
                         }
 
 
-                        List<String> acl = new ArrayList<>();
-                        List<String> aql = new ArrayList<>();
-                        List<String> atl = new ArrayList<>();
+                        List<String[]> acl = new ArrayList<>();
+                        List<String[]> aql = new ArrayList<>();
+                        List<String[]> atl = new ArrayList<>();
 
                         FileCreator dbc;
 
@@ -345,7 +345,7 @@ public class ViewEGADFFragment extends Fragment implements CommandTask.AsyncTask
                         // The lists are stored in the order ac, at, aq, which differs from the
                         // read order; setCritValues receives them by position, so this order must
                         // be kept.
-                        List<List<String>> illegal = new ArrayList<>();
+                        List<List<String[]>> illegal = new ArrayList<>();
                         illegal.add(acl);
                         illegal.add(atl);
                         illegal.add(aql);

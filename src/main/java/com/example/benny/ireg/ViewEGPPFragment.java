@@ -380,17 +380,17 @@ public class ViewEGPPFragment extends Fragment implements CommandTask.AsyncTaskC
 
                         // Set critical value
                         FileCreator fileCreator = new FileCreator(getActivity().getAssets().open("ac.txt"));
-                        List<String> ac = fileCreator.readTxt();
+                        List<String[]> ac = fileCreator.readTxt();
 
                         fileCreator = new FileCreator(getActivity().getAssets().open("aq.txt"));
-                        List<String> aq = fileCreator.readTxt();
+                        List<String[]> aq = fileCreator.readTxt();
 
                         fileCreator = new FileCreator(getActivity().getAssets().open("at.txt"));
-                        List<String> at = fileCreator.readTxt();
+                        List<String[]> at = fileCreator.readTxt();
 
                         // The tables are stored as ac, at, aq, which is not the order they are
                         // read in; keep this position order when adding or moving tables.
-                        List<List<String>> all = new ArrayList<>();
+                        List<List<String[]>> all = new ArrayList<>();
                         all.add(ac);
                         all.add(at);
                         all.add(aq);

@@ -151,7 +151,7 @@ public class Constant implements Serializable {
     public static final int REQUEST_CSV_EXAMPLE= 7;
     public static int EXCEL_SOURCE_TYPE_DEFAULT = 0;
 
-    public static int REQUEST_SHOW_MODULES = 5;
+    public static final int REQUEST_SHOW_MODULES = 5;
 
     public static int EXCEL_SOURCE_TYPE_IMPORT = 1;
 
@@ -178,9 +178,9 @@ public class Constant implements Serializable {
      */
     public static int MODEL_JOHANSEN_1 = 0;
     public static int MODEL_JOHANSEN_2 = 1;
-    public static int MODEL_JOHANSEN_3 = 2;
-    public static int MODEL_JOHANSEN_4 = 3;
-    public static int MODEL_JOHANSEN_5 = 4;
+    public static final int MODEL_JOHANSEN_3 = 2;
+    public static final int MODEL_JOHANSEN_4 = 3;
+    public static final int MODEL_JOHANSEN_5 = 4;
 
     public static String KEY_TITLE = "title";
     public static String KEY_SUBTITLE = "subTitle";

@@ -1,0 +1,5 @@
+package com.example.benny.ireg.Class;
+
+public enum ShockType {
+    Cholesky, OneSDShocks, OneUnitShocks
+}
