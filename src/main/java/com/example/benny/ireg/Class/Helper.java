@@ -510,8 +510,11 @@ public final class Helper {
 
     // Array conversions
 
+    /**
+     * Null for a null matrix: an empty variable group (see Tvardata) is stacked as null.
+     */
     public static double[][] getData(Matrix matrix) {
-        return matrix.toDoubleArray();
+        return matrix != null ? matrix.toDoubleArray() : null;
     }
 
     /**

@@ -1,0 +1,208 @@
+package com.example.benny.ireg;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.benny.ireg.Class.DataType;
+import com.example.benny.ireg.Class.Dictionary;
+import com.example.benny.ireg.Class.FileCreator;
+import com.example.benny.ireg.Class.IRFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The PP, TVAR-selection and long-run-equation forms, driven from ActivityMainModule. */
+@RunWith(RobolectricTestRunner.class)
+public class MissingModuleFormsTest {
+
+    private static final int N = 40;
+    private ActivityMainModule activity;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // InvokerTask's background part runs at once; its onPostExecute waits on the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void ppShowsTheCriticalValuesForTheSample() {
+        // a random walk y, so the test is run in levels over T = N - 1 differences
+        double[] y = new double[N];
+        Random random = new Random(1);
+        for (int i = 1; i < N; i++) {
+            y[i] = y[i - 1] + random.nextGaussian();
+        }
+        Dictionary<String, double[]> data = new Dictionary<>();
+        data.put("y", y);
+        open("root_pp", data);
+
+        pick(R.id.llVariable, 0);
+        click(R.id.buttonRun);
+
+        List<String> texts = texts(content());
+        // 1% critical value with a constant: -3.43035 - 6.5393/39 - 16.786/39^2 - 79.433/39^3
+        assertTrue(texts.toString(), texts.contains("-3.6104"));
+        assertTrue(texts.get(0), texts.get(0).contains("Variable : y"));
+    }
+
+    @Test
+    public void tvarSelectionFindsTheShiftInTheThresholdVariable() {
+        open("tvar_select", shiftedData());
+
+        pickMany(R.id.llEndogenusWithEffect, 0);
+        pickMany(R.id.llEndogenusWithoutEffect, 1);
+        pick(R.id.llThresholdVariable, 2);
+        click(R.id.buttonRun);
+
+        List<String> texts = texts(content());
+        assertTrue(texts.toString(), texts.get(0).startsWith("TVAR Selection Test"));
+        // AIC, Schwarz and Hannan-Quinn all put the upper regime (q >= threshold) at q >= 21
+        assertEquals(texts.toString(), 3, Collections.frequency(texts, "21.0000"));
+    }
+
+    @Test
+    public void breakpointTestNamesThePeriodOfTheShift() {
+        open("breakpoint_test", shiftedData());
+
+        pickMany(R.id.llEndogenusWithEffect, 0);
+        pickMany(R.id.llEndogenusWithoutEffect, 1);
+        click(R.id.buttonRun);
+
+        List<String> texts = texts(content());
+        assertTrue(texts.toString(), texts.get(0).startsWith("Breakpoint Test"));
+        // the 21st period, labelled 1980 + 20
+        assertTrue(texts.toString(), texts.contains("2000"));
+    }
+
+    @Test
+    public void chosenLongrunEquationComesBackToTheTwoStepForm() {
+        Random random = new Random(3);
+        double[] y1 = new double[N], y2 = new double[N];
+        for (int i = 1; i < N; i++) {
+            y2[i] = y2[i - 1] + random.nextGaussian();
+            y1[i] = 2 * y2[i] + random.nextGaussian();
+        }
+        Dictionary<String, double[]> data = new Dictionary<>();
+        data.put("y1", y1);
+        data.put("y2", y2);
+        open("two_step", data);
+
+        pickMany(R.id.llEndogenus, 0, 1);
+        click(R.id.llLongrun);
+        pickMany(R.id.llRegressands, 0);
+        click(R.id.buttonRun);
+
+        TextView txtLongrun = (TextView) content().findViewById(R.id.txtLongrunEquations);
+        assertEquals("1 equation", txtLongrun.getText().toString());
+
+        click(R.id.buttonRun);
+        // the cointegrating vector normalised on y1: minus the OLS slope of y1 on y2 (no constant)
+        List<String> texts = texts(content());
+        assertTrue(texts.toString(), texts.contains("-2.2656"));
+    }
+
+    /** y1 jumps by 10 once q, which counts the periods, exceeds 20. */
+    private static Dictionary<String, double[]> shiftedData() {
+        double[] y1 = new double[N], y2 = new double[N], q = new double[N];
+        Random random = new Random(2);
+        for (int i = 0; i < N; i++) {
+            q[i] = i + 1;
+            y1[i] = (q[i] > 20 ? 10 : 0) + random.nextGaussian();
+            y2[i] = random.nextGaussian();
+        }
+        Dictionary<String, double[]> data = new Dictionary<>();
+        data.put("y1", y1);
+        data.put("y2", y2);
+        data.put("q", q);
+        return data;
+    }
+
+    private void open(String tag, Dictionary<String, double[]> data) {
+        Context context = RuntimeEnvironment.getApplication();
+        IRFile sheet = new IRFile();
+        sheet.setName(tag);
+        sheet.setVariables(data);
+        String[] ids = new String[N];
+        for (int i = 0; i < N; i++) {
+            ids[i] = String.valueOf(1980 + i);
+        }
+        sheet.setTimeSeriesID(ids);
+        sheet.setDataType(DataType.TimeSeries);
+        try {
+            FileCreator.createFile(context, sheet);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Intent intent = new Intent(context, ActivityMainModule.class)
+                .putExtra("projectSheet", FileCreator.reshapProjectSheet(sheet))
+                .putExtra("baseModelId", 0L)
+                .putExtra("currentTag", tag);
+        activity = Robolectric.buildActivity(ActivityMainModule.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private View content() {
+        return activity.findViewById(R.id.content_main);
+    }
+
+    private void click(int id) {
+        content().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps a row of the single-choice dialog that the row with this id opens. */
+    private void pick(int id, int position) {
+        click(id);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_variable);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Ticks rows of the multiple-choice dialog that the row with this id opens, then OK. */
+    private void pickMany(int id, int... positions) {
+        click(id);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
+        for (int position : positions) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
