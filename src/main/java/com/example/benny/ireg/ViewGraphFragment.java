@@ -20,9 +20,6 @@ public class ViewGraphFragment extends Fragment {
 
     private double[] dataGraph;
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
     private OnFragmentInteractionListener mListener;
 
     public ViewGraphFragment() {
@@ -30,15 +27,13 @@ public class ViewGraphFragment extends Fragment {
     }
 
     /**
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param dataGraph the series to plot.
      * @return A new instance of fragment ViewGraphFragment.
      */
-    public static ViewGraphFragment newInstance(String param1, String param2) {
+    public static ViewGraphFragment newInstance(double[] dataGraph) {
         ViewGraphFragment fragment = new ViewGraphFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putSerializable("dataGraph", dataGraph);
         fragment.setArguments(args);
         return fragment;
     }

@@ -1,6 +1,7 @@
 package com.example.benny.ireg;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -103,9 +104,9 @@ public class ViewProjectSheetsExampleFragment extends Fragment {
     private void setData() {
 
         // check if example has been inserted
-        ArrayList<IRFile> list1 = null;
+        final ArrayList<IRFile> list1 = new ArrayList<>();
         if (list1.size() <= 0)
-            insertExamples();
+            insertExamples(list1);
 
         // pull all projectsheets
         ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
@@ -124,6 +125,9 @@ public class ViewProjectSheetsExampleFragment extends Fragment {
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), ActivityProjectSheetDetails.class);
+                intent.putExtra("projectSheet", FileCreator.reshapProjectSheet(list1.get(position)));
+                startActivity(intent);
             }
         });
         // The list is revealed and the progress bar hidden only after the adapter is set.
@@ -135,7 +139,7 @@ public class ViewProjectSheetsExampleFragment extends Fragment {
      * Each name is opened as a cache file. A file that fails to load is printed and skipped, and
      * the rest still load.
      */
-    private void insertExamples() {
+    private void insertExamples(List<IRFile> list1) {
         List<String> examples = new ArrayList<>();
         examples.add("binary_TBL19-1_greene.iman");
         examples.add("commute.iman");
@@ -152,6 +156,7 @@ public class ViewProjectSheetsExampleFragment extends Fragment {
                 IRFile ps = FileCreator.getProjectSheet(getActivity(), FileCreator.getCacheFile(getActivity(), ex));
                 // mark as example file
                 ps.setFileType(1);
+                list1.add(ps);
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }

@@ -1,25 +1,35 @@
 package com.example.benny.ireg;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
 import com.example.benny.ireg.Class.Constant;
 import com.example.benny.ireg.Class.DatabaseHandler;
 import com.example.benny.ireg.Class.Dictionary;
+import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.IRFile;
+import com.example.benny.ireg.Class.IRLayoutYesNo;
+import com.example.benny.ireg.Class.OnYesNOListener;
+import com.example.benny.ireg.Class.ShareContent;
+import com.example.benny.ireg.Class.Tips;
+import com.example.benny.ireg.Class.TipsType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -101,8 +111,20 @@ public class ViewProjectSheetsSDFragment extends Fragment {
      */
     private void setData() {
 
-        ArrayList<IRFile> projectsheets = null;
-        // pull all projectsheets
+        final ArrayList<IRFile> projectsheets = new ArrayList<>();
+        // pull all projectsheets: the names recorded in the database, each read from the project
+        // folder; a name whose file is gone is left out
+        for (String name : db.getProjectSheetNames()) {
+            try {
+                IRFile p = FileCreator.getProjectSheet(getActivity(), new File(FileCreator.getProjectFolder(getActivity()), name));
+                if (p != null) {
+                    p.setFileName(name);
+                    projectsheets.add(p);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
         for (IRFile p : projectsheets) {
             // The created date is taken as milliseconds since the epoch. The pattern separates
@@ -119,11 +141,68 @@ public class ViewProjectSheetsSDFragment extends Fragment {
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), ActivityProjectSheetDetails.class);
+                intent.putExtra("projectSheet", FileCreator.reshapProjectSheet(projectsheets.get(position)));
+                startActivity(intent);
+            }
+        });
+        // A long press opens the row menu: share or delete the sheet.
+        this.list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showMenu(view, projectsheets.get(position));
+                return true;
             }
         });
         // The list is revealed and the progress bar hidden only after the adapter is set.
         contentMain.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+    }
+
+    private void showMenu(View anchor, final IRFile projectSheet) {
+        PopupMenu popup = new PopupMenu(getActivity(), anchor);
+        popup.inflate(R.menu.menu_list_item);
+        popup.getMenu().findItem(R.id.action_rename).setVisible(false);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.action_delete) {
+                    String question = getString(R.string.question_to_delete) + " " + projectSheet.getName() + "?";
+                    IRLayoutYesNo dialog = new IRLayoutYesNo(getString(R.string.delete_project_sheet), question, getActivity());
+                    dialog.setOnYesNoListener(new OnYesNOListener() {
+                        @Override
+                        public void onYes() {
+                            if (FileCreator.deleteProjectSheet(getActivity(), projectSheet)) {
+                                db.deleteProjectSheet(projectSheet.getFileName());
+                                setData();
+                            }
+                        }
+
+                        @Override
+                        public void onNo() {
+                            //not used
+                        }
+                    });
+                    dialog.show();
+                } else if (item.getItemId() == R.id.action_share) {
+                    try {
+                        startActivity(ShareContent.Share(getActivity(), projectSheet));
+                    } catch (Exception e) {
+                        Tips.toast(getActivity(), getString(R.string.error_generate_output), TipsType.Warning);
+                    }
+                }
+                return true;
+            }
+        });
+        popup.show();
+    }
+
+    /**
+     * Rebuilds the list once the view exists; the host calls this on every resume.
+     */
+    public void refresh() {
+        if (list != null)
+            setData();
     }
 
     @Override

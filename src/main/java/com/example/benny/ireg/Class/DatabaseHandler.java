@@ -57,6 +57,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close(); // Closing database connection
     }
 
+    public void deleteProjectSheet(String file_name) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_PROJECT_SHEET, FILE_NAME + " = ?", new String[]{file_name});
+        db.close();
+    }
+
     public ArrayList<String> getProjectSheetNames() {
         ArrayList<String> listProjectSheet = new ArrayList<>();
 
