@@ -239,7 +239,7 @@ public class FileCreator {
                 sheet1.createRow(counter);
                 counter++;
             }
-            temp = File.createTempFile("Out_" + strDateFormat, ".xls");
+            temp = File.createTempFile("Out_" + strDateFormat, ".xls", context.getCacheDir());
 
             FileOutputStream os = null;
             try {
@@ -352,7 +352,7 @@ public class FileCreator {
             //Create a new sheet
             sheet1 = wb.createSheet("Output");
 
-            temp = File.createTempFile("Out_" + strDateFormat, ".xls");
+            temp = File.createTempFile("Out_" + strDateFormat, ".xls", context.getCacheDir());
 
             if (!isExternalStorageAvailable() || isExternalStorageReadOnly()) {
                 throw new Exception("Storage not available or read only");
@@ -425,7 +425,7 @@ public class FileCreator {
 
             Workbook wb = new HSSFWorkbook();
             sheet1 = wb.createSheet("Output");
-            temp = File.createTempFile(spool.getName()+"_", ".xls");
+            temp = File.createTempFile(spool.getName()+"_", ".xls", context.getCacheDir());
 
             rowcounter = 0;
 
@@ -1049,7 +1049,10 @@ public class FileCreator {
             if (data.getFileType() == 0){
                 myFile = new File(getProjectFolder(cx), data.getFileName());
             }else{
-                myFile = getCacheFile(cx, data.getFileName());
+                // an example: the cache copy, which holds what was saved into it since it was listed
+                myFile = new File(cx.getCacheDir(), data.getFileName());
+                if (!myFile.exists())
+                    myFile = getCacheFile(cx, data.getFileName());
             }
             loadData = getProjectSheet(cx, myFile);
             loadData.setFileType(fileType);
