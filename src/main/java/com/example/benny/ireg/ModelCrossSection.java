@@ -890,9 +890,9 @@ public class ModelCrossSection extends BaseModel implements Serializable {
             TemplateOutput temp = new TemplateOutput();
             // The first subsample is the leading rows selected by omit. n2 and k are its row and
             // column counts.
-            Matrix y1 = Calc.getrows(this.regressand, 0, omit);
-            Matrix x1 = Calc.getrows(this.regressors, 0, omit);
-            Matrix z1 = Calc.getrows(this.instruments, 0, omit);
+            Matrix y1 = Calc.getrows(this.regressand, 0, omit - 1);
+            Matrix x1 = Calc.getrows(this.regressors, 0, omit - 1);
+            Matrix z1 = Calc.getrows(this.instruments, 0, omit - 1);
             int n2 = (int) x1.getRowCount();
             int k = (int) x1.getColumnCount();
             // b1 is estimated on the projection of x1 onto z1. e1 applies b1 to the original x1,

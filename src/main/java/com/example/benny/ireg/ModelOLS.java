@@ -132,8 +132,8 @@ public class ModelOLS extends ModelCrossSection implements Serializable {
             Ols ols = getOls();
             // The first s1 rows form the estimation subsample; the remaining n2 = n - t1 rows are
             // the forecast period.
-            Matrix y1 = Calc.getrows(ols.getY(), 0, s1);
-            Matrix x1 = Calc.getrows(ols.getX(), 0, s1);
+            Matrix y1 = Calc.getrows(ols.getY(), 0, s1 - 1);
+            Matrix x1 = Calc.getrows(ols.getX(), 0, s1 - 1);
             int n = ols.getNobs();
             int t1 = (int) x1.getRowCount();
             int k = (int) x1.getColumnCount();

@@ -821,10 +821,10 @@ public class ModelWls extends ModelCrossSection implements Serializable{
 
             // apply proper transformation first and get parameter
             // apply weighted transformation
-            Matrix y1 = Calc.getrows(this.getRegressand(), 0 + 0, breaktime - 0);
-            Matrix x1 = Calc.getrows(this.getRegressors(), 0 + 0, breaktime - 0);
+            Matrix y1 = Calc.getrows(this.getRegressand(), 0 + 0, breaktime - 1);
+            Matrix x1 = Calc.getrows(this.getRegressors(), 0 + 0, breaktime - 1);
 
-            Matrix w1 = Calc.getrows(this.getWeight(), 0 + 0, breaktime - 0);
+            Matrix w1 = Calc.getrows(this.getWeight(), 0 + 0, breaktime - 1);
 
             // y1 and x1 are weighted with the same rows of the weight, so the segment fit uses the
             // same transformation as the full model.

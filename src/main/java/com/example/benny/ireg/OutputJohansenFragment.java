@@ -26,6 +26,7 @@ import com.example.benny.ireg.Class.CommandTask;
 import com.example.benny.ireg.Class.Constant;
 import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.Helper;
+import com.example.benny.ireg.Class.InputHelper;
 import com.example.benny.ireg.Class.IRDisplay;
 import com.example.benny.ireg.Class.IRFile;
 import com.example.benny.ireg.Class.IRLayoutIntegerInput;
@@ -161,6 +162,9 @@ public class OutputJohansenFragment extends Fragment implements CommandTask.Asyn
 			case R.id.action_fevd:
 				showFevdPopup();
 				return true;
+			case R.id.action_get_residual:
+				runTestShowResidual();
+				return true;
 			case R.id.action_impulse:
 				showImpulsePopup();
 
@@ -190,8 +194,7 @@ public class OutputJohansenFragment extends Fragment implements CommandTask.Asyn
 
 
 	private void runTestShowResidual(){
-
-
+		InputHelper.addVariable(model.getParams().getDataSource(), Helper.get1DArray(model.getEhat()), getActivity());
 	}
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {

@@ -24,6 +24,7 @@ import com.example.benny.ireg.Class.CommandTask;
 import com.example.benny.ireg.Class.Constant;
 import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.Helper;
+import com.example.benny.ireg.Class.InputHelper;
 import com.example.benny.ireg.Class.IRDisplay;
 import com.example.benny.ireg.Class.IRFile;
 import com.example.benny.ireg.Class.IRLayoutIntegerInput;
@@ -145,6 +146,9 @@ public class OutputTVAREstimaFragment extends Fragment implements CommandTask.As
                 return true;
             case R.id.action_impulse:
                 showImpulsePopup();
+                return true;
+            case R.id.action_get_residual:
+                runTestShowResidual();
                 return true;
             case R.id.action_non_normality_test:
                 runNonNormalitytest();
@@ -438,8 +442,7 @@ public class OutputTVAREstimaFragment extends Fragment implements CommandTask.As
 
 
     private void runTestShowResidual() {
-
-
+        InputHelper.addVariable(model.getParams().getDataSource(), Helper.get1DArray(model.getEhat()), getActivity());
     }
 
     /**

@@ -26,6 +26,7 @@ import com.example.benny.ireg.Class.CommandTask;
 import com.example.benny.ireg.Class.Constant;
 import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.Helper;
+import com.example.benny.ireg.Class.InputHelper;
 import com.example.benny.ireg.Class.IRDisplay;
 import com.example.benny.ireg.Class.IRFile;
 import com.example.benny.ireg.Class.IRLayoutIntegerInput;
@@ -173,6 +174,9 @@ public class OutputTwoStepFragment extends Fragment implements CommandTask.Async
             case R.id.action_fevd:
                 showFevdPopup();
                 return true;
+            case R.id.action_get_residual:
+                runTestShowResidual();
+                return true;
             case R.id.action_impulse:
                 showImpulsePopup();
                 return true;
@@ -315,6 +319,7 @@ public class OutputTwoStepFragment extends Fragment implements CommandTask.Async
     //region residual
 
     private void runTestShowResidual() {
+        InputHelper.addVariable(model.getParams().getDataSource(), Helper.get1DArray(model.getEhat()), getActivity());
     }
 
     //endregion

@@ -121,7 +121,7 @@ public class ViewChowBreakFragment extends Fragment   {
                         }
                     }
                     intent.putExtra("breakdates",breakDatesSelected);
-                    intent.putExtra("breakdatesdesc",txtBreakpoint.getText());
+                    intent.putExtra("breakdatesdesc",txtBreakpoint.getText().toString());
 
                     intent.putExtra("varying",llVariable.getVariables());
 

@@ -124,6 +124,7 @@ public class ViewFevdFragment extends Fragment {
                 }catch (Exception e){
                     e.printStackTrace();
                     intent.putExtra("errorMessage",e.getMessage());
+                    getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_CANCELED,intent);
                 }
             }
         });

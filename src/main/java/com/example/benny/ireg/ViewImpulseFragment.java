@@ -142,8 +142,7 @@ public class ViewImpulseFragment extends Fragment {
                     carryData.putExtra("numOfPeriods", numOfPeriods);
                     carryData.putExtra("accShocks",accumulatedShocks);
 
-                    // The caller must have set a target fragment and request code. The result is
-                    // always reported as RESULT_OK.
+                    // The caller must have set a target fragment and request code.
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, carryData);
 
                     // tutup view
@@ -152,6 +151,7 @@ public class ViewImpulseFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     carryData.putExtra("errorMessage",e.getMessage());
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, carryData);
                 }
 
             }

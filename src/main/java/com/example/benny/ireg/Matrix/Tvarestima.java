@@ -399,8 +399,6 @@ public class Tvarestima extends IRVAR implements Serializable {
     }
 
     public Varfevd[] getFevd(final int n, final int[] rsp) throws Exception {
-        this.xv.getColumnCount();
-
         final Matrix ee = this.getEhat();
         // Same lazy fill as in getImpulse; the result order is below, then above.
         if (bhigh == null) {
