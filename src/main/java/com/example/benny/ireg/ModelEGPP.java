@@ -65,6 +65,8 @@ public class ModelEGPP extends BaseModel implements Serializable {
         // a = 1 adds a constant, a = 2 adds a constant and trend, and a = 3 also adds a quadratic
         // trend. The crit lookup and result columns depend on this numbering.
         for (int a = 1; a <= 3; a++) {
+            // every specification starts from the full sample; T is cut by one below
+            T = (int) tmpX.getRowCount();
             Matrix x;
 
             if (a == 1) x = udf.SCSTACK(tmpX, minus_unity);

@@ -217,7 +217,7 @@ public class ViewEGPPFragment extends Fragment implements CommandTask.AsyncTaskC
             txtDependent.setText(Helper.getStringSelectedVariables(regressands));
             txtRegressors.setText(Helper.getStringSelectedVariables(regressors));
             txtKernel.setText(kernels.get(kernel));
-            txtBandwidthMethod.setText(bandwidthMethods.get(bandwidthMethod - 1));
+            txtBandwidthMethod.setText(bandwidthMethods.get(bandwidthMethod));
             // The fixed-at field is visible only for a user-specified bandwidth.
             if (bandwidthMethod == Constant.CHOICE_BANDWIDTH_USER_SPECIFIED) {
                 txtFixedAt.setVisibility(View.VISIBLE);

@@ -211,13 +211,13 @@ public class ViewEstimationsFragment extends Fragment implements OnFragmentAdded
                         @Override
                         public void onYes() {
                             // The row is removed only when the file deletion reports success.
-                            // Modules is re-read either way, so later positions index the sheet's
-                            // current list.
+                            // The sheet is then re-read from the file, so later positions index
+                            // its current list.
                             if (FileCreator.deleteEstimation(getActivity(), projectSheet, model)) {
                                 adapter.removeItem(position);
                                 Helper.setListViewHeightBasedOnChildren(list);
                             }
-                            modules = projectSheet.getModules();
+                            onItemsChange(projectSheet);
                         }
 
                         @Override

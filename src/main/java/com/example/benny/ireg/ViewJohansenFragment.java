@@ -185,7 +185,8 @@ public class ViewJohansenFragment extends Fragment implements CommandTask.AsyncT
             exogenus = Helper.setSelectedVariables(exogenus, params.getExogenus());
             lag = params.getLag();
             devar = params.getDevar();
-            decv = params.getDecv();
+            // the stored type less devar is its position in the trimmed decvs list
+            decv = params.getDecv() - devar;
             nvec = params.getNvec();
             initView();     //set text view
         }
@@ -196,11 +197,11 @@ public class ViewJohansenFragment extends Fragment implements CommandTask.AsyncT
         llEndogenus = new IRLayoutMultiVariable(endogenus, txtEndogenus, getString(R.string.endogenous_variable), R.id.llEndogenus, currentView, getActivity());
         llExogenus = new IRLayoutMultiVariable(exogenus, txtExogenus, getString(R.string.exogenous_variable), R.id.llExogenus, currentView, getActivity());
         llDevar = new IRLayoutSingleString(devars, txtDevar, getString(R.string.devar), R.id.llDevar, currentView, getActivity());
-        llDecv = new IRLayoutSingleString(decvs, txtDecv, getString(R.string.decv), R.id.llDecv, currentView, getActivity());
 
         llDevar.setOnChooseListener(new OnOKListener() {
             @Override
             public void onChoose(int output) {
+                devar = output;
                 resynceDecv();
             }
             @Override
@@ -259,16 +260,17 @@ public class ViewJohansenFragment extends Fragment implements CommandTask.AsyncT
                         params.setEndogenus(llEndogenus.getVariables());
                         params.setExogenus(llExogenus.getVariables());
                         params.setDevar(llDevar.getSelectedIndex());
-                        // decv is a position in the trimmed decvs list. For the constant case it
-                        // is raised by one before it is stored. For constant-with-trend it is set
-                        // to that type outright.
+                        // decv is a position in the trimmed decvs list. For the constant case the
+                        // stored type is one higher. For constant-with-trend it is that type
+                        // outright.
+                        int decvType = decv;
                         if (llDevar.getSelectedIndex() == Constant.DEVAR_TYPE_CONSTANT) {
-                            decv += 1;
+                            decvType += 1;
                         }
                         if (llDevar.getSelectedIndex() == Constant.DEVAR_TYPE_CONSTANT_TREND) {
-                            decv = Constant.DEVAR_TYPE_CONSTANT_TREND;
+                            decvType = Constant.DEVAR_TYPE_CONSTANT_TREND;
                         }
-                        params.setDecv(decv);
+                        params.setDecv(decvType);
                         params.setLag(lag);
                         params.setNvec(nvec);
                         params.setTimeSeriesID(timeSeriesID);

@@ -272,8 +272,8 @@ public class ViewLagLengthTestFragment extends Fragment implements CommandTask.A
 
                 try {
                     // At least one endogenous variable and a lag of 1 or more are required;
-                    // exogenous may be empty. A failure here only records the message, and the
-                    // task is not started.
+                    // exogenous may be empty. A failure here is shown at once, and the task is
+                    // not started.
                     if (Helper.selectedVariableCount(llEndogenus.getVariables()) == 0 || lag < 1) {
                         throw new Exception(getString(R.string.check_input_details));
                     }
@@ -281,7 +281,7 @@ public class ViewLagLengthTestFragment extends Fragment implements CommandTask.A
                     execute();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setMessage(e.getMessage());
+                    Tips.showMessage(getActivity(), "Error", e.getMessage());
                 }
             }
 

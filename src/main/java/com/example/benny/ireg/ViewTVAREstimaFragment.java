@@ -323,6 +323,8 @@ public class ViewTVAREstimaFragment extends Fragment implements  CommandTask.Asy
                         params.setExogenusWithoutEffect(llExogenusWithoutEffect.getVariables());
                         params.setExogenusWithEffect(llExogenusWithEffect.getVariables());
                         params.setThresholdVariable(llThresholdVariable.getVariable());
+                        // the whole list is what a re-opened estimation reads back
+                        params.setThresholdVariables(llThresholdVariable.getVariables());
                         params.setLag(lag);
                         params.setTrin(trin);
                         params.setBreakDate(llBreakDate.getSelectedIndex());

@@ -145,9 +145,10 @@ public class Tvarestima extends IRVAR implements Serializable {
         final List<String> exoTctName = Helper.getSelectedVariables(params.getExogenusWithoutEffect());
         final List<String> exoWctName = Helper.getSelectedVariables(params.getExogenusWithEffect());
 
+        // Equations follow the columns of y, which Tvardata stacks as (without effect, with effect).
         final List<String> yName = new ArrayList<String>();
-        yName.addAll(endoWctName);
         yName.addAll(endoTctName);
+        yName.addAll(endoWctName);
 
         final List<String> variable = new ArrayList<String>();
 
