@@ -111,7 +111,7 @@ public class ModelCrossSection extends BaseModel implements Serializable {
                 // For WLS, the observation count and df come from the unweighted statistics, while
                 // the displayed fit summary is the weighted sumstat.
                 this.nobs= this.unweightedStatistics.getNobs();
-                this.df = this.unweightedStatistics.getDf();
+                this.df = nobs - this.unweightedStatistics.getDf();
                 // ncoef is derived rather than read: 50 observations and 47 degrees of freedom
                 // give 3. summaryOutput and robust use it for degrees of freedom.
                 this.ncoef = nobs - df;

@@ -268,7 +268,7 @@ public class ModelWls extends ModelCrossSection implements Serializable{
 
         //F-test
         if(!(Double.isInfinite(fstat) || Double.isNaN(fstat))){
-            if(fstat > 0) fprob = Calc.FDIST(fstat, df-1, noc);
+            if(fstat > 0) fprob = Calc.FDIST(fstat, noc-1, df);
         }
 
 
@@ -329,10 +329,10 @@ public class ModelWls extends ModelCrossSection implements Serializable{
         }
         coefs4ExportCsv.add(String.valueOf(nobs));
         coefs.add(Helper.valueOf(nobs));
-        coefs4ExportCsv.add(String.valueOf(df));
-        coefs.add(Helper.valueOf(df));
         coefs4ExportCsv.add(String.valueOf(noc));
         coefs.add(Helper.valueOf(noc));
+        coefs4ExportCsv.add(String.valueOf(df));
+        coefs.add(Helper.valueOf(df));
         coefs4ExportCsv.add(String.valueOf(lolikhood));
         coefs.add(Helper.valueOf(lolikhood));
         coefs4ExportCsv.add(String.valueOf(aic));

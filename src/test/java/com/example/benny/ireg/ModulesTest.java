@@ -105,6 +105,8 @@ public class ModulesTest {
         double[] w = d.get("w");
         double[] b = ols(weighted(d.get("y"), w), weighted(d.get("CONSTANT"), w), weighted(d.get("x"), w));
         assertEquals(b[1], value("x"), 1e-4);
+        assertEquals(2, value(app.getString(R.string.ncoef)), 0);
+        assertEquals(28, value(app.getString(R.string.df)), 0);
     }
 
     @Test

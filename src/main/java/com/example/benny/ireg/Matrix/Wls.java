@@ -107,7 +107,7 @@ public class Wls implements Serializable{
         this.sumstat.setFstat(fstat);
         this.sumstat.setNobs(nObs);
         // The degrees of freedom stored in the summary are df1 - 1, while the unweighted block
-        // stores nCoef - 1.
+        // stores the coefficient count nCoef.
         this.sumstat.setDf(df1-1);
 
         this.unweightedStatistics = new UnweightedStatistics();
@@ -118,7 +118,7 @@ public class Wls implements Serializable{
         this.unweightedStatistics.setAdjrsquaru(adjrsquaru);
         this.unweightedStatistics.setDwu(dwu);
         this.unweightedStatistics.setNobs(nObs);
-        this.unweightedStatistics.setDf(dfUnweight);
+        this.unweightedStatistics.setDf(nCoef);
 
         this.tstat = tstat;
         this.se = seb;
