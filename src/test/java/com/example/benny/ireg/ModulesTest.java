@@ -359,6 +359,9 @@ public class ModulesTest {
         run(OutputTVAREstimaFragment.class);
         // q >= 30 is the upper regime: q(t) = t + 1
         assertEquals(regimes(d, 29)[2], value("Equation : y1", "AboveL1_y1"), 1e-4);
+        double f = value(app.getString(R.string.fstat));
+        double prob = value(app.getString(R.string.prob_fstat));
+        assertTrue(prob >= 0 && prob <= 1 && prob != f);
     }
 
     @Test

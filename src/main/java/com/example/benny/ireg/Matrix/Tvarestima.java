@@ -233,7 +233,7 @@ public class Tvarestima extends IRVAR implements Serializable {
 
 
             column2.add(Helper.valueOf(varstat.getFstatv()[i]));
-            column2.add(varstat.getFstatv()[i] != null ? Helper.valueOf(varstat.getFstatv()[i]) : "#NUM!");
+            column2.add(varstat.getFstatv()[i] != null ? Helper.valueOf(Calc.FDIST(varstat.getFstatv()[i], varstat.getNxvar() - 1, y.getRowCount() - varstat.getNxvar())) : "#NUM!");
             column4.add(Helper.valueOf(varstat.getLolikv()[i]));
             column4.add(Helper.valueOf(varstat.getAicv()[i]));
             column4.add(Helper.valueOf(varstat.getScv()[i]));
