@@ -36,6 +36,7 @@ import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.Helper;
 import com.example.benny.ireg.Class.IRDisplay;
 import com.example.benny.ireg.Class.IRFile;
+import com.example.benny.ireg.Class.OnFragmentAddedListener;
 import com.example.benny.ireg.Class.TemplateOutput;
 import com.example.benny.ireg.Class.TimeSeriesLabel;
 import com.example.benny.ireg.Class.Tips;
@@ -43,7 +44,7 @@ import com.example.benny.ireg.Class.Tips;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class ActivityMainMenu extends AppCompatActivity {
+public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAddedListener {
     private static final String TAG_DESC_STAT =  "desc_stat";
     private static final String TAG_OLS = "ols";
     private static final String TAG_WLS = "wls";
@@ -507,9 +508,7 @@ public class ActivityMainMenu extends AppCompatActivity {
 
     /**
      * Rebuilds the fragment for the current selection from the menu id at navItemIndex. Ids with
-     * no case below, such as nav_johansen, nav_two_step, nav_lag_length_test,
-     * nav_variable_selection_test and nav_ranktest, get a ViewHomeFragment, which loadHomeFragment
-     * still adds under their own tag.
+     * no case below get a ViewHomeFragment, which loadHomeFragment still adds under their own tag.
      */
     private Fragment getMainContent() {
         Fragment fragment;
@@ -521,13 +520,12 @@ public class ActivityMainMenu extends AppCompatActivity {
             case R.id.nav_wls:
             case R.id.nav_ivls:
             case R.id.nav_w2sls:
-            case R.id.nav_descriptive_statistic:
                 fragment = new ViewSingleEquationFragment();
                 bundle.putSerializable("dataSource", dataSource);
                 bundle.putSerializable("timeSeriesID", timeSeriesID);
-                // All five items get the same olsType, so these arguments do not say which of them
-                // was picked.
-                bundle.putSerializable("olsType", Constant.REG_WIV);
+                bundle.putSerializable("olsType", resourceID == R.id.nav_ols ? Constant.REG_OLS
+                        : resourceID == R.id.nav_wls ? Constant.REG_WLS
+                        : resourceID == R.id.nav_ivls ? Constant.REG_IV : Constant.REG_WIV);
                 bundle.putSerializable("dataType", dataType);
                 fragment.setArguments(bundle);
                 return fragment;
@@ -556,7 +554,10 @@ public class ActivityMainMenu extends AppCompatActivity {
                 fragment.setArguments(bundle);
                 return fragment;
             case R.id.nav_panel:
-                fragment = new ViewPanelFragment();
+            case R.id.nav_descriptive_statistic:
+                // Both forms read the same argument keys.
+                fragment = resourceID == R.id.nav_panel ? new ViewPanelFragment() : new ViewDescriptiveStatisticsFragment();
+                bundle.putSerializable("dataType", dataType);
                 bundle.putSerializable("dataSource", dataSource);
                 bundle.putSerializable("dataString", dataString);
                 bundle.putSerializable("timeSeriesID", timeSeriesID);
@@ -572,7 +573,21 @@ public class ActivityMainMenu extends AppCompatActivity {
             case R.id.nav_lag_length_test_var:
             case R.id.nav_stability_test_var:
             case R.id.nav_var_granger:
-                fragment = new ViewVARFragment();
+            case R.id.nav_lag_length_test:
+            case R.id.nav_variable_selection_test:
+            case R.id.nav_ranktest:
+            case R.id.nav_two_step:
+            case R.id.nav_johansen:
+                // The forms of the module screen; the VECM items test on the Johansen model.
+                if (resourceID == R.id.nav_var) fragment = new ViewVARFragment();
+                else if (resourceID == R.id.nav_stability_test_var) fragment = new ViewStabilityTestFragment();
+                else if (resourceID == R.id.nav_ranktest) fragment = new ViewRanktestFragment();
+                else if (resourceID == R.id.nav_two_step) fragment = new ViewTwoStepFragment();
+                else if (resourceID == R.id.nav_johansen) fragment = new ViewJohansenFragment();
+                else if (resourceID == R.id.nav_var_granger || resourceID == R.id.nav_variable_selection_test) fragment = new ViewVariableSelectionTest();
+                else fragment = new ViewLagLengthTestFragment();
+                bundle.putInt("varType", resourceID == R.id.nav_lag_length_test || resourceID == R.id.nav_variable_selection_test
+                        ? Constant.VARTYPE_JOHANSEN : Constant.VARTYPE_VAR);
                 bundle.putSerializable("dataSource", dataSource);
                 bundle.putSerializable("timeSeriesID", timeSeriesID);
                 fragment.setArguments(bundle);
@@ -582,7 +597,11 @@ public class ActivityMainMenu extends AppCompatActivity {
             case R.id.nav_favar:
             case R.id.nav_breakpoint_test:
             case R.id.nav_breakpoint_var: {
-                fragment = new ViewFAVARFragment();
+                if (resourceID == R.id.nav_favar) fragment = new ViewFAVARFragment();
+                else if (resourceID == R.id.nav_tvar_select || resourceID == R.id.nav_breakpoint_test) fragment = new ViewTVARSelectFragment();
+                else fragment = new ViewTVAREstimaFragment();
+                bundle.putInt("varType", resourceID == R.id.nav_tvar_select || resourceID == R.id.nav_tvar_estima
+                        ? Constant.VARTYPE_TVAR : Constant.VARTYPE_BREAKPOINT);
                 bundle.putSerializable("dataSource", dataSource);
                 bundle.putSerializable("timeSeriesID", timeSeriesID);
                 fragment.setArguments(bundle);
@@ -591,7 +610,8 @@ public class ActivityMainMenu extends AppCompatActivity {
             case R.id.nav_logit:
             case R.id.nav_probit:
             case R.id.nav_threshold_ols:
-                fragment = new ViewThresholdFragment();
+                fragment = resourceID == R.id.nav_threshold_ols ? new ViewThresholdFragment() : new ViewBinaryFragment();
+                bundle.putInt("binaryType", resourceID == R.id.nav_logit ? Constant.BINARY_TYPE_LOGIT : Constant.BINARY_TYPE_PROBIT);
                 bundle.putSerializable("dataSource", dataSource);
                 bundle.putSerializable("timeSeriesID", timeSeriesID);
                 bundle.putSerializable("dataType", dataType);
@@ -1066,5 +1086,15 @@ public class ActivityMainMenu extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onAdded(boolean isAdded) {
+
+    }
+
+    @Override
+    public void onItemsChange(IRFile file) {
+
     }
 }

@@ -3,6 +3,7 @@ package com.example.benny.ireg;
 import android.content.res.Resources;
 
 import com.example.benny.ireg.Class.CrossSectionParams;
+import com.example.benny.ireg.Class.Dictionary;
 import com.example.benny.ireg.Class.Helper;
 import com.example.benny.ireg.Class.UDF;
 
@@ -79,6 +80,13 @@ public class ModelSingleEquation extends BaseModel implements Serializable {
     this.residual = residual;
 
     return residual;
+  }
+
+  /**
+   * The result table; each model and test class overrides it.
+   */
+  public Dictionary<String, Dictionary<String, String>> getOutput() throws Exception {
+    return null;
   }
 
   public int getRegType() {

@@ -59,6 +59,7 @@ import com.example.benny.ireg.IVLS.IVLSTestRamseyReset;
 import com.example.benny.ireg.IVLS.IVLSTestRedundantVariables;
 import com.example.benny.ireg.IVLS.IVLSTestRestrict;
 import com.example.benny.ireg.OLS.OLSSerialCorrelation;
+import com.example.benny.ireg.OLS.OLSTestChowBreak;
 import com.example.benny.ireg.OLS.OLSTestForecast;
 import com.example.benny.ireg.OLS.OLSTestHeteroArch;
 import com.example.benny.ireg.OLS.OLSTestHeteroBPG;
@@ -79,6 +80,7 @@ import com.example.benny.ireg.W2SLS.W2SLSInclussion;
 import com.example.benny.ireg.W2SLS.W2SLSSerialCorrelation;
 import com.example.benny.ireg.WLS.ModelWLS;
 import com.example.benny.ireg.WLS.WLSTestBGCorrelation;
+import com.example.benny.ireg.WLS.WLSTestChowBreak;
 import com.example.benny.ireg.WLS.WLSTestForecast;
 import com.example.benny.ireg.WLS.WLSTestHeteroArch;
 import com.example.benny.ireg.WLS.WLSTestHeteroBPG;
@@ -1032,6 +1034,7 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
                 outputType = Constant.OUTPUT_TYPE_POSTEST;
                 templateOutput = null;
                 headerInfo = modelPostest.getHeaderInfo();
+                output = modelPostest.getOutput();
                 summary = null;
             } catch (Exception e) {
                 isException = true;
@@ -1101,6 +1104,8 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
                         templateOutput = ((com.example.benny.ireg.OLS.ModelOLS) model).getOutput(getActivity());
                         mainTemplateOutput = templateOutput;
                     } else {
+                        // getOutput also stores the summary that getSummary returns.
+                        output = model.getOutput();
                         mainOutput = output;
                         summary = model.getSummary();
                         mainSummary = summary;
@@ -1162,12 +1167,32 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CHOWBREAK) {
+            try {
+                // The break form sends the positions of the chosen dates and the varying
+                // regressors; the test runs here. The item is shown for OLS and WLS only.
+                ArrayList<String> breakPoints = new ArrayList<>();
+                for (Integer i : (ArrayList<Integer>) data.getSerializableExtra("breakdates")) {
+                    breakPoints.add(params.getTimeSeriesID()[i]);
+                }
+                ArrayList<Variable> varying = (ArrayList<Variable>) data.getSerializableExtra("varying");
+                modelPostest = model.getRegType() == Constant.REG_OLS
+                        ? new OLSTestChowBreak((com.example.benny.ireg.OLS.ModelOLS) model, varying, breakPoints, getResources())
+                        : new WLSTestChowBreak((ModelWLS) model, varying, breakPoints, getResources());
+                startPostestHeavyProcessing();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Tips.showMessage(getActivity(), "Error", e.getMessage());
+            }
+            return;
+        }
         if (resultCode == Activity.RESULT_OK) {
             try {
                 // RESULT_OK carries the test table under "olsOutput" and its header under
-                // "olsHeader". summary is cleared and outputType set, so the table draws as a
-                // post-estimation result.
+                // "olsHeader". The template and summary are cleared and outputType set, so the
+                // table draws as a post-estimation result.
                 output = (Dictionary<String, Dictionary<String, String>>) data.getSerializableExtra("olsOutput");
+                templateOutput = null;
                 summary = null;
                 outputType = Constant.OUTPUT_TYPE_POSTEST;
                 headerInfo = data.getStringExtra("olsHeader");

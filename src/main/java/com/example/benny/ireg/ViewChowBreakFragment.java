@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.benny.ireg.Adapter.StringAdapter;
+import com.example.benny.ireg.Class.CrossSectionParams;
 import com.example.benny.ireg.Class.IRLayoutMultiString;
 import com.example.benny.ireg.Class.IRLayoutMultiVariable;
 import com.example.benny.ireg.Class.Loading;
@@ -24,8 +25,8 @@ import com.example.benny.ireg.Class.Variable;
 import java.util.ArrayList;
 
 /**
- * Screen for choosing Chow-test break dates and varying regressors from the ModelCrossSection
- * passed under "model"; the choices go back to the target fragment.
+ * Screen for choosing Chow-test break dates and varying regressors from the model passed under
+ * "model"; the choices go back to the target fragment.
  */
 public class ViewChowBreakFragment extends Fragment   {
 
@@ -34,7 +35,7 @@ public class ViewChowBreakFragment extends Fragment   {
 
     private StringAdapter equationAdapter;
 
-    private ModelCrossSection model;
+    private CrossSectionParams params;
 
     private ProgressDialog loading;
 
@@ -77,7 +78,9 @@ public class ViewChowBreakFragment extends Fragment   {
         super.onCreate(savedInstanceState);
         loading = Loading.create(getActivity(), getString(R.string.loading_items));
        if (getArguments() != null) {
-           model=(ModelCrossSection) getArguments().getSerializable("model");
+           // The module screen hands a ModelCrossSection, the legacy screen a ModelSingleEquation.
+           Object model = getArguments().getSerializable("model");
+           params = model instanceof ModelSingleEquation ? ((ModelSingleEquation) model).getParams() : ((ModelCrossSection) model).getParams();
        }
     }
 
@@ -95,7 +98,7 @@ public class ViewChowBreakFragment extends Fragment   {
 
             // One candidate per time-series ID, in the same order, so a selected index x refers to
             // timeSeriesID[x].
-            String[] timeSeriesID=model.getParams().getTimeSeriesID();
+            String[] timeSeriesID=params.getTimeSeriesID();
             for (int i=0;i<timeSeriesID.length;i++) {
                breakPoints.add(timeSeriesID[i]);
             }
@@ -148,7 +151,7 @@ public class ViewChowBreakFragment extends Fragment   {
 
         // Only regressors already selected in the model are offered. Each is wrapped in a new
         // Variable so selection changes here do not touch the model's own objects.
-        ArrayList<Variable> variables=model.getParams().getRegressors();
+        ArrayList<Variable> variables=params.getRegressors();
         for (int i=0;i<variables.size();i++){
             Variable obj=variables.get(i);
             if(obj.isSelected()) {

@@ -214,9 +214,7 @@ public class ViewSingleEquationFragment extends Fragment {
             // llInstrument stays null for other regression types. Only the IV branch and the final
             // branch of doInBackground read it.
             if (olsType == Constant.REG_IV || olsType == Constant.REG_WIV) {
-                // Instrument candidates come from the same regressors list as the explanatory
-                // variables.
-                llInstrument = new IRLayoutMultiVariable(regressors, txtInstruments,
+                llInstrument = new IRLayoutMultiVariable(instruments, txtInstruments,
                         getString(R.string.instruments),
                         R.id.llInstrument, currentView, getActivity());
                 llInstrument.setVisibility(android.view.View.VISIBLE);

@@ -114,6 +114,10 @@ public class ViewTVARSelectFragment extends Fragment implements CommandTask.Asyn
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                // The drawer of ActivityMainMenu hands the data itself.
+                dataSource = (Dictionary<String, double[]>) getArguments().getSerializable("dataSource");
+                timeSeriesID = (String[]) getArguments().getSerializable("timeSeriesID");
             }
             varType = getArguments().getInt("varType");
         }
