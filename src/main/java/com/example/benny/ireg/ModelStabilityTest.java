@@ -107,6 +107,9 @@ public class ModelStabilityTest extends BaseModel implements Serializable {
                         } else if (latestCplxIdx != -1) {
                             eigIm = eig1[i][latestCplxIdx];
                         }
+                    } else if (latestCplxIdx != -1) {
+                        // The last element can still be the second member of a pair.
+                        eigIm = eig1[i][latestCplxIdx];
                     }
                     // Example: 0.6 ± 0.8i gives modulus 1.0.
                     double modulus = Math.sqrt(Math.pow(eigRe, 2) + Math.pow((eigIm != null) ? eigIm : 0, 2));

@@ -68,7 +68,7 @@ public class ModelTwoStep extends IRVAR implements Serializable
 		Matrix Y0h = linalg.firstDif(y);
 
 		yv = linalg.SCGETROWS(Y0h,nlag+1, (int)Y0h.getRowCount());
-		xv = linalg.SCSTACK(linalg.varmakelag(Y0h,nlag),linalg.SCGETROWS(ecm,nlag+1,nobs-1));
+		xv = linalg.SCSTACK(linalg.SCGETROWS(ecm,nlag+1,nobs-1),linalg.varmakelag(Y0h,nlag));
 		// Only user exogenous columns decide this. With none, the constant or trend columns built
 		// into x above are not appended to xv.
 		if (nexog>0)
@@ -93,7 +93,7 @@ public class ModelTwoStep extends IRVAR implements Serializable
 	}
 	public Vecirf getImpulse(int periods, int shock, int[] cumulative, ArrayList<String> variableNames) throws Exception
 	{
-		// The regressor count follows xv as built: lagged differences, error-correction terms and
+		// The regressor count follows xv as built: error-correction terms, lagged differences and
 		// any exogenous columns.
 		int nreg = (int)xv.getColumnCount();
 		Matrix Ehat = getEhat();

@@ -14,6 +14,7 @@ import com.example.benny.ireg.Class.Dictionary;
 import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.IRFile;
 
+import org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +124,31 @@ public class MissingModuleFormsTest {
         // the cointegrating vector normalised on y1: minus the OLS slope of y1 on y2 (no constant)
         List<String> texts = texts(content());
         assertTrue(texts.toString(), texts.contains("-2.2656"));
+
+        // D_y1 on the lagged long-run residual and the lagged differences: the CointEq1 row shows
+        // the first coefficient
+        double y1y2 = 0, y2y2 = 0;
+        for (int t = 0; t < N; t++) {
+            y1y2 += y1[t] * y2[t];
+            y2y2 += y2[t] * y2[t];
+        }
+        double slope = y1y2 / y2y2;
+        double[] dy1 = new double[N - 2];
+        double[][] x = new double[N - 2][];
+        for (int t = 2; t < N; t++) {
+            dy1[t - 2] = y1[t] - y1[t - 1];
+            x[t - 2] = new double[]{y1[t - 1] - slope * y2[t - 1], y1[t - 1] - y1[t - 2], y2[t - 1] - y2[t - 2]};
+        }
+        List<String> ec = texts.subList(texts.indexOf("Error Correction"), texts.size());
+        assertEquals(ols(dy1, x)[0], Double.parseDouble(ec.get(ec.indexOf("CointEq1") + 1)), 1e-4);
+    }
+
+    /** Least-squares coefficients of y on the rows of x, no intercept. */
+    private static double[] ols(double[] y, double[][] x) {
+        OLSMultipleLinearRegression regression = new OLSMultipleLinearRegression();
+        regression.setNoIntercept(true);
+        regression.newSampleData(y, x);
+        return regression.estimateRegressionParameters();
     }
 
     /** y1 jumps by 10 once q, which counts the periods, exceeds 20. */

@@ -220,6 +220,16 @@ public class ModulesTest {
         // the larger root of the 2 x 2 companion matrix (real here)
         double trace = a[0] + b[1], det = a[0] * b[1] - a[1] * b[0];
         assertEquals((trace + Math.sqrt(trace * trace - 4 * det)) / 2, value("Modulus"), 1e-4);
+
+        back();
+        pickMany(R.id.llEndogenus, "y1", "y2", "c1", "c2");
+        run(OutputSimpleFragment.class);
+        x = lags(1, d.get("c1"), d.get("c2"));
+        a = ols(from(d.get("c1"), 1), x);
+        b = ols(from(d.get("c2"), 1), x);
+        // a complex pair: both roots have the modulus sqrt(det); the cells run row by row
+        // (Root, Imaginary, Modulus), so the last root's modulus is six cells after its heading
+        assertEquals(Math.sqrt(a[0] * b[1] - a[1] * b[0]), value("Modulus", 6), 1e-4);
     }
 
     @Test
@@ -538,17 +548,22 @@ public class ModulesTest {
         return sheet("Households", DataType.CrossSection, names, v);
     }
 
-    /** y2 a random walk; y1 = 2 y2 + e; q counts the periods; yb = 2 y2 shifted by 10 from period 31. */
+    /**
+     * y2 a random walk; y1 = 2 y2 + e; q counts the periods; yb = 2 y2 shifted by 10 from period 31;
+     * c1, c2 a VAR(1) whose roots are 0.5 ± 0.5i.
+     */
     private IRFile timeSeries() {
-        Random random = new Random(5);
+        Random random = new Random(5), other = new Random(9);
         int n = PERIODS;
-        String[] names = {"y1", "y2", "q", "yb"};
+        String[] names = {"y1", "y2", "q", "yb", "c1", "c2"};
         double[][] v = new double[names.length][n];
         for (int i = 0; i < n; i++) {
             v[1][i] = (i > 0 ? v[1][i - 1] : 0) + random.nextGaussian();
             v[0][i] = 2 * v[1][i] + random.nextGaussian();
             v[2][i] = i + 1;
             v[3][i] = 2 * v[1][i] + (i >= n / 2 ? 10 : 0) + 0.5 * random.nextGaussian();
+            v[4][i] = (i > 0 ? 0.5 * v[4][i - 1] - 0.5 * v[5][i - 1] : 0) + other.nextGaussian();
+            v[5][i] = (i > 0 ? 0.5 * v[4][i - 1] + 0.5 * v[5][i - 1] : 0) + other.nextGaussian();
         }
         return sheet("Macro", DataType.TimeSeries, names, v);
     }
