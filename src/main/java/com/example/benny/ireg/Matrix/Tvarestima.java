@@ -315,7 +315,7 @@ public class Tvarestima extends IRVAR implements Serializable {
                     {
                         realIdx = j;
                         imagPart = vecData[i][j + 1];
-                    } else if (j < nobs - 1 && realIdx != -1) {
+                    } else if (realIdx != -1) {
                         imagPart = vecData[i][realIdx];
                     }
 
