@@ -89,7 +89,8 @@ public class ModelTwoStep extends IRVAR implements Serializable
 	@Override
 	public Matrix getCoinvecTstat()
 	{
-		return linalg.SCTRAN(DenseMatrix.Factory.importFromArray(lreq.getCointrat()));
+		// OutputBuilder pairs these rows with the rows of getCoinvec below the nvec normalised ones
+		return linalg.SCGETROWS(linalg.SCTRAN(DenseMatrix.Factory.importFromArray(lreq.getCointrat())), nlrvec + 1);
 	}
 	public Vecirf getImpulse(int periods, int shock, int[] cumulative, ArrayList<String> variableNames) throws Exception
 	{
