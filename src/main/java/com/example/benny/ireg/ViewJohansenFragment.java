@@ -203,6 +203,9 @@ public class ViewJohansenFragment extends Fragment implements CommandTask.AsyncT
             public void onChoose(int output) {
                 devar = output;
                 resynceDecv();
+                // keep the shown choice where the new list has it, else its first entry
+                decv = Math.max(0, decvs.indexOf(txtDecv.getText().toString()));
+                txtDecv.setText(decvs.get(decv));
             }
             @Override
             public void onChoose(String output) {

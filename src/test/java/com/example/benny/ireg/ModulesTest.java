@@ -453,8 +453,8 @@ public class ModulesTest {
         assertTrue(texts().get(0), texts().get(0).endsWith(": None\nCointegrating equation specification : Constant"));
 
         back();
+        // the shown "Constant" stays chosen when the VAR deterministics change
         pick(R.id.llDevar, "Constant");
-        pick(R.id.llDecv, "Constant");
         for (int i = 0; i < 2; i++) {
             run(OutputJohansenFragment.class);
             assertTrue(texts().get(0), texts().get(0).endsWith(": Constant\nCointegrating equation specification : Constant"));
