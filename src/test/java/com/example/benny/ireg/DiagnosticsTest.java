@@ -1,15 +1,11 @@
 package com.example.benny.ireg;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -17,8 +13,6 @@ import android.widget.TextView;
 import com.example.benny.ireg.Class.Constant;
 import com.example.benny.ireg.Class.DataType;
 import com.example.benny.ireg.Class.Dictionary;
-import com.example.benny.ireg.Class.FileCreator;
-import com.example.benny.ireg.Class.IRFile;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.LUDecomposition;
@@ -27,12 +21,9 @@ import org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +33,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import static android.os.Looper.getMainLooper;
+import static com.example.benny.ireg.Steps.dialog;
+import static com.example.benny.ireg.Steps.idle;
+import static com.example.benny.ireg.Steps.number;
+import static com.example.benny.ireg.Steps.ok;
+import static com.example.benny.ireg.Steps.pickRow;
+import static com.example.benny.ireg.Steps.rows;
+import static com.example.benny.ireg.Steps.tick;
+import static com.example.benny.ireg.Steps.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 7: the diagnostics menu of a single-equation result, from an estimation run in the form
@@ -463,27 +460,7 @@ public class DiagnosticsTest {
         double[] ones = new double[N];
         Arrays.fill(ones, 1);
         data.put(Constant.CONST_LABEL, ones);
-        IRFile sheet = new IRFile();
-        sheet.setName("diagnostics" + sheets++);
-        sheet.setVariables(data);
-        String[] ids = new String[N];
-        for (int i = 0; i < N; i++) {
-            ids[i] = String.valueOf(1980 + i);
-        }
-        sheet.setTimeSeriesID(ids);
-        sheet.setDataType(dataType);
-        Context context = RuntimeEnvironment.getApplication();
-        try {
-            FileCreator.createFile(context, sheet);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Intent intent = new Intent(context, ActivityMainModule.class)
-                .putExtra("projectSheet", FileCreator.reshapProjectSheet(sheet))
-                .putExtra("baseModelId", 0L)
-                .putExtra("currentTag", type);
-        activity = Robolectric.buildActivity(ActivityMainModule.class, intent).setup().get();
-        idle();
+        activity = Steps.form(type, "diagnostics" + sheets++, dataType, data);
 
         click(R.id.llDependent);
         pickRow(0);
@@ -529,58 +506,12 @@ public class DiagnosticsTest {
         return hidden;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void number(String text) {
-        AlertDialog dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.input_number)).setText(text);
-        ok(dialog);
-    }
-
-    /** Taps a row of the single-choice dialog on screen. */
-    private static void pickRow(int position) {
-        ListView list = (ListView) dialog().findViewById(R.id.list_variable);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        idle();
-    }
-
-    /** Toggles rows of the multiple-choice dialog on screen, then OK. */
-    private static void tick(int... positions) {
-        AlertDialog dialog = dialog();
-        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
-        for (int position : positions) {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        }
-        ok(dialog);
-    }
-
-    private static List<String> rows(AlertDialog dialog) {
-        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.addAll(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
     private void click(int id) {
-        activity.findViewById(R.id.content_main).findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
+        Steps.click(activity.findViewById(R.id.content_main), id);
     }
 
     private List<String> texts() {
-        return texts(activity.findViewById(R.id.content_main));
+        return Steps.texts(activity.findViewById(R.id.content_main));
     }
 
     private void assertHeader(String start) {
@@ -592,25 +523,6 @@ public class DiagnosticsTest {
         List<String> texts = texts();
         assertTrue(label + " not in " + texts, texts.contains(label));
         return Double.parseDouble(texts.get(texts.indexOf(label) + offset));
-    }
-
-    private static List<View> views(View view) {
-        List<View> all = new ArrayList<>();
-        all.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.addAll(views(((ViewGroup) view).getChildAt(i)));
-        }
-        return all;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (View v : views(view)) {
-            if (v instanceof TextView) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
     }
 
     // ---- reference figures

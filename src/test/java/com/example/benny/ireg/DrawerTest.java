@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.benny.ireg.Class.DataType;
@@ -30,11 +29,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import static android.os.Looper.getMainLooper;
+import static com.example.benny.ireg.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +127,7 @@ public class DrawerTest {
     public void residualTestReadsItsOwnResult() throws Exception {
         regress(R.id.nav_ols);
         shadowOf(menu).clickMenuItem(R.id.action_bpg);
-        checkInDialog(1, 2);
+        Steps.tick(1, 2);
         // 40 times the R-squared of resid^2 on (c, x)
         assertShows("Heteroskedasticity Test: Breusch-Pagan-Godfrey", "Obs*R-squared", "0.6683");
     }
@@ -481,7 +480,7 @@ public class DrawerTest {
         shadowOf(hub).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         menu = Robolectric.buildActivity(ActivityMainMenu.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
-        checkRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_variable), type.ordinal());
+        Steps.pickRow(type.ordinal());
         AlertDialog setup = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) setup.findViewById(R.id.txtProjectSheet)).setText("Data");
         if (timeSeriesColumn >= 0) {
@@ -543,8 +542,7 @@ public class DrawerTest {
         click(R.id.llWeight);
         AlertDialog calculator = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(tap(calculator.getWindow().getDecorView(), variable));
-        calculator.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.ok(calculator);
     }
 
     private View content() {
@@ -552,45 +550,27 @@ public class DrawerTest {
     }
 
     private void click(int id) {
-        content().findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.click(content(), id);
     }
 
     private void type(int id, String text) {
-        ((TextView) content().findViewById(id)).setText(text);
+        Steps.type(content(), id, text);
     }
 
     /** Taps a row of the single-choice dialog that the row with this id opens. */
     private void pick(int id, int position) {
-        click(id);
-        checkRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_variable), position);
+        Steps.pick(content(), id, position);
     }
 
     private void pickIn(AlertDialog dialog, int id, int position) {
         dialog.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-        checkRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_variable), position);
+        Steps.idle();
+        Steps.pickRow(position);
     }
 
     /** Ticks rows of the multiple-choice dialog that the row with this id opens, then OK. */
     private void pickMany(int id, int... positions) {
-        click(id);
-        checkInDialog(positions);
-    }
-
-    private void checkInDialog(int... positions) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
-        for (int position : positions) {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void checkRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(getMainLooper()).idle();
+        Steps.pickMany(content(), id, positions);
     }
 
     private static boolean tap(View view, String text) {
@@ -621,17 +601,5 @@ public class DrawerTest {
 
     private String shown() {
         return String.join(" | ", texts(content()));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

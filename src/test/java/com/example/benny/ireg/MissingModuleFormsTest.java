@@ -1,39 +1,27 @@
 package com.example.benny.ireg;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.benny.ireg.Class.DataType;
 import com.example.benny.ireg.Class.Dictionary;
-import com.example.benny.ireg.Class.FileCreator;
-import com.example.benny.ireg.Class.IRFile;
 
 import org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import static android.os.Looper.getMainLooper;
+import static com.example.benny.ireg.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The PP, TVAR-selection and long-run-equation forms, driven from ActivityMainModule. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,27 +161,7 @@ public class MissingModuleFormsTest {
     }
 
     private void open(String tag, Dictionary<String, double[]> data) {
-        Context context = RuntimeEnvironment.getApplication();
-        IRFile sheet = new IRFile();
-        sheet.setName(tag);
-        sheet.setVariables(data);
-        String[] ids = new String[N];
-        for (int i = 0; i < N; i++) {
-            ids[i] = String.valueOf(1980 + i);
-        }
-        sheet.setTimeSeriesID(ids);
-        sheet.setDataType(DataType.TimeSeries);
-        try {
-            FileCreator.createFile(context, sheet);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Intent intent = new Intent(context, ActivityMainModule.class)
-                .putExtra("projectSheet", FileCreator.reshapProjectSheet(sheet))
-                .putExtra("baseModelId", 0L)
-                .putExtra("currentTag", tag);
-        activity = Robolectric.buildActivity(ActivityMainModule.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        activity = Steps.form(tag, tag, DataType.TimeSeries, data);
     }
 
     private View content() {
@@ -201,39 +169,16 @@ public class MissingModuleFormsTest {
     }
 
     private void click(int id) {
-        content().findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.click(content(), id);
     }
 
     /** Taps a row of the single-choice dialog that the row with this id opens. */
     private void pick(int id, int position) {
-        click(id);
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_variable);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(getMainLooper()).idle();
+        Steps.pick(content(), id, position);
     }
 
     /** Ticks rows of the multiple-choice dialog that the row with this id opens, then OK. */
     private void pickMany(int id, int... positions) {
-        click(id);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
-        for (int position : positions) {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        Steps.pickMany(content(), id, positions);
     }
 }

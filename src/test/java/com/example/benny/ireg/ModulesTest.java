@@ -40,12 +40,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
 import static android.os.Looper.getMainLooper;
+import static com.example.benny.ireg.Steps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -689,16 +689,6 @@ public class ModulesTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     private void back() {
         module.onBackPressed();
         shadowOf(getMainLooper()).idle();
@@ -709,12 +699,11 @@ public class ModulesTest {
     }
 
     private void click(int id) {
-        content().findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.click(content(), id);
     }
 
     private void type(int id, String text) {
-        ((TextView) content().findViewById(id)).setText(text);
+        Steps.type(content(), id, text);
     }
 
     /** Taps the named row of the single-choice dialog that the row with this id opens. */
@@ -728,8 +717,7 @@ public class ModulesTest {
         click(id);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         for (String name : names) tap((ListView) dialog.findViewById(R.id.list_variable), name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.ok(dialog);
     }
 
     private static void tap(ListView list, String name) {
@@ -751,8 +739,7 @@ public class ModulesTest {
         click(R.id.llWeight);
         AlertDialog calculator = (AlertDialog) ShadowDialog.getLatestDialog();
         for (String key : keys) button(calculator.getWindow().getDecorView(), key).performClick();
-        calculator.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.ok(calculator);
     }
 
     private static View button(View view, String text) {
@@ -786,19 +773,7 @@ public class ModulesTest {
     }
 
     private List<String> texts() {
-        return texts(content());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        return Steps.texts(content());
     }
 
     /** The number shown in the cell after the first cell that reads label. */

@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,6 +52,8 @@ import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
+import static com.example.benny.ireg.Steps.find;
+import static com.example.benny.ireg.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,8 +130,8 @@ public class ResultActionsTest {
         save(1);
         type("Tables");
         save(1);
-        choose(1); // append
-        choose(0); // the spool "Tables"
+        Steps.pickRow(1); // append
+        Steps.pickRow(0); // the spool "Tables"
         List<Spool> spools = FileCreator.restoreProjectSheet(app, sheet).getSpools();
         assertEquals(1, spools.size());
         assertEquals(2, spools.get(0).getOutput().size());
@@ -237,41 +238,28 @@ public class ResultActionsTest {
         result = Robolectric.buildActivity(ActivityMainModule.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         click(R.id.llDependent);
-        choose(0);
+        Steps.pickRow(0);
         click(R.id.llRegressors);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.tick(0);
         click(R.id.buttonRun);
     }
 
     private void click(int id) {
-        result.findViewById(R.id.content_main).findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.click(result.findViewById(R.id.content_main), id);
     }
 
     /** Toolbar save, then "Save estimation" (0) or "Save to spool" (1). */
     private void save(int action) {
         shadowOf(result).clickMenuItem(R.id.action_save);
         shadowOf(getMainLooper()).idle();
-        choose(action);
-    }
-
-    /** Taps a row of the latest list dialog. */
-    private void choose(int position) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_variable);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(getMainLooper()).idle();
+        Steps.pickRow(action);
     }
 
     /** Types into the latest name dialog and taps OK. */
     private void type(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.txtValue)).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Steps.ok(dialog);
     }
 
     private AppCompatActivity details() {
@@ -345,28 +333,5 @@ public class ResultActionsTest {
                     cells.add(cell.getStringCellValue());
         }
         return cells;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

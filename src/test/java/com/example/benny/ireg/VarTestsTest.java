@@ -1,23 +1,17 @@
 package com.example.benny.ireg;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.benny.ireg.Adapter.DragVariableAdapter;
 import com.example.benny.ireg.Class.DataType;
 import com.example.benny.ireg.Class.Dictionary;
-import com.example.benny.ireg.Class.FileCreator;
-import com.example.benny.ireg.Class.IRFile;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.EigenDecomposition;
@@ -25,9 +19,7 @@ import org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +31,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import static android.os.Looper.getMainLooper;
+import static com.example.benny.ireg.Steps.dialog;
+import static com.example.benny.ireg.Steps.idle;
+import static com.example.benny.ireg.Steps.number;
+import static com.example.benny.ireg.Steps.ok;
+import static com.example.benny.ireg.Steps.pickRow;
+import static com.example.benny.ireg.Steps.tick;
+import static com.example.benny.ireg.Steps.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 7: the tests menu of the VAR, Johansen, two-step and TVAR result screens, from an
@@ -179,7 +176,7 @@ public class VarTestsTest {
         estimate("var");
         menu(R.id.action_impulse);
         click(R.id.buttonRun);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        assertTrue(Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.check_input_details)));
     }
 
@@ -188,7 +185,7 @@ public class VarTestsTest {
         estimate("var");
         menu(R.id.action_fevd);
         click(R.id.buttonRun);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        assertTrue(Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.check_input_details)));
     }
 
@@ -404,27 +401,7 @@ public class VarTestsTest {
         data.put("y1", Y1);
         data.put("y2", Y2);
         data.put("q", Q);
-        IRFile sheet = new IRFile();
-        sheet.setName("vartests" + sheets++);
-        sheet.setVariables(data);
-        String[] ids = new String[N];
-        for (int i = 0; i < N; i++) {
-            ids[i] = String.valueOf(1980 + i);
-        }
-        sheet.setTimeSeriesID(ids);
-        sheet.setDataType(DataType.TimeSeries);
-        Context context = RuntimeEnvironment.getApplication();
-        try {
-            FileCreator.createFile(context, sheet);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Intent intent = new Intent(context, ActivityMainModule.class)
-                .putExtra("projectSheet", FileCreator.reshapProjectSheet(sheet))
-                .putExtra("baseModelId", 0L)
-                .putExtra("currentTag", type);
-        activity = Robolectric.buildActivity(ActivityMainModule.class, intent).setup().get();
-        idle();
+        activity = Steps.form(type, "vartests" + sheets++, DataType.TimeSeries, data);
 
         if (type.equals("tvar_estima")) {
             click(R.id.llEndogenusWithEffect);
@@ -473,60 +450,16 @@ public class VarTestsTest {
         return hidden;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void number(String text) {
-        AlertDialog dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.input_number)).setText(text);
-        ok(dialog);
-    }
-
-    private static void pickRow(int position) {
-        ListView list = (ListView) dialog().findViewById(R.id.list_variable);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        idle();
-    }
-
-    private static void tick(int... positions) {
-        AlertDialog dialog = dialog();
-        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
-        for (int position : positions) {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        }
-        ok(dialog);
-    }
-
-    private static List<String> rows(AlertDialog dialog) {
-        ListView list = (ListView) dialog.findViewById(R.id.list_variable);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.addAll(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
     private View content() {
         return activity.findViewById(R.id.content_main);
     }
 
     private void click(int id) {
-        content().findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
+        Steps.click(content(), id);
     }
 
     private List<String> texts() {
-        return texts(content());
+        return Steps.texts(content());
     }
 
     private void assertHeader(String start) {
@@ -542,25 +475,6 @@ public class VarTestsTest {
             assertTrue(label + " not in " + texts, texts.get(at).equals(label));
         }
         return Double.parseDouble(texts.get(at + offset));
-    }
-
-    private static List<View> views(View view) {
-        List<View> all = new ArrayList<>();
-        all.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.addAll(views(((ViewGroup) view).getChildAt(i)));
-        }
-        return all;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (View v : views(view)) {
-            if (v instanceof TextView) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
     }
 
     // ---- reference figures
