@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -71,6 +72,26 @@ public class ModulesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    @Test
+    public void pickerDrawsEveryGroupAndModuleRowAndEachModuleRowPicksItsModule() {
+        ActivityModules modules = picker(timeSeries());
+        ExpandableListView list = (ExpandableListView) modules.findViewById(R.id.list);
+        List<View> rows = Steps.drawnRows(list);
+        assertEquals(list.getAdapter().getCount(), rows.size());
+        Dictionary<String, String> names = IRDisplay.moduleDetails(app);
+        int picked = 0;
+        for (View row : rows) {
+            int position = list.getPositionForView(row);
+            if (ExpandableListView.getPackedPositionType(list.getExpandableListPosition(position)) != ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+                continue;
+            list.performItemClick(row, position, 0);
+            String key = shadowOf(modules).getResultIntent().getStringExtra("moduleType");
+            assertEquals(Steps.texts(row).get(0), names.get(key));
+            picked++;
+        }
+        assertEquals(rows.size() - list.getExpandableListAdapter().getGroupCount(), picked);
+    }
+
     // --- cross-section sheet ---
 
     @Test
@@ -92,6 +113,42 @@ public class ModulesTest {
         double[] b = ols(d.get("y"), d.get("CONSTANT"), d.get("x"));
         assertEquals(b[0], value("CONSTANT"), 1e-4);
         assertEquals(b[1], value("x"), 1e-4);
+    }
+
+    @Test
+    public void importedCsvGivesOlsItsInterceptAndKeepsConstantOutOfDescriptiveStatistics() throws Exception {
+        Random random = new Random(3);
+        double[][] v = new double[3][N];
+        StringBuilder csv = new StringBuilder("y,x1,x2\n");
+        for (int i = 0; i < N; i++) {
+            v[1][i] = random.nextGaussian();
+            v[2][i] = i % 4;
+            v[0][i] = 5 + 2 * v[1][i] - v[2][i] + random.nextGaussian();
+            csv.append(v[0][i]).append(',').append(v[1][i]).append(',').append(v[2][i]).append('\n');
+        }
+        File file = new File(app.getFilesDir(), "survey.csv");
+        Files.write(file.toPath(), csv.toString().getBytes());
+        Activity splash = Robolectric.buildActivity(ActivitySplash.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        ActivityProjectSheets hub = Robolectric.buildActivity(ActivityProjectSheets.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        Robolectric.buildActivity(ActivityMainMenu.class, shadowOf(hub).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        Steps.pickRow(DataType.CrossSection.ordinal());
+        AlertDialog setup = Steps.dialog();
+        ((TextView) setup.findViewById(R.id.txtProjectSheet)).setText("Survey");
+        Steps.ok(setup);
+        IRFile saved = FileCreator.getProjectSheet(app, new File(FileCreator.getProjectFolder(app), "Survey.iman"));
+
+        plus(saved, "ols");
+        pick(R.id.llDependent, "y");
+        pickMany(R.id.llRegressors, "CONSTANT", "x1", "x2");
+        run(OutputCrossSectionFragment.class);
+        assertEquals(ols(v[0], ones(N), v[1], v[2])[0], value("CONSTANT"), 1e-4);
+
+        plus(saved, "desc_stat");
+        click(R.id.llRegressors);
+        List<String> offered = Steps.rows(Steps.dialog());
+        assertTrue(offered.contains("x1") && !offered.contains("CONSTANT"));
     }
 
     @Test
@@ -614,25 +671,28 @@ public class ModulesTest {
 
     /** The sheet's ESTIMATIONS tab, its "+", the module's row in ActivityModules, then its form. */
     private Dictionary<String, double[]> plus(IRFile sheet, String key) {
-        Intent open = new Intent(app, ActivityProjectSheetDetails.class).putExtra("projectSheet", FileCreator.reshapProjectSheet(sheet));
-        details = Robolectric.buildActivity(ActivityProjectSheetDetails.class, open).setup().get();
-        shadowOf(getMainLooper()).idle();
-        details.findViewById(R.id.fbAdd).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
-        ActivityModules modules = Robolectric.buildActivity(ActivityModules.class, started.intent).setup().get();
+        ActivityModules modules = picker(sheet);
         ExpandableListView list = (ExpandableListView) modules.findViewById(R.id.list);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
         String name = IRDisplay.moduleDetails(app).get(key);
-        for (int g = 0; g < adapter.getGroupCount(); g++)
-            for (int c = 0; c < adapter.getChildrenCount(g); c++)
-                if (name.equals(adapter.getChild(g, c)))
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+        for (View row : Steps.drawnRows(list))
+            if (Steps.texts(row).contains(name))
+                list.performItemClick(row, list.getPositionForView(row), 0);
         assertEquals(name + " is listed", Activity.RESULT_OK, shadowOf(modules).getResultCode());
-        shadowOf(details).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(modules).getResultIntent());
+        shadowOf(details).receiveResult(modules.getIntent(), Activity.RESULT_OK, shadowOf(modules).getResultIntent());
         controller = Robolectric.buildActivity(ActivityMainModule.class, shadowOf(details).getNextStartedActivity()).setup();
         module = controller.get();
         shadowOf(getMainLooper()).idle();
         return sheet.getVariables();
+    }
+
+    /** The sheet's ESTIMATIONS tab and its "+": the module picker it opens. */
+    private ActivityModules picker(IRFile sheet) {
+        estimations(sheet);
+        details.findViewById(R.id.fbAdd).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        ActivityModules modules = Robolectric.buildActivity(ActivityModules.class, started.intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return modules;
     }
 
     /** Run with nothing chosen shows the form's message instead of a result. */

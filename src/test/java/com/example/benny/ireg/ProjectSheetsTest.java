@@ -25,6 +25,7 @@ import com.example.benny.ireg.Class.Dictionary;
 import com.example.benny.ireg.Class.ExcelFile;
 import com.example.benny.ireg.Class.FileCreator;
 import com.example.benny.ireg.Class.IRFile;
+import com.example.benny.ireg.Class.Spool;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.Series;
 
@@ -134,7 +135,7 @@ public class ProjectSheetsTest {
         assertEquals(ActivityMainMenu.class.getName(), mainMenu.getComponent().getClassName());
         Dictionary<String, double[]> dataSource = (Dictionary<String, double[]>) mainMenu.getSerializableExtra("dataSource");
         Dictionary<String, String[]> dataString = (Dictionary<String, String[]>) mainMenu.getSerializableExtra("dataString");
-        assertEquals(Arrays.asList("gdp"), dataSource.keySet());
+        assertEquals(Arrays.asList("gdp", "CONSTANT"), dataSource.keySet());
         assertArrayEquals(new double[]{1.5, 2.0}, dataSource.get("gdp"), 0);
         assertEquals(Arrays.asList("region", "gdp"), dataString.keySet());
         assertArrayEquals(new String[]{"north", "south"}, dataString.get("region"));
@@ -155,13 +156,17 @@ public class ProjectSheetsTest {
             names.add(file.getName());
         assertEquals(csvAssets, names);
 
-        // The list screen opens with that extra and returns the tapped position.
+        // The list screen draws every name and returns the tapped position.
         Activity examples = Robolectric.buildActivity(ActivityCSVExamples.class, started.intent).setup().get();
-        if (names.isEmpty())
-            return; // this build ships no CSV example
+        shadowOf(getMainLooper()).idle();
         ExpandableListView list = (ExpandableListView) examples.findViewById(R.id.list);
-        list.performItemClick(null, 1, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(examples).getResultCode());
+        List<String> drawn = new ArrayList<>();
+        for (View row : Steps.drawnRows(list))
+            drawn.addAll(Steps.texts(row));
+        assertEquals(names, drawn.subList(1, drawn.size()));
+        View last = list.getChildAt(list.getChildCount() - 1);
+        list.performItemClick(last, list.getPositionForView(last), 0);
+        assertEquals(names.size() - 1, shadowOf(examples).getResultIntent().getIntExtra("position", -1));
         shadowOf(hub).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(examples).getResultIntent());
         Intent mainMenu = shadowOf(hub).getNextStartedActivity();
         assertEquals(ActivityMainMenu.class.getName(), mainMenu.getComponent().getClassName());
@@ -204,6 +209,28 @@ public class ProjectSheetsTest {
             AppCompatActivity example = openDetails(shadowOf(hub).getNextStartedActivity());
             assertEquals(names.get(i), example.getSupportActionBar().getTitle());
         }
+    }
+
+    @Test
+    public void estimationsAndSpoolsTabsDrawEveryRow() throws Exception {
+        IRFile sheet = sheet("Sales", DataType.TimeSeries);
+        List<BaseModel> models = new ArrayList<>();
+        List<Spool> spools = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            models.add(new BaseModel("Estimation " + i, "ols", 0));
+            spools.add(new Spool("Spool " + i));
+        }
+        sheet.setModules(models);
+        sheet.setSpools(spools);
+        new DatabaseHandler(app).addProjectSheet(FileCreator.createFile(app, sheet));
+        Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        ActivityProjectSheets hub = Robolectric.buildActivity(ActivityProjectSheets.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        View row = Steps.drawnRows(sheetList(hub)).get(0);
+        sheetList(hub).performItemClick(row, 0, 0);
+        AppCompatActivity details = openDetails(shadowOf(hub).getNextStartedActivity());
+        assertEquals(Arrays.asList("Estimation 1", "Estimation 2", "Estimation 3"), drawnTitles(details, 0));
+        assertEquals(Arrays.asList("Spool 1", "Spool 2", "Spool 3"), drawnTitles(details, 2));
     }
 
     @Test
@@ -326,6 +353,17 @@ public class ProjectSheetsTest {
 
     private static ListView sheetList(ActivityProjectSheets hub) {
         return (ListView) hub.sheetsFragment.getView().findViewById(R.id.list);
+    }
+
+    /** The titles of the rows that a tab's list draws on screen. */
+    private static List<String> drawnTitles(AppCompatActivity details, int tab) {
+        ((TabLayout) details.findViewById(R.id.tablayout)).getTabAt(tab).select();
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) details.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.list);
+        List<String> titles = new ArrayList<>();
+        for (View row : Steps.drawnRows(list))
+            titles.add(((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        return titles;
     }
 
     /** The text of one view of every row, as the list shows it. */

@@ -2,6 +2,7 @@ package com.example.benny.ireg;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,24 @@ final class Steps {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /**
+     * The rows the list has laid out, each scrolled into sight as a swipe would bring it; fails on
+     * a row that stays partly off screen.
+     */
+    static List<View> drawnRows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            idle();
+            Rect shown = new Rect();
+            if (!row.getGlobalVisibleRect(shown) || shown.height() != row.getHeight())
+                throw new AssertionError("row " + i + " " + texts(row) + " is not on screen: " + shown);
+            rows.add(row);
         }
         return rows;
     }
