@@ -15,6 +15,7 @@ import com.example.benny.ireg.Class.Dictionary;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.EigenDecomposition;
+import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression;
 import org.junit.Before;
 import org.junit.Test;
@@ -334,6 +335,37 @@ public class VarTestsTest {
         residualsAreKeptAsAVariable("tvar_estima");
     }
 
+    @Test
+    public void headersOfTvarAndBreakpointVarNameTheMethodAndThresholdOrBreakDate() {
+        estimate("tvar_estima");
+        assertHeader("Threshold VAR\nMethod : Split regression");
+        assertTrue(texts().get(0), texts().get(0).contains("Threshold indicator : q>="));
+        estimate("breakpoint_var");
+        assertHeader("Breakpoint VAR\nMethod : Split regression");
+        assertTrue(texts().get(0), texts().get(0).contains("Break date : 1990"));
+    }
+
+    @Test
+    public void varianceDecompositionOfVarAtTheLastPeriodIsTheThreeStepOne() {
+        estimate("var");
+        fevd();
+        double[] b1 = fit(Y1).estimateRegressionParameters(), b2 = fit(Y2).estimateRegressionParameters();
+        double[] e1 = fit(Y1).estimateResiduals(), e2 = fit(Y2).estimateResiduals(), cross = new double[T];
+        for (int t = 0; t < T; t++) {
+            cross[t] = e1[t] * e2[t];
+        }
+        // in the order y2, y1: lag matrix, Cholesky factor of the residual covariance
+        RealMatrix a = new Array2DRowRealMatrix(new double[][]{{b2[1], b2[0]}, {b1[1], b1[0]}});
+        double l00 = Math.sqrt(sumsq(e2)), l10 = sum(cross) / l00;
+        RealMatrix psi = new Array2DRowRealMatrix(new double[][]{{l00, 0}, {l10, Math.sqrt(sumsq(e1) - l10 * l10)}});
+        double fromY2 = 0, total = 0;
+        for (int h = 0; h <= 3; h++, psi = a.multiply(psi)) {
+            fromY2 += Math.pow(psi.getEntry(1, 0), 2);
+            total += Math.pow(psi.getEntry(1, 0), 2) + Math.pow(psi.getEntry(1, 1), 2);
+        }
+        assertEquals(100 * fromY2 / total, figure(3, "Variance decomposition of y1", "3"), 1e-4);
+    }
+
     // ---- shared steps
 
     /** The first figure of the item's table; for the normality test the joint Jarque-Bera probability. */
@@ -403,7 +435,7 @@ public class VarTestsTest {
         data.put("q", Q);
         activity = Steps.form(type, "vartests" + sheets++, DataType.TimeSeries, data);
 
-        if (type.equals("tvar_estima")) {
+        if (type.equals("tvar_estima") || type.equals("breakpoint_var")) {
             click(R.id.llEndogenusWithEffect);
             tick(0);
             click(R.id.llEndogenusWithoutEffect);
@@ -411,6 +443,10 @@ public class VarTestsTest {
             click(R.id.llThresholdVariable);
             pickRow(2);
             ((EditText) content().findViewById(R.id.txtLag)).setText("1");
+            if (type.equals("breakpoint_var")) {
+                click(R.id.txtBreakdate);
+                pickRow(10);
+            }
         } else {
             click(R.id.llEndogenus);
             tick(0, 1);

@@ -186,7 +186,7 @@ public class Tvarestima extends IRVAR implements Serializable {
         final String strProbString = context.getString(R.string.prob);
 
         final TemplateOutput item = new TemplateOutput();
-        item.setHeaderInfo(getHeaderInfo());
+        item.setHeaderInfo(getHeaderInfo(context));
         for (int i = 0; i < yName.size(); i++) {
             final Dictionary eachEquation = new Dictionary();
             final Dictionary parameterItem = new Dictionary();

@@ -73,7 +73,7 @@ public class Varfevd implements Serializable {
 
         // Row 0 uses the identity, and each later row multiplies by coleft2c once more, so row lin
         // holds horizon lin.
-        for(int lin = 0; lin < nsim; lin++) {
+        for(int lin = 0; lin <= nsim; lin++) {
             if(lin == 0) {
                 coii = regressionOps.SCEYE(ny * nlags);
             } else {
