@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.benny.ireg.Class.DataType;
 
+import org.apache.commons.math3.distribution.FDistribution;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,31 @@ public class DrawerTest {
         click(R.id.buttonRun);
         // 2SLS of q*y on (q*c, q*x) with instruments (q*c, q*q)
         assertShows("Method : Weighted Instrumental Variables", "x", "1.7938");
+    }
+
+    @Test
+    public void ivItemShowsTheRegressionVariance() throws Exception {
+        openItem(R.id.nav_ivls);
+        pickMany(R.id.llInstrument, C, Q);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C, X);
+        click(R.id.buttonRun);
+        // as Ivestima's sigma: the sum of squared residuals over df
+        assertEquals(value("Sum squared resid") / value("df"), value("Variance"), 1e-4);
+    }
+
+    @Test
+    public void weightedIvItemShowsTheRegressionF() throws Exception {
+        openItem(R.id.nav_w2sls);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C, Z);
+        pickMany(R.id.llInstrument, C, Z);
+        weight("q");
+        click(R.id.buttonRun);
+        // the weighted R-squared on n = 40 rows and k = 2 coefficients (R-squared shows 4 decimals)
+        double r2 = value("R-squared"), f = value("F-statistic");
+        assertEquals((r2 / (2 - 1)) / ((1 - r2) / (40 - 2)), f, 5e-3);
+        assertEquals(1 - new FDistribution(2 - 1, 40 - 2).cumulativeProbability(f), value("Prob(F-statistic)"), 1e-4);
     }
 
     @Test
@@ -597,6 +623,13 @@ public class DrawerTest {
         for (String text : texts) {
             assertTrue(text + " in " + String.join(" | ", shown).replace("\n", " / "), shown.contains(text) || shown.stream().anyMatch(s -> s.contains("\n") && s.contains(text)));
         }
+    }
+
+    /** The number in the cell after the first cell that reads label. */
+    private double value(String label) {
+        List<String> shown = texts(content());
+        assertTrue(label + " in " + shown, shown.contains(label));
+        return Double.parseDouble(shown.get(shown.indexOf(label) + 1));
     }
 
     private String shown() {

@@ -133,6 +133,22 @@ public class ModulesTest {
     }
 
     @Test
+    public void weightedIvShowsTheUnweightedAsymptoticVariance() {
+        Dictionary<String, double[]> d = plus(crossSection(), "wiv");
+        pick(R.id.llDependent, "y");
+        pickMany(R.id.llRegressors, "CONSTANT", "x");
+        pickMany(R.id.llInstrument, "CONSTANT", "z");
+        typeWeight("1", "/", "w");
+        run(OutputCrossSectionFragment.class);
+        // as Wls: the weighted coefficients on the raw rows, e'e / n
+        double[] w = d.get("w"), y = d.get("y"), x = d.get("x");
+        double[] b = tsls(weighted(y, w), weighted(x, w), weighted(d.get("z"), w), weighted(d.get("CONSTANT"), w));
+        double ee = 0;
+        for (int i = 0; i < N; i++) ee += Math.pow(y[i] - b[0] - b[1] * x[i], 2);
+        assertEquals(ee / N, value(app.getString(R.string.unweighted_statistics), app.getString(R.string.asy_variance)), 1e-4);
+    }
+
+    @Test
     public void thresholdOlsFindsTheSplitOfTheIndicator() {
         plus(crossSection(), "threshold_ols");
         pick(R.id.llDependent, "yq");

@@ -171,9 +171,7 @@ public class ModelIVLS extends ModelSingleEquation implements Serializable {
         output.put(resources.getString(R.string.prob), prob );
 
 //      Equation table
-//      rss, Std. err, Tss, Ess, R-squared, Adjusted R-squared, Fstat, p-value(Fstat), Loglikelihood, Schwarz criterion, Hannan-Quinn
-//      standard error of the first coefficient
-        double stdError1 = stdErrDouble[0];
+//      rss, Variance, Tss, Ess, R-squared, Adjusted R-squared, Fstat, p-value(Fstat), Loglikelihood, Schwarz criterion, Hannan-Quinn
 //      calculate tss
         double tss = udf.SCTSSOLS();
 //      calculate ess
@@ -244,7 +242,7 @@ public class ModelIVLS extends ModelSingleEquation implements Serializable {
 
 //      save all values into list
         values.add(Helper.valueOf(rss));
-        values.add(Helper.valueOf(stdError1));
+        values.add(Helper.valueOf(Helper.getData(variance)[0][0]));
         values.add(Helper.valueOf(tss));
         values.add(Helper.valueOf(ess));
         values.add(Helper.valueOf(R2));

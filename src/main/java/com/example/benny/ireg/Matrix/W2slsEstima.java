@@ -94,6 +94,7 @@ public class W2slsEstima {
             unweightedstat.setAdjrsquaru(adjrsquaru);
             unweightedstat.setRssu(rssu);
             unweightedstat.setSigmau(sigmau);
+            unweightedstat.setSigasyu(rssu / nobs);
             unweightedstat.setDwu(dw);
 
             this.resid = zwhat;

@@ -165,14 +165,14 @@ public class ModelWeighted2SLS extends ModelSingleEquation implements Serializab
         double RsqWeighted = (tss - rss) / tss;
         // Example: R-squared 0.8 with nobs 25 and ncoef 5 gives 1 - 0.2 * 24 / 20 = 0.76.
         double RBarsqWeighted = 1 - (1 - RsqWeighted) * (nobs - 1) / (nobs - ncoef);
-        // With the same numbers fhat is 0.8 * 20 / (0.2 * 24) = 3.33. An R-squared of 1 makes it
+        // With the same numbers fhat is 0.8 * 20 / (0.2 * 4) = 20. An R-squared of 1 makes it
         // infinite, which the check below turns into a null probability.
-        double fhat = (RsqWeighted * (nobs - ncoef)) / ((1 - RsqWeighted) * (nobs - 1));
+        double fhat = (RsqWeighted * (nobs - ncoef)) / ((1 - RsqWeighted) * (ncoef - 1));
         Double probFhat;
         if (Double.isInfinite(fhat) || Double.isNaN(fhat)) {
             probFhat = null;
         } else {
-            probFhat = udf.FDIST(fhat, nobs - ncoef, ncoef - 1);
+            probFhat = udf.FDIST(fhat, ncoef - 1, nobs - ncoef);
         }
         double RsqUnweighted = ssr / ssto;
         double RBarsqUnweighted = 1 - (1 - RsqUnweighted) * (nobs - 1) / (nobs - ncoef);
