@@ -32,8 +32,11 @@ public class ZoomView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Two fingers always zoom; one finger pans only once the content is zoomed in.
-        return ev.getPointerCount() > 1 || zoom > 1f;
+        // Two fingers always zoom; one finger pans only once the content is zoomed in. A gesture
+        // the frame takes stays its own, so the page's ScrollView cannot take it over mid-drag.
+        boolean mine = ev.getPointerCount() > 1 || zoom > 1f;
+        if (mine) getParent().requestDisallowInterceptTouchEvent(true);
+        return mine;
     }
 
     @Override

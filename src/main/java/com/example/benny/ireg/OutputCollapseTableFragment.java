@@ -124,7 +124,7 @@ public class OutputCollapseTableFragment extends Fragment
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		inflater.inflate(R.menu.menu_share, menu);
+		// Share is the activity's item on every output; its tap still reaches onOptionsItemSelected.
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -165,7 +165,7 @@ public class OutputCollapseTableFragment extends Fragment
 	{
 		// This is inflated before displayData, which looks up views in currentView.
 		currentView =  inflater.inflate(R.layout.fragment_output_single_equation, container, false);
-		// Enables the share menu inflated in onCreateOptionsMenu.
+		// Lets the activity's Share reach onOptionsItemSelected.
 		setHasOptionsMenu(true);
 		if (savedInstanceState != null || dataExist)
 			displayData();

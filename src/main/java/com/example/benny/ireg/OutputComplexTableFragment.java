@@ -81,7 +81,7 @@ public class OutputComplexTableFragment extends Fragment
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		inflater.inflate(R.menu.menu_share, menu);
+		// Share is the activity's item on every output; its tap still reaches onOptionsItemSelected.
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

@@ -130,7 +130,7 @@ public class OutputFEVDFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_share, menu);
+        // Share is the activity's item on every output; its tap still reaches onOptionsItemSelected.
     }
 
 
@@ -181,8 +181,7 @@ public class OutputFEVDFragment extends Fragment {
         prepareListData();
         initForm();
 
-        // Without this call, onCreateOptionsMenu is never called and the share item does not
-        // appear.
+        // Without this call, the activity's Share never reaches onOptionsItemSelected.
         setHasOptionsMenu(true);
 
         return currentView;

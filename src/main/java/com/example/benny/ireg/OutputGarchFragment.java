@@ -126,7 +126,7 @@ public class OutputGarchFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_garch, menu);
+        // Share is the activity's item on every output; its tap still reaches onOptionsItemSelected.
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -147,7 +147,7 @@ public class OutputImpulseFragment extends Fragment {
 
 	@Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_share, menu);
+        // Share is the activity's item on every output; its tap still reaches onOptionsItemSelected.
 
     }
 

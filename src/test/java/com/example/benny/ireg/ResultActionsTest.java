@@ -10,6 +10,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -48,6 +50,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -183,6 +186,10 @@ public class ResultActionsTest {
     public void sharedResultIsAWorkbookWithTheTable() throws Exception {
         runOls();
         String coefficient = coefficient(texts(result.findViewById(R.id.content_main)));
+        // the activity's Save and Share, each once (not again from the result's own menu)
+        List<String> titles = toolbarTitles();
+        assertEquals(new ArrayList<>(new LinkedHashSet<>(titles)), titles);
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Save", "Share")));
         shadowOf(result).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -253,6 +260,16 @@ public class ResultActionsTest {
         shadowOf(result).clickMenuItem(R.id.action_save);
         shadowOf(getMainLooper()).idle();
         Steps.pickRow(action);
+    }
+
+    /** The titles of the toolbar's visible items, icons and overflow. */
+    private List<String> toolbarTitles() {
+        shadowOf(getMainLooper()).idle();
+        Menu menu = ((Toolbar) result.findViewById(R.id.toolbar)).getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible()) titles.add(menu.getItem(i).getTitle().toString());
+        return titles;
     }
 
     /** Types into the latest name dialog and taps OK. */
