@@ -39,7 +39,6 @@ public class ModelTwoStep extends IRVAR implements Serializable
 	{
 		super(params);
 		ArrayList<Variable> dependantVariables, explanatoryVariables;
-		int nexog;
 		int devar = params.getDevar();
 		dependantVariables = params.getEndogenus();
 		linalg = new UDF();
@@ -50,13 +49,11 @@ public class ModelTwoStep extends IRVAR implements Serializable
 		x = Helper.buildMatrix(explanatoryVariables);
 		nobs = (int)y.getRowCount();
 		neq = (int)y.getColumnCount();
-		// This is counted before constant or trend columns are added, so nexog reflects only the
-		// user-supplied exogenous variables.
-		nexog = x!=null? (int)x.getColumnCount() : 0;
+		// Constant, then trend, then the exogenous columns: the order of the short-run labels.
 		if (devar == Constant.DEVAR_TYPE_CONSTANT) {
-			x = linalg.SCSTACK(x,Helper.generateMatrixCons(nobs));
+			x = linalg.SCSTACK(Helper.generateMatrixCons(nobs),x);
 		}else if (devar == Constant.DEVAR_TYPE_CONSTANT_TREND) {
-			x = linalg.SCSTACK(x,linalg.SCSTACK(Helper.generateMatrixTrend(nobs,nlag),Helper.generateMatrixCons(nobs)));
+			x = linalg.SCSTACK(linalg.SCSTACK(Helper.generateMatrixCons(nobs),Helper.generateMatrixTrend(nobs,nlag)),x);
 		}
 
 		nlrvec = longrunEquations.size();
@@ -69,9 +66,8 @@ public class ModelTwoStep extends IRVAR implements Serializable
 
 		yv = linalg.SCGETROWS(Y0h,nlag+1, (int)Y0h.getRowCount());
 		xv = linalg.SCSTACK(linalg.SCGETROWS(ecm,nlag+1,nobs-1),linalg.varmakelag(Y0h,nlag));
-		// Only user exogenous columns decide this. With none, the constant or trend columns built
-		// into x above are not appended to xv.
-		if (nexog>0)
+		// The constant or trend columns built into x above go in even without exogenous columns.
+		if (x!=null)
 			xv = linalg.SCSTACK(xv,linalg.SCGETROWS(x,nlag+2,nobs));
 		
 		// The third argument is the number of long-run equations, the same value as nlrvec.

@@ -33,6 +33,7 @@ import com.example.benny.ireg.Class.InvokerTask;
 import com.example.benny.ireg.Class.Loading;
 import com.example.benny.ireg.Class.LongrunEquation;
 import com.example.benny.ireg.Class.OnFragmentAddedListener;
+import com.example.benny.ireg.Class.OnOKListener;
 import com.example.benny.ireg.Class.OutputBuilder;
 import com.example.benny.ireg.Class.TemplateOutput;
 import com.example.benny.ireg.Class.TimeSeriesParams;
@@ -196,6 +197,16 @@ public class ViewTwoStepFragment extends Fragment implements CommandTask.AsyncTa
 
 		llDevar = new IRLayoutSingleString(devars, txtDevar,
 				getString(R.string.devar), R.id.llDevar, currentView, getActivity());
+		llDevar.setOnChooseListener(new OnOKListener() {
+			@Override
+			public void onChoose(int output) {
+				devar = output;
+			}
+			@Override
+			public void onChoose(String output) {
+
+			}
+		});
 		
 		setHasOptionsMenu(true); 
 

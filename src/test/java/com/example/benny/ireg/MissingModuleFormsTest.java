@@ -121,11 +121,11 @@ public class MissingModuleFormsTest {
             y2y2 += y2[t] * y2[t];
         }
         double slope = y1y2 / y2y2;
-        // below it, the t-ratio of that long-run regression
+        // below it, the t-ratio of that long-run regression, signed as the coefficient shown
         double rss = 0;
         for (int t = 0; t < N; t++)
             rss += Math.pow(y1[t] - slope * y2[t], 2);
-        assertEquals(slope / Math.sqrt(rss / (N - 1) / y2y2), Double.parseDouble(texts.get(texts.indexOf("-2.2656") + 2).replaceAll("[\\[\\]]", "")), 1e-3);
+        assertEquals(-slope / Math.sqrt(rss / (N - 1) / y2y2), Double.parseDouble(texts.get(texts.indexOf("-2.2656") + 2).replaceAll("[\\[\\]]", "")), 1e-3);
         double[] dy1 = new double[N - 2];
         double[][] x = new double[N - 2][];
         for (int t = 2; t < N; t++) {

@@ -330,6 +330,51 @@ public class ModulesTest {
     }
 
     @Test
+    public void twoStepKeepsItsVarSpecificationAndFitsTheConstant() {
+        Dictionary<String, double[]> d = plus(timeSeries(), "two_step");
+        pickMany(R.id.llEndogenus, "y1", "y2");
+        type(R.id.txtLag, "1");
+        pick(R.id.llDevar, "Constant");
+        click(R.id.llLongrun);
+        pickMany(R.id.llRegressands, "y1");
+        click(R.id.buttonRun);
+        // back from the long-run sub-screen, the form still reads the chosen specification
+        assertEquals("Constant", ((TextView) content().findViewById(R.id.txtDevar)).getText().toString());
+        run(OutputTwoStepFragment.class);
+
+        // D_y1 on the lagged long-run residual, the lagged differences and a constant
+        double[] y1 = d.get("y1"), y2 = d.get("y2"), dy1 = new double[PERIODS - 1], dy2 = new double[PERIODS - 1], ecm = new double[PERIODS];
+        double b = ols(y1, y2)[0];
+        for (int t = 0; t < PERIODS; t++) ecm[t] = y1[t] - b * y2[t];
+        for (int t = 1; t < PERIODS; t++) {
+            dy1[t - 1] = y1[t] - y1[t - 1];
+            dy2[t - 1] = y2[t] - y2[t - 1];
+        }
+        double[][] x = lags(1, dy1, dy2);
+        double[] c = ols(from(dy1, 1), Arrays.copyOfRange(ecm, 1, PERIODS - 1), x[0], x[1], ones(PERIODS - 2));
+        assertEquals(c[0], value("Error Correction", "CointEq1"), 1e-4);
+        assertEquals(c[3], value("Error Correction", "CONSTANT"), 1e-4);
+    }
+
+    @Test
+    public void twoStepLongRunBlockListsItsConstantWithTRatiosOfTheCoefficientsSign() {
+        Dictionary<String, double[]> d = plus(timeSeries(), "two_step");
+        pickMany(R.id.llEndogenus, "y1", "y2");
+        click(R.id.llLongrun);
+        pickMany(R.id.llRegressands, "y1");
+        pick(R.id.llDecv, "Constant");
+        click(R.id.buttonRun);
+        run(OutputTwoStepFragment.class);
+        // y1 on y2 and a constant: each term shows minus its coefficient, then "", then its t-ratio
+        double[] y1 = d.get("y1"), y2 = d.get("y2"), one = ones(PERIODS), b = ols(y1, y2, one);
+        List<String> texts = texts();
+        assertEquals(-b[0], value("L1_y2"), 1e-4);
+        assertEquals(-t(y1, 0, y2, one), Double.parseDouble(texts.get(texts.indexOf("L1_y2") + 3).replaceAll("[\\[\\]]", "")), 1e-3);
+        assertEquals(-b[1], value("CONSTANT"), 1e-4);
+        assertEquals(-t(y1, 1, y2, one), Double.parseDouble(texts.get(texts.indexOf("CONSTANT") + 3).replaceAll("[\\[\\]]", "")), 1e-3);
+    }
+
+    @Test
     public void johansenShowsTheCointegratingVector() {
         Dictionary<String, double[]> d = plus(timeSeries(), "johansen");
         pickMany(R.id.llEndogenus, "y1", "y2");

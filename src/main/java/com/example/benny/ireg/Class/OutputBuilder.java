@@ -213,6 +213,15 @@ public class OutputBuilder {
             else if (nm.getModelVECM() == Constant.MODEL_JOHANSEN_3)
                 head.add(Constant.CONST_LABEL);
 
+            // The two-step long-run equations' deterministic terms, each with its t-statistic, in
+            // the order Egvec fits them.
+            if (nm.getVarType() == Constant.VARTYPE_TWOSTEP)
+                for (String term : Helper.getSelectedVariables(nm.getLongrunEquations().get(0).getRegressors()))
+                    if (term.equals(Constant.CONST_LABEL) || term.equals(Constant.TREND_LABEL) || term.equals(Constant.QUAD_LABEL)) {
+                        head.add(term);
+                        head.add("");
+                    }
+
 
 
 
@@ -288,8 +297,9 @@ public class OutputBuilder {
 
         // Short-run labels are lag-major, with a blank t-statistic label after each. Deterministic
         // terms follow: constant and trend for MODEL_JOHANSEN_5, constant only for 3 or 4, none
-        // otherwise. Exogenous variables come last. Each srcoef row produces a coefficient and a
-        // bracketed t-statistic, so this list must have 2 × srcoef.length entries.
+        // otherwise; for the two-step VECM, as its VAR specification. Exogenous variables come
+        // last. Each srcoef row produces a coefficient and a bracketed t-statistic, so this list
+        // must have 2 × srcoef.length entries.
         for (int i=0;i<nm.getLag();i++)
         {
             for (int j=0;j<nvar;j++)
@@ -300,14 +310,16 @@ public class OutputBuilder {
             }
         }
 
-        if (nm.getModelVECM() == Constant.MODEL_JOHANSEN_5)
+        boolean twoStep = nm.getVarType() == Constant.VARTYPE_TWOSTEP;
+        if (nm.getModelVECM() == Constant.MODEL_JOHANSEN_5 || twoStep && nm.getDevar() == Constant.DEVAR_TYPE_CONSTANT_TREND)
         {
             vv.add(Constant.CONST_LABEL);
             vv.add("");
             vv.add(Constant.TREND_LABEL);
             vv.add("");
         }
-        else if (nm.getModelVECM() == Constant.MODEL_JOHANSEN_3 || nm.getModelVECM() == Constant.MODEL_JOHANSEN_4)
+        else if (nm.getModelVECM() == Constant.MODEL_JOHANSEN_3 || nm.getModelVECM() == Constant.MODEL_JOHANSEN_4
+                || twoStep && nm.getDevar() == Constant.DEVAR_TYPE_CONSTANT)
         {
             vv.add(Constant.CONST_LABEL);
             vv.add("");

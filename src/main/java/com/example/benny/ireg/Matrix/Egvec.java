@@ -25,7 +25,8 @@ public class Egvec implements Serializable {
 	/**
 	 * Runs one regression per long-run equation. In row i of cointvec the regressand's column is 1
 	 * and each selected regressor's column is minus its coefficient. cointrat holds the matching t
-	 * statistics. Columns follow the selected-variable order, and the rest stay 0.
+	 * statistics, signed as cointvec. Columns follow the selected-variable order, then the
+	 * deterministic terms of the first equation, and the rest stay 0.
 	 */
 	public Egvec(ArrayList<Variable> variables, ArrayList<LongrunEquation> longrunEquations, int holt) {
 		
@@ -36,14 +37,19 @@ public class Egvec implements Serializable {
         int nvar = (int) y.getColumnCount();
         int nobs = (int) y.getRowCount();
                 
-        cointvec = new double[nvec][nvar];
-        cointrat = new double[nvec][nvar];
-    
         double[] h0 = Helper.generateCons(nobs);
         double[] h1 = Helper.generateTrend(nobs, holt);
         double[] h2 = Helper.generateQuad(nobs, holt);
         
         ArrayList<String> selectedVariables = Helper.getSelectedVariables(variables);
+
+        int ndet = 0;
+        for (String name : Helper.getSelectedVariables(longrunEquations.get(0).getRegressors())) {
+        	if (name.equals(Constant.CONST_LABEL) || name.equals(Constant.TREND_LABEL) || name.equals(Constant.QUAD_LABEL))
+        		ndet++;
+        }
+        cointvec = new double[nvec][nvar + ndet];
+        cointrat = new double[nvec][nvar + ndet];
         
         for (int i = 0; i < nvec; i++) {
         	
@@ -92,16 +98,20 @@ public class Egvec implements Serializable {
         	int v = 0;
         	
         	// Walks the same first nvar - 1 regressors as the stacking loop, so v advances with
-        	// the stacked columns. Deterministic coefficients are not copied.
+        	// the stacked columns. The deterministic coefficients follow in stacking order.
         	for (int j = 0; j < nvar - 1; j++) {
         		pos = selectedVariables.indexOf(rghsv.get(j).getName());
         		
         		if (pos >= 0) {
         			cointvec[i][pos] = -b[v];
-            		cointrat[i][pos] = t[v];
+            		cointrat[i][pos] = -t[v];
             		v++;
 				}
 			}
+        	for (int j = nvar; v < b.length; j++, v++) {
+        		cointvec[i][j] = -b[v];
+        		cointrat[i][j] = -t[v];
+        	}
         	
         	this.olsList.add(ols);
         }
