@@ -128,15 +128,8 @@ public class ModulesTest {
         }
         File file = new File(app.getFilesDir(), "survey.csv");
         Files.write(file.toPath(), csv.toString().getBytes());
-        Activity splash = Robolectric.buildActivity(ActivitySplash.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
-        ActivityProjectSheets hub = Robolectric.buildActivity(ActivityProjectSheets.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
-        Robolectric.buildActivity(ActivityMainMenu.class, shadowOf(hub).getNextStartedActivity()).setup();
-        shadowOf(getMainLooper()).idle();
-        Steps.pickRow(DataType.CrossSection.ordinal());
-        AlertDialog setup = Steps.dialog();
-        ((TextView) setup.findViewById(R.id.txtProjectSheet)).setText("Survey");
-        Steps.ok(setup);
+        ActivityProjectSheets hub = Steps.launch(Uri.fromFile(file));
+        Steps.setUpSheet(shadowOf(hub).getNextStartedActivity(), DataType.CrossSection, "Survey");
         IRFile saved = FileCreator.getProjectSheet(app, new File(FileCreator.getProjectFolder(app), "Survey.iman"));
 
         plus(saved, "ols");
@@ -440,11 +433,10 @@ public class ModulesTest {
         run(OutputTwoStepFragment.class);
         // y1 on y2 and a constant: each term shows minus its coefficient, then "", then its t-ratio
         double[] y1 = d.get("y1"), y2 = d.get("y2"), one = ones(PERIODS), b = ols(y1, y2, one);
-        List<String> texts = texts();
         assertEquals(-b[0], value("L1_y2"), 1e-4);
-        assertEquals(-t(y1, 0, y2, one), Double.parseDouble(texts.get(texts.indexOf("L1_y2") + 3).replaceAll("[\\[\\]]", "")), 1e-3);
+        assertEquals(-t(y1, 0, y2, one), value("L1_y2", 3), 1e-3);
         assertEquals(-b[1], value("CONSTANT"), 1e-4);
-        assertEquals(-t(y1, 1, y2, one), Double.parseDouble(texts.get(texts.indexOf("CONSTANT") + 3).replaceAll("[\\[\\]]", "")), 1e-3);
+        assertEquals(-t(y1, 1, y2, one), value("CONSTANT", 3), 1e-3);
     }
 
     @Test
@@ -906,7 +898,7 @@ public class ModulesTest {
         return value(texts().get(0), label, offset);
     }
 
-    /** The number after label, in the part of the screen that starts at section. */
+    /** The number after label (a bracketed t-ratio read bare), in the part of the screen that starts at section. */
     private double value(String section, String label) {
         return value(section, label, 1);
     }
@@ -916,7 +908,7 @@ public class ModulesTest {
         texts = texts.subList(texts.indexOf(section), texts.size());
         int at = texts.indexOf(label);
         assertTrue(label + " in " + texts, at >= 0);
-        return Double.parseDouble(texts.get(at + offset));
+        return Double.parseDouble(texts.get(at + offset).replaceAll("[\\[\\]]", ""));
     }
 
     // --- the known answers ---

@@ -99,7 +99,7 @@ public class ProjectSheetsTest {
         assertEquals(Constant.REQUEST_OPEN_FILE, picker.requestCode);
 
         shadowOf(hub).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
-        setUpSheet(shadowOf(hub).getNextStartedActivity(), DataType.CrossSection, "Wages");
+        Steps.setUpSheet(shadowOf(hub).getNextStartedActivity(), DataType.CrossSection, "Wages");
 
         controller.pause().resume();
         shadowOf(getMainLooper()).idle();
@@ -181,11 +181,11 @@ public class ProjectSheetsTest {
             out.writeObject(sheet("Shared", DataType.Panel));
         }
 
-        ActivityProjectSheets hub = launchWith(Uri.fromFile(received));
+        ActivityProjectSheets hub = Steps.launch(Uri.fromFile(received));
         assertEquals(Arrays.asList("Shared"), texts(sheetList(hub), R.id.txtTitle));
         assertTrue(new File(FileCreator.getProjectFolder(app), "Shared.iman").exists());
 
-        ActivityProjectSheets hub2 = launchWith(Uri.fromFile(write("x.csv", "a\n1\n")));
+        ActivityProjectSheets hub2 = Steps.launch(Uri.fromFile(write("x.csv", "a\n1\n")));
         assertEquals(ActivityMainMenu.class.getName(), shadowOf(hub2).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -223,14 +223,12 @@ public class ProjectSheetsTest {
         sheet.setModules(models);
         sheet.setSpools(spools);
         new DatabaseHandler(app).addProjectSheet(FileCreator.createFile(app, sheet));
-        Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ActivityProjectSheets hub = Robolectric.buildActivity(ActivityProjectSheets.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
+        ActivityProjectSheets hub = Steps.launch(null);
         View row = Steps.drawnRows(sheetList(hub)).get(0);
         sheetList(hub).performItemClick(row, 0, 0);
         AppCompatActivity details = openDetails(shadowOf(hub).getNextStartedActivity());
-        assertEquals(Arrays.asList("Estimation 1", "Estimation 2", "Estimation 3"), drawnTitles(details, 0));
-        assertEquals(Arrays.asList("Spool 1", "Spool 2", "Spool 3"), drawnTitles(details, 2));
+        assertEquals(Arrays.asList("Estimation 1", "Estimation 2", "Estimation 3"), Steps.tabTitles(details, 0));
+        assertEquals(Arrays.asList("Spool 1", "Spool 2", "Spool 3"), Steps.tabTitles(details, 2));
     }
 
     @Test
@@ -288,7 +286,7 @@ public class ProjectSheetsTest {
         dataSource.put("y", new double[]{1, 2});
         Intent intent = new Intent(app, ActivityMainMenu.class)
                 .putExtra("dataSource", dataSource).putExtra("dataString", new Dictionary<String, String[]>());
-        setUpSheet(intent, DataType.CrossSection, " ");
+        Steps.setUpSheet(intent, DataType.CrossSection, " ");
 
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please check your input details.", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
@@ -317,28 +315,6 @@ public class ProjectSheetsTest {
         return sheet;
     }
 
-    /** In ActivityMainMenu: picks the data type, then types the name and taps OK in the setup dialog. */
-    private void setUpSheet(Intent mainMenuIntent, DataType type, String name) {
-        assertEquals(ActivityMainMenu.class.getName(), mainMenuIntent.getComponent().getClassName());
-        Robolectric.buildActivity(ActivityMainMenu.class, mainMenuIntent).setup();
-        shadowOf(getMainLooper()).idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView types = (ListView) picker.findViewById(R.id.list_variable);
-        types.performItemClick(null, type.ordinal(), type.ordinal());
-        shadowOf(getMainLooper()).idle();
-        AlertDialog setup = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) setup.findViewById(R.id.txtProjectSheet)).setText(name);
-        setup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private ActivityProjectSheets launchWith(Uri data) {
-        Activity splash = Robolectric.buildActivity(ActivitySplash.class, new Intent(Intent.ACTION_VIEW, data)).setup().get();
-        ActivityProjectSheets hub = Robolectric.buildActivity(ActivityProjectSheets.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return hub;
-    }
-
     private AppCompatActivity openDetails(Intent intent) {
         AppCompatActivity details = Robolectric.buildActivity(ActivityProjectSheetDetails.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -353,17 +329,6 @@ public class ProjectSheetsTest {
 
     private static ListView sheetList(ActivityProjectSheets hub) {
         return (ListView) hub.sheetsFragment.getView().findViewById(R.id.list);
-    }
-
-    /** The titles of the rows that a tab's list draws on screen. */
-    private static List<String> drawnTitles(AppCompatActivity details, int tab) {
-        ((TabLayout) details.findViewById(R.id.tablayout)).getTabAt(tab).select();
-        shadowOf(getMainLooper()).idle();
-        ListView list = (ListView) details.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.list);
-        List<String> titles = new ArrayList<>();
-        for (View row : Steps.drawnRows(list))
-            titles.add(((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
-        return titles;
     }
 
     /** The text of one view of every row, as the list shows it. */

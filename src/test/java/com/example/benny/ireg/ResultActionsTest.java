@@ -124,7 +124,7 @@ public class ResultActionsTest {
         save(1);
         type("Tables");
         assertEquals("Spool saved.", toast());
-        assertEquals(Arrays.asList("Tables"), rows(details(), 2));
+        assertEquals(Arrays.asList("Tables"), Steps.tabTitles(details(), 2));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class ResultActionsTest {
         AppCompatActivity details = details();
         rowMenu(details, R.id.action_rename);
         type("Wage tables");
-        assertEquals(Arrays.asList("Wage tables"), rows(details, 2));
+        assertEquals(Arrays.asList("Wage tables"), Steps.tabTitles(details, 2));
         assertEquals("Wage tables", FileCreator.restoreProjectSheet(app, sheet).getSpools().get(0).getName());
     }
 
@@ -178,7 +178,7 @@ public class ResultActionsTest {
         rowMenu(details, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Collections.emptyList(), rows(details, 2));
+        assertEquals(Collections.emptyList(), Steps.tabTitles(details, 2));
         assertEquals(0, FileCreator.restoreProjectSheet(app, sheet).getSpools().size());
     }
 
@@ -229,7 +229,7 @@ public class ResultActionsTest {
         type("Wage equation");
         details.resume();
         shadowOf(getMainLooper()).idle();
-        return rows(details.get(), 0);
+        return Steps.tabTitles(details.get(), 0);
     }
 
     private void runOls() {
@@ -308,20 +308,6 @@ public class ResultActionsTest {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == item)
                 list.performItemClick(null, i, i);
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** The row titles of a tab's list (0 ESTIMATIONS, 2 SPOOLS), as shown. */
-    private static List<String> rows(AppCompatActivity details, int tab) {
-        ((TabLayout) details.findViewById(R.id.tablayout)).getTabAt(tab).select();
-        shadowOf(getMainLooper()).idle();
-        View page = details.getSupportFragmentManager().getFragments().get(tab).getView();
-        List<String> titles = new ArrayList<>();
-        if (page.findViewById(R.id.content_main).getVisibility() != View.VISIBLE)
-            return titles;
-        ListView list = (ListView) page.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtTitle)).getText().toString());
-        return titles;
     }
 
     /** The slope's coefficient: the text after "x" in its row (the workbook holds it unrounded). */

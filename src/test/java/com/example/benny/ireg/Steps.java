@@ -1,9 +1,13 @@
 package com.example.benny.ireg;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The UI steps the tests share. Not a test itself (its name matches no surefire pattern). */
@@ -58,6 +63,26 @@ final class Steps {
         ActivityMainModule activity = Robolectric.buildActivity(ActivityMainModule.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** ActivitySplash, with data as an ACTION_VIEW intent's (or none), then the hub it starts. */
+    static ActivityProjectSheets launch(Uri data) {
+        Intent intent = data == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, data);
+        Activity splash = Robolectric.buildActivity(ActivitySplash.class, intent).setup().get();
+        ActivityProjectSheets hub = Robolectric.buildActivity(ActivityProjectSheets.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle();
+        return hub;
+    }
+
+    /** In ActivityMainMenu: picks the data type, then types the name and taps OK in the setup dialog. */
+    static void setUpSheet(Intent mainMenuIntent, DataType type, String name) {
+        assertEquals(ActivityMainMenu.class.getName(), mainMenuIntent.getComponent().getClassName());
+        Robolectric.buildActivity(ActivityMainMenu.class, mainMenuIntent).setup();
+        idle();
+        pickRow(type.ordinal());
+        AlertDialog setup = dialog();
+        ((TextView) setup.findViewById(R.id.txtProjectSheet)).setText(name);
+        ok(setup);
     }
 
     static void idle() {
@@ -144,6 +169,19 @@ final class Steps {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** The titles of the rows that a tab's list (0 ESTIMATIONS, 2 SPOOLS) draws on screen; none while it shows its empty view. */
+    static List<String> tabTitles(AppCompatActivity details, int tab) {
+        ((TabLayout) details.findViewById(R.id.tablayout)).getTabAt(tab).select();
+        idle();
+        View page = details.getSupportFragmentManager().getFragments().get(tab).getView();
+        List<String> titles = new ArrayList<>();
+        if (page.findViewById(R.id.content_main).getVisibility() != View.VISIBLE)
+            return titles;
+        for (View row : drawnRows((ListView) page.findViewById(R.id.list)))
+            titles.add(((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        return titles;
     }
 
     /** The view and all below it, in drawing order. */

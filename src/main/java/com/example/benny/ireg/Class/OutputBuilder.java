@@ -3,6 +3,7 @@ package com.example.benny.ireg.Class;
 import android.content.Context;
 
 import com.example.benny.ireg.Matrix.Calc;
+import com.example.benny.ireg.Matrix.Egvec;
 import com.example.benny.ireg.Matrix.Tvarselec;
 import com.example.benny.ireg.Matrix.Varcorre;
 import com.example.benny.ireg.Matrix.Varcova;
@@ -216,11 +217,10 @@ public class OutputBuilder {
             // The two-step long-run equations' deterministic terms, each with its t-statistic, in
             // the order Egvec fits them.
             if (nm.getVarType() == Constant.VARTYPE_TWOSTEP)
-                for (String term : Helper.getSelectedVariables(nm.getLongrunEquations().get(0).getRegressors()))
-                    if (term.equals(Constant.CONST_LABEL) || term.equals(Constant.TREND_LABEL) || term.equals(Constant.QUAD_LABEL)) {
-                        head.add(term);
-                        head.add("");
-                    }
+                for (String term : Egvec.deterministicTerms(nm.getLongrunEquations().get(0))) {
+                    head.add(term);
+                    head.add("");
+                }
 
 
 

@@ -43,11 +43,7 @@ public class Egvec implements Serializable {
         
         ArrayList<String> selectedVariables = Helper.getSelectedVariables(variables);
 
-        int ndet = 0;
-        for (String name : Helper.getSelectedVariables(longrunEquations.get(0).getRegressors())) {
-        	if (name.equals(Constant.CONST_LABEL) || name.equals(Constant.TREND_LABEL) || name.equals(Constant.QUAD_LABEL))
-        		ndet++;
-        }
+        int ndet = deterministicTerms(longrunEquations.get(0)).size();
         cointvec = new double[nvec][nvar + ndet];
         cointrat = new double[nvec][nvar + ndet];
         
@@ -117,6 +113,16 @@ public class Egvec implements Serializable {
         }
     }
 	
+	/** The constant, trend and quadratic terms the equation selects, in regressor order. */
+	public static ArrayList<String> deterministicTerms(LongrunEquation equation) {
+		ArrayList<String> terms = new ArrayList<>();
+		for (String name : Helper.getSelectedVariables(equation.getRegressors())) {
+			if (name.equals(Constant.CONST_LABEL) || name.equals(Constant.TREND_LABEL) || name.equals(Constant.QUAD_LABEL))
+				terms.add(name);
+		}
+		return terms;
+	}
+
 	public double[][] getResid() {
 		return resid;
 	}
