@@ -158,6 +158,13 @@ public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAdd
 
         dataType = (DataType) getIntent().getSerializableExtra("dataType");
 
+        if (savedInstanceState != null) {
+            dataSource = (Dictionary<String, double[]>) savedInstanceState.getSerializable("dataSource");
+            dataType = (DataType) savedInstanceState.getSerializable("dataType");
+            timeSeriesID = (String[]) savedInstanceState.getSerializable("timeSeriesID");
+            crossSectionID = (String[]) savedInstanceState.getSerializable("crossSectionID");
+        }
+
         // Insertion order matters here. getMainContent turns navItemIndex back into a menu id with
         // keySet().get(navItemIndex), and toggleFab and showOptionMenu treat index 0 as home, so
         // nav_home must stay the first entry. The same index is also passed to getMenu().getItem,
@@ -785,10 +792,12 @@ public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAdd
                 alertDialog.show();
             }
         });
-        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-
+                // A failed OK keeps the dialog open, so its changes are undone for the next try.
+                Dictionary<String, double[]> source = dataSource;
+                String[] ids = timeSeriesID;
                 try {
                     if (txtProjectSheet.getText().toString().trim().equals(""))
                         throw new Exception(getString(R.string.check_input_details));
@@ -822,10 +831,13 @@ public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAdd
                     saveProject(input, dataSource, timeSeriesID, crossSectionID);
                     dialogInterface.dismiss();
                 } catch (Exception ex) {
+                    dataSource = source;
+                    timeSeriesID = ids;
                     Tips.showMessage(context, "Error", ex.getMessage());
                 }
             }
-        });
+        };
+        builder.setPositiveButton(R.string.ok, onOk);
 
         // Cross-section data gets generated row numbers up front and hides both pickers, leaving
         // only the name to fill in. Time series data hides just the cross-section picker.
@@ -839,7 +851,15 @@ public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAdd
 
         // Not cancelable, so back and outside taps do not close the setup dialog.
         builder.setCancelable(false);
-        builder.create().show();
+        final AlertDialog setupDialog = builder.create();
+        setupDialog.show();
+        // The OK button is rebound after show so the dialog only closes once the project is saved.
+        setupDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOk.onClick(setupDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**
@@ -959,22 +979,22 @@ public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAdd
         if (currentMenu == null)
             return;
 
-        if (getCurrentFragmentTag() == TAG_JOHANSEN ||
-                getCurrentFragmentTag() == TAG_TWO_STEP ||
-                getCurrentFragmentTag() == TAG_TVAR_ESTIMA ||
-                getCurrentFragmentTag() == TAG_TVAR_SELECT ||
-                getCurrentFragmentTag() == Constant.TAG_INPUT ||
-                getCurrentFragmentTag() == TAG_BREAKPOINT_TEST ||
-                getCurrentFragmentTag() == TAG_BREAKPOINT_VAR
+        if (TAG_JOHANSEN.equals(getCurrentFragmentTag()) ||
+                TAG_TWO_STEP.equals(getCurrentFragmentTag()) ||
+                TAG_TVAR_ESTIMA.equals(getCurrentFragmentTag()) ||
+                TAG_TVAR_SELECT.equals(getCurrentFragmentTag()) ||
+                Constant.TAG_INPUT.equals(getCurrentFragmentTag()) ||
+                TAG_BREAKPOINT_TEST.equals(getCurrentFragmentTag()) ||
+                TAG_BREAKPOINT_VAR.equals(getCurrentFragmentTag())
                 ) {
             currentMenu.findItem(R.id.action_run).setVisible(true);
             currentMenu.findItem(R.id.action_share).setVisible(false);
             currentMenu.findItem(R.id.action_check).setVisible(false);
-        } else if (getCurrentFragmentTag() == Constant.TAG_OUTPUT) {
+        } else if (Constant.TAG_OUTPUT.equals(getCurrentFragmentTag())) {
             currentMenu.findItem(R.id.action_run).setVisible(false);
             currentMenu.findItem(R.id.action_share).setVisible(true);
             currentMenu.findItem(R.id.action_check).setVisible(false);
-        } else if (getCurrentFragmentTag() == Constant.TAG_INPUT_POPUP) {
+        } else if (Constant.TAG_INPUT_POPUP.equals(getCurrentFragmentTag())) {
             currentMenu.findItem(R.id.action_run).setVisible(false);
             currentMenu.findItem(R.id.action_share).setVisible(false);
             currentMenu.findItem(R.id.action_check).setVisible(true);
@@ -1022,6 +1042,7 @@ public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAdd
         // A single entry is the home entry itself, so backing out of it closes the activity.
         if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
+            return;
         }
 
         // This is reached with two entries while a non-home item is selected. The state is reset
@@ -1086,6 +1107,10 @@ public class ActivityMainMenu extends AppCompatActivity implements OnFragmentAdd
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("dataSource", dataSource);
+        outState.putSerializable("dataType", dataType);
+        outState.putSerializable("timeSeriesID", timeSeriesID);
+        outState.putSerializable("crossSectionID", crossSectionID);
     }
 
     @Override
