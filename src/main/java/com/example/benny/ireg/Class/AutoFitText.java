@@ -41,7 +41,7 @@ public class AutoFitText extends AppCompatTextView {
         mTestPaint.set(this.getPaint());
 
         // Width and height are only known after the first layout pass, so the first fit waits for
-        // it. Passing 0 as the old size makes onSizeChanged refit whenever both sizes are nonzero.
+        // it. Passing 0 as the old size makes onSizeChanged refit whenever either size is nonzero.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -150,7 +150,7 @@ public class AutoFitText extends AppCompatTextView {
 
     @Override
     protected void onSizeChanged (int w, int h, int oldw, int oldh) {
-        if (w != oldw && h != oldh) {
+        if (w != oldw || h != oldh) {
             refitText(this.getText().toString(), w, h);
         }
     }
@@ -162,7 +162,7 @@ public class AutoFitText extends AppCompatTextView {
         // Refits only once the view has a size and the text is non-empty. Before layout, the
         // global layout listener does the fit. The new text is measured before super.setText
         // stores it.
-        if (targetHeight > 0 && targetWidth > 0 && !text.equals("")) {
+        if (targetHeight > 0 && targetWidth > 0 && text != null && !text.equals("")) {
             refitText(text.toString(), targetWidth, targetHeight);
         }
         super.setText(text, type);
@@ -170,9 +170,9 @@ public class AutoFitText extends AppCompatTextView {
 
     @Override
     public void setMaxLines(int maxlines) {
-        // Any value other than 1 throws.
+        // Any value other than 1 is passed on to the base class.
         if (maxlines != 1) {
-            throw new UnsupportedOperationException("MaxLines != 1 are not implemented in AutoFitText yet, use TextView instead");
+            super.setMaxLines(maxlines);
         } else {
             this.setSingleLine(true);
         }
