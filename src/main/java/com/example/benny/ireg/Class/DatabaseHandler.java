@@ -77,6 +77,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 listProjectSheet.add(fileName);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return listProjectSheet;
     }
