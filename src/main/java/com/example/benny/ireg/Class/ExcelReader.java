@@ -27,11 +27,12 @@ public class ExcelReader {
         List<String[]> ret = new ArrayList<String[]>();
 
         int colCount =0;
+        Workbook book = null;
         try {
 
             List<List<String>> sheetData = new ArrayList<List<String>>();
 
-            Workbook book = WorkbookFactory.create(file);
+            book = WorkbookFactory.create(file);
 
             Sheet sheet = book.getSheetAt(0);
 
@@ -68,6 +69,8 @@ public class ExcelReader {
         } catch (IOException ex) {
             // IOException is wrapped as unchecked. Other POI failures propagate as thrown.
             throw new RuntimeException("Error in reading CSV file: " + ex);
+        } finally {
+            if (book != null) book.close();
         }
 
         /* verify and return ret*/
@@ -119,8 +122,8 @@ public class ExcelReader {
                         }
                         fileWriter.append(dataArray[i][j]);
                     }
-                    //append "\n" after every row (except for the last one)
-                    if (i < dataArray.length - 1) {
+                    //append "\n" after every row (except for the last one of the last chunk)
+                    if (i < dataArray.length - 1 || dataArray != values.get(values.size() - 1)) {
                         fileWriter.append("\n");
                     }
                 }
@@ -130,6 +133,7 @@ public class ExcelReader {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (fileWriter != null) {
