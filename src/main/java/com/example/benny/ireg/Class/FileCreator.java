@@ -80,7 +80,7 @@ public class FileCreator {
 
                 if (split.length == readExpectedLength) {
                     subResult.add(resultList.get(i));
-                } else if (split.length == 0) {
+                } else if (split.length == 0 || (split.length == 1 && split[0].isEmpty())) {
                     if (dataType == DataType.Panel || dataType == DataType.TimeSeries) {
                         throw new Exception("Problem : incomplete observation on your data.");
                     }
@@ -95,7 +95,7 @@ public class FileCreator {
 
             if (split.length == readExpectedLength) {
                 subResult.add(split);
-            } else if (split.length == 0) {
+            } else if (split.length == 0 || (split.length == 1 && split[0].isEmpty())) {
             } else {
                 throw new Exception("Problem : incomplete observation on your data.");
             }
@@ -118,8 +118,8 @@ public class FileCreator {
 
                 progress++;
                 line = line.replace("\"", "");
-                String[] row = line.split("\\s+");
-                if(row.length == 0){
+                String[] row = line.trim().split("\\s+");
+                if(row.length == 0 || row[0].isEmpty()){
                     continue;
                 }
 
@@ -157,7 +157,7 @@ public class FileCreator {
                         }
                         writer.append(part[i][j]);
                     }
-                    if (i < (part.length-1)) {
+                    if (i < (part.length-1) || part != data.get(data.size() - 1)) {
                         writer.append("\n");
                     }
                 }
@@ -165,6 +165,7 @@ public class FileCreator {
             writer.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }  finally {
             if (writer != null) {
                 try {
@@ -200,7 +201,9 @@ public class FileCreator {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HHmmss");
             String timeStamp1 = dateFormat.format(currentDate);
             fileOut = File.createTempFile("Out_"+timeStamp1, ".csv");
-            generateCsvFile(fileOut, records);
+            if (generateCsvFile(fileOut, records) == null) {
+                throw new IOException("Error while writing CSV file");
+            }
             return fileOut;
         }catch (Exception e){
             throw e;
@@ -538,10 +541,13 @@ public class FileCreator {
             }
 
             FileOutputStream fos = new FileOutputStream(myFile);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            fos.close();
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(data);
+                oos.close();
+            } finally {
+                fos.close();
+            }
 
             return fileName;
 
@@ -602,11 +608,30 @@ public class FileCreator {
     }
 
     public static boolean updateProjectSheet(Activity mActivity, IRFile data){
+        File original = null;
+        File backup = null;
         try {
+            if (data.getFileName() != null) {
+                original = new File(getProjectFolder(mActivity), data.getFileName());
+            }
+            if (original != null && original.exists()) {
+                backup = File.createTempFile("sheet", ".bak", getTrashFolder(mActivity));
+                if (!original.renameTo(backup)) {
+                    backup.delete();
+                    backup = null;
+                    throw new IOException("Could not keep a copy of " + original.getName());
+                }
+            }
             deleteProjectSheet(mActivity, data);
             createFile(mActivity, data);
+            if (backup != null) {
+                backup.delete();
+            }
             return true;
         }catch (Exception e){
+            if (backup != null) {
+                backup.renameTo(original);
+            }
             Tips.toast(mActivity, mActivity.getString(R.string.error_rename_failed), TipsType.Warning);
             return false;
         }
@@ -651,7 +676,9 @@ public class FileCreator {
             }
 
             loadData.setModules(moduleIr);
-            updateProjectSheet(mActivity, loadData);
+            if (!updateProjectSheet(mActivity, loadData)) {
+                return false;
+            }
 
             return true;
 
@@ -741,7 +768,9 @@ public class FileCreator {
             }
 
             loadData.setModules(moduleIr);
-            updateProjectSheet(mActivity, loadData);
+            if (!updateProjectSheet(mActivity, loadData)) {
+                return false;
+            }
             Tips.toast(mActivity, mActivity.getString(R.string.info_estimation_save_susccess), TipsType.Information);
             return true;
 
@@ -767,7 +796,9 @@ public class FileCreator {
                 }
 
                 loadData.setModules(updateModules);
-                updateProjectSheet(mActivity, loadData);
+                if (!updateProjectSheet(mActivity, loadData)) {
+                    return false;
+                }
             }
             return true;
 
@@ -793,7 +824,9 @@ public class FileCreator {
 
                 loadData.setModules(modules);
 
-                updateProjectSheet(mActivity, loadData);
+                if (!updateProjectSheet(mActivity, loadData)) {
+                    return false;
+                }
             }
         }catch (Exception e){
             Tips.toast(mActivity, mActivity.getString(R.string.error_rename_failed), TipsType.Warning);
@@ -830,9 +863,12 @@ public class FileCreator {
             }
 
             loadData.setSpools(modules);
-            updateProjectSheet(mActivity, loadData);
+            if (!updateProjectSheet(mActivity, loadData)) {
+                return false;
+            }
         }catch (Exception e){
             Tips.toast(mActivity, mActivity.getString(R.string.error_spool_save_failed), TipsType.Warning);
+            return false;
         }
         return true;
     }
@@ -851,8 +887,9 @@ public class FileCreator {
                     List<TemplateOutput> modules = new ArrayList<>();
                     modules.add(mBaseModel);
                     spool.setOutput(modules);
-                    saveSpool(mActivity, data, spool);
-                    Tips.toast(mActivity, mActivity.getString(R.string.info_spool_save_susccess), TipsType.Information);
+                    if (saveSpool(mActivity, data, spool)) {
+                        Tips.toast(mActivity, mActivity.getString(R.string.info_spool_save_susccess), TipsType.Information);
+                    }
                 }
             });
             scanPointNameInput.show();
@@ -887,9 +924,9 @@ public class FileCreator {
                         modTemp.add(mBaseModel);
                         spoolTmp.setOutput(modTemp);
 
-                        saveSpool(mActivity, data, spoolTmp);
-
-                        Tips.toast(mActivity, mActivity.getString(R.string.info_spool_save_susccess), TipsType.Information);
+                        if (saveSpool(mActivity, data, spoolTmp)) {
+                            Tips.toast(mActivity, mActivity.getString(R.string.info_spool_save_susccess), TipsType.Information);
+                        }
                     }
 
                     @Override
@@ -918,8 +955,12 @@ public class FileCreator {
                     }
                 }
 
+                List<Spool> oldModules = data.getSpools();
                 data.setSpools(updateModules);
-                updateProjectSheet(mActivity, data);
+                if (!updateProjectSheet(mActivity, data)) {
+                    data.setSpools(oldModules);
+                    return false;
+                }
             }
         }catch (Exception e){
             Tips.toast(mActivity, mActivity.getString(R.string.error_delete_failed), TipsType.Warning);
@@ -944,7 +985,9 @@ public class FileCreator {
 
                 data.setSpools(modules);
 
-                updateProjectSheet(mActivity, data);
+                if (!updateProjectSheet(mActivity, data)) {
+                    return false;
+                }
             }
         }catch (Exception e){
             Tips.toast(mActivity, mActivity.getString(R.string.error_rename_failed), TipsType.Warning);
@@ -989,6 +1032,8 @@ public class FileCreator {
                 layoutTextViewIcon.show();
             }
         }catch (Exception e){
+            Tips.toast(mActivity, mActivity.getString(R.string.error_spool_save_failed), TipsType.Warning);
+            return false;
         }
         return true;
     }
@@ -1018,11 +1063,15 @@ public class FileCreator {
             }
 
             FileInputStream fis = new FileInputStream(myFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            result = (IRFile) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                result = (IRFile) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         }catch (Exception e){
+            e.printStackTrace();
             return null;
         }
 
@@ -1055,6 +1104,9 @@ public class FileCreator {
                     myFile = getCacheFile(cx, data.getFileName());
             }
             loadData = getProjectSheet(cx, myFile);
+            if (loadData == null) {
+                throw new IOException("Could not read project sheet " + myFile.getName());
+            }
             loadData.setFileType(fileType);
             return loadData;
         }catch (Exception e){
@@ -1075,10 +1127,13 @@ public class FileCreator {
             myFile = new File(getProjectFolder(cx), fileName);
 
             FileOutputStream fos = new FileOutputStream(myFile);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            fos.close();
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(data);
+                oos.close();
+            } finally {
+                fos.close();
+            }
 
             return myFile;
         }catch (Exception e){
