@@ -38,11 +38,11 @@ public class GarchComponent {
     private Double[] _finalEstimate;
     private boolean exogenusExist;
     /**
-     * These are static, so constructing another instance replaces arch, garch and ops for every
-     * existing instance.
+     * arch and garch belong to each instance. ops is static, so constructing another instance
+     * replaces it for every existing instance.
      */
-    private static int arch;
-    private static int garch;
+    private int arch;
+    private int garch;
     private static UDF ops;
     private int row, col;
     /**
@@ -364,6 +364,7 @@ public class GarchComponent {
         _e2Final = null;
         _hFinal = null;//h variable
         _lllFinal = null;
+        _de = null;
     }
 
     public Double[] FinalEstimate() {
@@ -456,6 +457,7 @@ public class GarchComponent {
         }
         catch (Exception e) {
             IsNum = true;
+            _lllFinal = null;
             throw e;
         }
     }
@@ -588,6 +590,7 @@ public class GarchComponent {
         _e2Final = null; //e2 variable
         _hFinal = null; //h variable
         _lllFinal = null; //log likelihood variable
+        _de = null; //delta e
         _finalEstimate = null;
     }
 
