@@ -48,7 +48,7 @@ public class IRLayoutSingleString
         final String title = strTitle;
         // Each click inflates a new list and a new dialog from models, so changes made to the same
         // list between clicks appear on the next open.
-        view.setOnClickListener(new View.OnClickListener() {
+        if (view != null) view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
