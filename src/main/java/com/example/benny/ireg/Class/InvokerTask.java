@@ -2,22 +2,42 @@ package com.example.benny.ireg.Class;
 
 import android.os.AsyncTask;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 /**
  * Runs a CommandTask's execute() on a background thread and forwards the pre and post hooks to its
  * callback on the UI thread.
  */
 public class InvokerTask extends AsyncTask<String, Void, String>
 {
+    private static final Map<CommandTask, InvokerTask> running =
+            Collections.synchronizedMap(new IdentityHashMap<CommandTask, InvokerTask>());
+
     private CommandTask command;
 
     public static void execute(CommandTask command) 
     {
-        new InvokerTask(command).execute();
+        InvokerTask task = new InvokerTask(command);
+        running.put(command, task);
+        task.execute();
     }
 
     public static void cancel(CommandTask command)
     {
-        new InvokerTask(command).cancel(true);
+        InvokerTask task = running.remove(command);
+        if (task != null)
+            task.cancel(true);
+    }
+
+    private void unregister()
+    {
+        synchronized (running)
+        {
+            if (running.get(command) == this)
+                running.remove(command);
+        }
     }
 
     private InvokerTask(CommandTask command) 
@@ -44,6 +64,7 @@ public class InvokerTask extends AsyncTask<String, Void, String>
     @Override
     protected void onPostExecute(String integer)
     {
+        unregister();
         if (command.getCallback() != null)
             command.getCallback().onPostExecute();
     }
@@ -51,6 +72,7 @@ public class InvokerTask extends AsyncTask<String, Void, String>
     @Override
     protected void onCancelled() 
     {
+        unregister();
         command.getCallback();
     }
 }
