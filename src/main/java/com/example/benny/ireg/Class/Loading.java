@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Window;
 
-import com.example.benny.ireg.R;
-
 public class Loading 
 {
 	/**
@@ -16,7 +14,7 @@ public class Loading
 		ProgressDialog progress = new ProgressDialog(context);
         progress.setIndeterminate(true);
         progress.setMessage(message);
-        progress.setProgressStyle(R.layout.progress_layout);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back press and outside taps cannot close it, so the caller must dismiss it on every
         // path, including errors.
@@ -30,7 +28,7 @@ public class Loading
         ProgressDialog progress = new ProgressDialog(context);
         progress.setIndeterminate(true);
         progress.setMessage("Please wait...");
-        progress.setProgressStyle(R.layout.progress_layout);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progress.setCancelable(false);
 
