@@ -26,9 +26,11 @@ public class MinMaxFilter implements InputFilter
 	{
 		try
 		{
-			// The candidate is the existing text followed by the new characters; non-numeric or
-			// overflowing input throws and is rejected.
-			int input = Integer.parseInt(dest.toString() + source.toString());
+			// The candidate is the existing text with the new characters placed at the edit position;
+			// non-numeric or overflowing input throws and is rejected.
+			String text = dest.toString();
+			int input = Integer.parseInt(text.substring(0, dstart)
+					+ source.subSequence(start, end).toString() + text.substring(dend));
 			
 			if (isInRange(mIntMin, mIntMax, input))
 				return null;
