@@ -18,6 +18,8 @@ public class PdfTest
     public static void generatePDF(Context context, Spool spool, File file) throws Exception
     {
         PdfDocument doc = new PdfDocument();
+        try
+        {
 
         if (spool.getOutput() == null)
             throw new Exception("Spool is null..");
@@ -54,8 +56,18 @@ public class PdfTest
 
         FileOutputStream outputStream = new FileOutputStream(file);
 
-        doc.writeTo(outputStream);
-
-        doc.close();
+        try
+        {
+            doc.writeTo(outputStream);
+        }
+        finally
+        {
+            outputStream.close();
+        }
+        }
+        finally
+        {
+            doc.close();
+        }
     }
 }
