@@ -478,9 +478,9 @@ public class Postest {
             Double quadstat = QUAD[i] * obs;
             QuadDic.put(Helper.valueOf(i + 1), Helper.valueOf(quadstat));
             double nnn = Math.pow(totalColumn, 2);
-            // Degrees of freedom shrink by the VAR lag: the Q statistic uses m squared times (h -
-            // lag) and the adjusted one uses m times (h - lag). With m = 3, lag = 2 and h = 5
-            // these are 27 and 9. For every h up to lag the probability is NA.
+            // Degrees of freedom shrink by the VAR lag: both the Q statistic and the adjusted one
+            // use m squared times (h - lag). With m = 3, lag = 2 and h = 5 this is 27. For every
+            // h up to lag the probability is NA.
             double nul = (i + 1) - lag;
             double df = nnn * nul;
             String s;
@@ -500,7 +500,7 @@ public class Postest {
 
             Double adjquadstat = AdjQUAD[i] * Math.pow(obs, 2);
             AdjQuadDic.put(Helper.valueOf(i + 1), Helper.valueOf(adjquadstat));
-            nnn = totalColumn * nul;
+            nnn = totalColumn * totalColumn * nul;
             df = nnn;
             if (adjquadstat.isInfinite() || adjquadstat.isNaN()) {
                 s = "NA";
@@ -782,7 +782,7 @@ public class Postest {
         sysStat[3] = -2 * (sysStat[2] - (totalExog * nbeta)) / (delJ);
 
         sysStat[4] = -2 * (sysStat[2] - 0.5 * (totalExog) * (nbeta) * (Math.log(delJ))) / (delJ);
-        sysStat[5] = -2 * (sysStat[2] - 0.5 * (nbeta) * (Math.log(Math.log(delJ)))) / (delJ);
+        sysStat[5] = -2 * (sysStat[2] - 0.5 * (totalExog) * (nbeta) * (Math.log(Math.log(delJ)))) / (delJ);
 
 
         Dictionary<String, Dictionary<String, Dictionary<String, String>>> data = new Dictionary<>();
@@ -800,8 +800,10 @@ public class Postest {
             boxYHeader.add("S.E " + s);
         }
 
-        boxYHeader.add(Constant.CONST_LABEL);
-        boxYHeader.add("S.E " + Constant.CONST_LABEL);
+        if (Const == 1) {
+            boxYHeader.add(Constant.CONST_LABEL);
+            boxYHeader.add("S.E " + Constant.CONST_LABEL);
+        }
 
         for (int i = 0; i < coin.size(); i++) {
             int j = i;
@@ -915,7 +917,7 @@ public class Postest {
 
         Matrix XD = null;
         for (int i = 0; i < MatrixCoin.size(); i++) {
-            Y = udf.SCGETROW(MatrixCoin.get(i), 2 + lag, (int) MatrixCoin.get(i).getRowCount() - lag);
+            Y = udf.SCGETROW(MatrixCoin.get(i), 1 + lag, (int) MatrixCoin.get(i).getRowCount() - lag - 1);
             X = udf.SCGETCOLSLength(Y, 1, 1);
             Matrix exogCo = udf.SCGETCOLSLength(Y, 2, (int) Y.getColumnCount() - 1);
             X = udf.ISCR(X, exogCo);
