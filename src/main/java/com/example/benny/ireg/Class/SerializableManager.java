@@ -21,10 +21,16 @@ public class SerializableManager
 		try 
         {
 			FileOutputStream fileout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fileout);
-	        oos.writeObject(item);
-	        oos.close();
-	        fileout.close();
+			try
+			{
+				ObjectOutputStream oos = new ObjectOutputStream(fileout);
+		        oos.writeObject(item);
+		        oos.close();
+			}
+			finally
+			{
+		        fileout.close();
+			}
 		} 
         catch (IOException e) 
 	    {
@@ -43,10 +49,16 @@ public class SerializableManager
 		try
 		{
 			FileInputStream fileIn = context.openFileInput(fileName);
-	        ObjectInputStream ois = new ObjectInputStream(fileIn);
-	        result = (T) ois.readObject();
-	        ois.close();
-	        fileIn.close();
+			try
+			{
+		        ObjectInputStream ois = new ObjectInputStream(fileIn);
+		        result = (T) ois.readObject();
+		        ois.close();
+			}
+			finally
+			{
+		        fileIn.close();
+			}
 		}
 		catch (IOException | ClassNotFoundException ex)
 	    {
@@ -63,8 +75,6 @@ public class SerializableManager
         {
             FileInputStream fileIn = context.openFileInput(fileName);
             ois = new ObjectInputStream(fileIn);
-            ois.close();
-            fileIn.close();
         }
         catch (IOException ex)
         {
