@@ -78,8 +78,9 @@ public class ShareContent
             Intent intentShareFile = new Intent();
             intentShareFile.setAction(Intent.ACTION_SEND);
 
-            Uri myUri = Uri.fromFile(fileWithinMyDir);
+            Uri myUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", fileWithinMyDir);
 
+            intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intentShareFile.setType("application/pdf");
             intentShareFile.putExtra(Intent.EXTRA_STREAM, myUri);
             intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "i-Regand Output");
