@@ -39,6 +39,7 @@ public class TableAdapter  extends RecyclerView.Adapter<TableAdapter.MyViewHolde
         // around each white cell.
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(2, 2, 2, 2);
+        holder.tableRow.removeAllViews();
         // An empty array adds no cells to the row.
         for(String v: dataRow){
             LinearLayout borderCell = new LinearLayout(holder.itemView.getContext());
