@@ -267,7 +267,6 @@ public class UDF implements Serializable{
     */
 	public Matrix ISCKONW(){
 
-		double xn = this.SCN();
 		double xi;
 		double truw = this.ISCTRUNW();
 		double xw = 0;
@@ -287,7 +286,7 @@ public class UDF implements Serializable{
 		Matrix t;
 		// Each lag i uses the weight 2 * (1 - i / (truw + 1)). With truw 4, lag 2 gives 1.2 and
 		// lag 3 gives 0.8. ISCUX is recomputed on every pass, so the model is refitted each time.
-		for(int i_irg = 2; i_irg <= (int) xn; i_irg++){
+		for(int i_irg = 2; i_irg <= (int) truw; i_irg++){
 			tux = this.SCLAG(this.ISCUX(), i_irg);
 			txu = this.ISCUX();
 			tux1 = txu.transpose().mtimes(tux);
@@ -1140,20 +1139,20 @@ public class UDF implements Serializable{
 	};
 
 
-    // The result takes its dimensions from the field x, not from the given data.
+    // The result takes its dimensions from the given data.
     public double[][] SCLAG(double[][] data, int lag) {
-        double[][] lagged = new double[this.x.length][this.x[0].length];
+        double[][] lagged = new double[data.length][data[0].length];
 
         int row;
         int col;
-        for(row = this.x.length - 1; row >= lag; --row) {
-            for(col = 0; col < this.x[0].length; ++col) {
+        for(row = data.length - 1; row >= lag; --row) {
+            for(col = 0; col < data[0].length; ++col) {
                 lagged[row][col] = data[row - lag][col];
             }
         }
 
         for(row = 0; row < lag; ++row) {
-            for(col = 0; col < this.x[0].length; ++col) {
+            for(col = 0; col < data[0].length; ++col) {
                 lagged[row][col] = 0.0D;
             }
         }
