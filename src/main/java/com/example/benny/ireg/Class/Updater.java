@@ -144,6 +144,7 @@ public class Updater {
                         }
                         in.close();
                     } catch (IOException e) {
+                        try { in.close(); } catch (IOException ignored) { }
                         return "";
                     }
             }
