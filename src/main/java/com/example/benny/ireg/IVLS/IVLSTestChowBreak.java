@@ -12,6 +12,7 @@ import com.example.benny.ireg.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.ujmp.core.DenseMatrix;
@@ -61,7 +62,7 @@ public class IVLSTestChowBreak extends ModelSingleEquation implements Serializab
             mData = DenseMatrix.Factory.importFromArray(data);
 
         String[] tsID = model.getParams().getTimeSeriesID();
-        List<String> tsList = new ArrayList<>();
+        final List<String> tsList = new ArrayList<>();
         Collections.addAll(tsList, tsID);
 
         int nobs = (int) mY.getRowCount();
@@ -75,8 +76,14 @@ public class IVLSTestChowBreak extends ModelSingleEquation implements Serializab
         groupID.put(tnb, tnb);
 
         // This sorts the caller's list in place, so getHeaderInfo prints the sorted order once
-        // getOutput has run. The scan below relies on this string order also being time order.
-        Collections.sort(breakPoints);
+        // getOutput has run. Break points are ordered by their row among the time-series IDs, which
+        // the scan below relies on.
+        Collections.sort(breakPoints, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return tsList.indexOf(a) - tsList.indexOf(b);
+            }
+        });
         String[][] arrGroup = new String[nobs][breakPoints.size()];
         for (int i = 0; i < breakPoints.size(); i++) {
             group.put(breakPoints.get(i), 0);
@@ -118,11 +125,11 @@ public class IVLSTestChowBreak extends ModelSingleEquation implements Serializab
         double dfX = rX * 1.0 / group.size();
         double dfZ = rZ * 1.0 / group.size();
 
-        // Every group, the default one included, needs more than rGX observations. With nVarX = 2
-        // and 3 groups, each needs at least 7, or the test throws.
+        // Every group, the default one included, needs more than nVarX observations. With nVarX = 2,
+        // each needs at least 3, or the test throws.
         int fail = 0;
         for (int grPar : group.valueSet()) {
-            fail += (grPar > rGX) ? 0 : 1;
+            fail += (grPar > nVarX) ? 0 : 1;
         }
 
         if (fail > 0)
