@@ -13,6 +13,8 @@ import com.udojava.evalex.Expression;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.ujmp.core.DenseMatrix;
 import org.ujmp.core.Matrix;
@@ -77,10 +79,11 @@ public class IVLSTestChowFactor extends ModelSingleEquation implements Serializa
                 while (it.hasNext()) {
                     String vr = it.next();
                     if (eq.contains(vr)) {
-                        // Each data-source name found in the equation is replaced by its value in
-                        // this row. The values must be double[] with at least nobs entries, or the
+                        // Each data-source name found as a whole name in the equation is replaced by
+                        // its value in this row. The values must be double[] with at least nobs entries, or the
                         // cast or index throws.
-                        eqRow = eqRow.replace(vr, String.valueOf(((double[]) model.getDataSource().get(vr))[rows]));
+                        eqRow = eqRow.replaceAll("(?<![A-Za-z0-9_.])" + Pattern.quote(vr) + "(?![A-Za-z0-9_.])",
+                                Matcher.quoteReplacement(String.valueOf(((double[]) model.getDataSource().get(vr))[rows])));
                     }
                 }
                 Expression e = new Expression(eqRow);
@@ -90,12 +93,12 @@ public class IVLSTestChowFactor extends ModelSingleEquation implements Serializa
         }
 
         String value = "";
-        // The group key is the concatenation of a row's results across all equations, e.g. results
-        // "1" and "0" give "10". group counts rows per key.
+        // The group key is the concatenation of a row's results across all equations, separated by
+        // "|", e.g. results "1" and "0" give "1|0". group counts rows per key.
         for (int i = 0; i < gr.length; i++) {
             value = "";
             for (int j = 0; j < gr[0].length; j++) {
-                value += gr[i][j];
+                value += (j > 0 ? "|" : "") + gr[i][j];
             }
             if (!group.containsKey(value)) {
                 group.put(value, 1);
@@ -114,11 +117,11 @@ public class IVLSTestChowFactor extends ModelSingleEquation implements Serializa
         double dfX = rX * 1.0 / group.size();
         double dfZ = rZ * 1.0 / group.size();
 
-        // Each key must cover more than rGX rows. With 4 keys and nVarX = 2, a key with 8 rows or
-        // fewer makes the test throw.
+        // Each key must cover more than nVarX rows. With nVarX = 2, a key with 2 rows or fewer
+        // makes the test throw.
         int fail = 0;
         for (int grPar : group.valueSet()) {
-            fail += (grPar > rGX) ? 0 : 1;
+            fail += (grPar > nVarX) ? 0 : 1;
         }
 
         if (fail > 0)
