@@ -79,7 +79,7 @@ public class IVLSTestHeteroGlejser extends ModelSingleEquation implements Serial
         // The header is recomputed each time, replacing anything stored through setHeaderInfo.
         headerInfo  = resources.getString(R.string.test_glejser);
         headerInfo += "\n" + resources.getString(R.string.dependent_variable) + " : " + resources.getString(R.string.abs_resid);
-        headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(getParams().getRegressors());
+        headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(auxList);
         headerInfo += "\n" + resources.getString(R.string.sample_from) + " : " + Helper.valueOf(getParams().getSampleFrom()) + " to " + Helper.valueOf(getParams().getSampleTo());
         headerInfo += "\n" + resources.getString(R.string.included_observations) + " : " + getParams().getRegressand().getValues().length;
         return headerInfo;
