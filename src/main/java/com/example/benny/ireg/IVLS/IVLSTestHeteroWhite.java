@@ -85,9 +85,10 @@ public class IVLSTestHeteroWhite extends ModelSingleEquation implements Serializ
             mZ = mXorig;
             // Each pass multiplies one column by itself and every later column. For regressors a
             // and b this adds a², ab and b², giving mZ = [1, a, b, a², ab, b²].
-            for (int i = 0; i < ncoef - 1; i++)
+            int nReduce = (int) mXreduce.getColumnCount();
+            for (int i = 0; i < nReduce; i++)
             {
-                cterm = regressionOps.SCMULVEC(regressionOps.SCGETCOLS(mXreduce, i + 1, ncoef - 1 - i), regressionOps.SCGETCOLS(mXreduce, i + 1, 1));
+                cterm = regressionOps.SCMULVEC(regressionOps.SCGETCOLS(mXreduce, i + 1, nReduce - i), regressionOps.SCGETCOLS(mXreduce, i + 1, 1));
                 mZ = regressionOps.SCSTACK(mZ, cterm);
             }
             // Columns whose diagonal entry of Z'Z, their sum of squares, equals another's are
@@ -95,7 +96,7 @@ public class IVLSTestHeteroWhite extends ModelSingleEquation implements Serializ
             // square.
             List<Integer> lstIndexCol = regressionOps.getDuplicateIndex(regressionOps.SCDIAG(regressionOps.SCMULT2(regressionOps.SCTRAN(mZ), mZ)));
             mZ = mZ.deleteColumns(Calculation.Ret.NEW, lstIndexCol);
-            int ncoefAux = (int) mZ.getColumnCount() - lstIndexCol.size();
+            int ncoefAux = (int) mZ.getColumnCount();
             Fstat = regressionOps.SCOLS_F(residSquate, mZ);
             FstatDist = regressionOps.FDIST(Fstat, ncoefAux - 1.0, nobs - ncoefAux);
             R2 = nobs * regressionOps.SCOLS_RSQUARE(residSquate, mZ);
