@@ -74,7 +74,7 @@ public class IVLSTestRamseyReset extends ModelSingleEquation implements Serializ
         double newdf = udf.SCN(X2);
         double numDF = newdf-k;
         double fstat = ((resrss-unresrss)*(n-newdf))/(unresrss*numDF);
-        double pvalue = udf.FDIST(fstat, numDF, n-k);
+        double pvalue = udf.FDIST(fstat, numDF, n-(int) newdf);
 
 //        Calculate Chi Square Statistics and its probability value
         Double LR = 2*(loglik2-loglik0);
