@@ -52,7 +52,7 @@ public class IVLSTestRestrict extends ModelSingleEquation implements Serializabl
 //        calculate restricted rss
         double resrss = udf.SCIV_Restrict_RSS(mY, mX, mInstruments, regressors.toArray(new String[regressors.size()]), restrictList);
 
-        double unresrss = udf.SCOLS_RSS(mY, mX);
+        double unresrss = udf.SCIV_RSS(mY, mX, mInstruments);
 
 //        get point to n (number of observations) and k (number of regressors)
         int n = (int) mY.getRowCount();
