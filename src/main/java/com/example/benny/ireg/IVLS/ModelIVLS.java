@@ -206,11 +206,11 @@ public class ModelIVLS extends ModelSingleEquation implements Serializable {
 //        calculate durbin watson statistic (if time series)
         double durbinWatson = 0;
         // Durbin-Watson is computed only for data that are not cross-section. It takes the
-        // residuals minus their first lag and divides by SCRSSOLS.
+        // residuals minus their first lag and divides by the IV residual sum of squares.
         if (getParams().getDataType() != DataType.CrossSection){
             double[] lag1 = udf.SCLAG(myResid, 1);
             double[] lagEr = udf.SCSUB(myResid, lag1);
-            durbinWatson = udf.SCSUM(udf.SCSLACEUP(udf.SCPOWEL(lagEr, 2.0), 1))/udf.SCRSSOLS();
+            durbinWatson = udf.SCSUM(udf.SCSLACEUP(udf.SCPOWEL(lagEr, 2.0), 1))/rss;
         }
 
 //      Create headers list
