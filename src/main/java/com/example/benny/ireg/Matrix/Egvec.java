@@ -26,7 +26,7 @@ public class Egvec implements Serializable {
 	 * Runs one regression per long-run equation. In row i of cointvec the regressand's column is 1
 	 * and each selected regressor's column is minus its coefficient. cointrat holds the matching t
 	 * statistics, signed as cointvec. Columns follow the selected-variable order, then the
-	 * deterministic terms of the first equation, and the rest stay 0.
+	 * equation's own deterministic terms, and the rest stay 0.
 	 */
 	public Egvec(ArrayList<Variable> variables, ArrayList<LongrunEquation> longrunEquations, int holt) {
 		
@@ -43,7 +43,10 @@ public class Egvec implements Serializable {
         
         ArrayList<String> selectedVariables = Helper.getSelectedVariables(variables);
 
-        int ndet = deterministicTerms(longrunEquations.get(0)).size();
+        int ndet = 0;
+        for (LongrunEquation eq : longrunEquations) {
+        	ndet = Math.max(ndet, deterministicTerms(eq).size());
+        }
         cointvec = new double[nvec][nvar + ndet];
         cointrat = new double[nvec][nvar + ndet];
         
@@ -95,7 +98,7 @@ public class Egvec implements Serializable {
         	
         	// Walks the same first nvar - 1 regressors as the stacking loop, so v advances with
         	// the stacked columns. The deterministic coefficients follow in stacking order.
-        	for (int j = 0; j < nvar - 1; j++) {
+        	for (int j = 0; j < nvar - 1 && j < rghsv.size(); j++) {
         		pos = selectedVariables.indexOf(rghsv.get(j).getName());
         		
         		if (pos >= 0) {
