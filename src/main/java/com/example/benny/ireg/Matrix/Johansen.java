@@ -280,8 +280,10 @@ public class Johansen implements Serializable {
         Matrix x4 = beti.mtimes(sss4.inv()).mtimes(beti.transpose()).inv();
 
         if (nx > 0) {
-            ldyo = regressionOps.resid(ldy, x);
-            ldy = regressionOps.SCSTACK(ldy, x);
+            if (eivec == null) {
+                ldyo = regressionOps.resid(ldy, x);
+                ldy = regressionOps.SCSTACK(ldy, x);
+            }
             lyo = regressionOps.resid(ly, x);
         }
 
