@@ -93,7 +93,7 @@ public class Ols implements Serializable {
         sumstat.setDw(durbinWatson);
         sumstat.setFstat(fstatistic);
         sumstat.setNobs(nobs);
-        sumstat.setDf(nobs - nxvar - 1);
+        sumstat.setDf(nobs - nxvar);
     }
 
     public Matrix getY() {
