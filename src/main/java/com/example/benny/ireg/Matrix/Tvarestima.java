@@ -371,6 +371,8 @@ public class Tvarestima extends IRVAR implements Serializable {
             // Rebuild each lag block as nyc common rows followed by nyv regime rows, so both
             // regimes share the common coefficients. For example, nlag = 2, nyc = 1, nyv = 2 gives
             // lag 1 of blow = bc row 1 + bTctLow rows 1..2.
+            blow = null;
+            bhigh = null;
             for (int i = 1; i <= this.nlag; i++) {
                 final Matrix bcj = udf.SCGETROWS(bc, nyc * (i - 1) + 1, nyc * i);
                 final Matrix bTctLowj = udf.SCGETROWS(bTctLow, this.nyv * (i - 1) + 1, this.nyv * i);
@@ -459,7 +461,7 @@ public class Tvarestima extends IRVAR implements Serializable {
     public double[] getResid() {
         Olse olse = getOlse();
         if (olse == null) {
-            olse = new Olse(yv, xv);
+            olse = new Olse(y, x);
         }
         return Helper.get1DArray(olse.getResid());
     }
