@@ -88,7 +88,7 @@ public class Vargranger implements Serializable {
             int ncol1 = (int) indepvar.getColumnCount();
 
             // This is the number of extra columns in the unrestricted model. The per-variable
-            // tests below divide by the same count.
+            // tests below divide by nlag, the lag columns of one variable.
             int restr = ncol2 - ncol1;
 
             Matrix residu = new Olse(u, depvar).getResid();
@@ -131,7 +131,7 @@ public class Vargranger implements Serializable {
                 // above.
                 ssrk = Helper.getValueAsDouble((residu.transpose()).mtimes(residu)) - ssr1;
                 fwald = ssrk / dfssr;
-                ftest = fwald / restr;
+                ftest = fwald / nlag;
 
                 waldtab[ixvar][ieq] = fwald;
                 ftab[ixvar][ieq] = ftest;
