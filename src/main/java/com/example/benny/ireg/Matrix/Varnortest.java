@@ -35,9 +35,9 @@ public class Varnortest implements Serializable {
 
         Matrix vtwo = vone2.times(2.0);
 
-        double[] vthree = new double[ny];
+        double[] vthree = new double[Math.max(ny, 2)];
         vthree[0] = nob;
-        // Writing index 1 requires at least two residual columns.
+        // The array always holds at least two entries, so index 1 exists.
         vthree[1] = ny;
         DenseMatrix.Factory.importFromArray(new double[][]{vthree}).transpose();
 
