@@ -621,7 +621,7 @@ public class ModelCrossSection extends BaseModel implements Serializable {
                         String first = t.get(i);
                         String second = ts.get(k);
                         if (first.equals(second))
-                            n = first + "" + "^";
+                            n = first + "^2";
                         else if (second.equals(Constant.CONST_LABEL))
                             n = first;
                         else
