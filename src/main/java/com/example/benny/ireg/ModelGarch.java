@@ -325,6 +325,8 @@ public class ModelGarch implements Serializable {
             return output;
 
         } catch (Exception e) {
+            output = null;
+            this.XMLContent = null;
             throw e;
         }
 
