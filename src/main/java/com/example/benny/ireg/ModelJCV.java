@@ -186,7 +186,7 @@ public class ModelJCV implements Serializable {
             // partialled residual from above; each branch does the same.
             res_Y = this.udf.SCSUB(Y,this.udf.ISCP(Y,this.udf.SCSTACK(this.udf.SCMULT2(reg, Rv), regc ))) ;
             Matrix seCoef = this.udf.SCVECTOM(this.udf.SCPOWEL(this.udf.SCDIAG(this.udf.SCKRON(sigma,
-                    this.udf.ISCX(this.udf.SCSTACK(this.udf.SCMULT2(resY,Rv),regc)))),0.5),Krzdc+nvec) ;
+                    this.udf.ISCX(this.udf.SCSTACK(this.udf.SCMULT2(reg,Rv),regc)))),0.5),Krzdc+nvec) ;
             Matrix vecBy = this.udf.SCVEC(By) ;
             Matrix vecSe = this.udf.SCVEC(seCoef) ;
             SER = this.udf.SCVECTOM(this.udf.SCVEC(this.udf.SCTRAN(this.udf.SCSTACK(vecBy,vecSe))),Ncoeff*2) ;
@@ -249,9 +249,10 @@ public class ModelJCV implements Serializable {
             Matrix vecSe = this.udf.SCVEC(seCoef) ;
             SER = this.udf.SCVECTOM(this.udf.SCVEC(this.udf.SCTRAN(this.udf.SCSTACK(vecBy,vecSe))),Ncoeff*2) ;
         }else if(this.params.getModelVECM() == Constant.MODEL_VECM_4){
-            Matrix t = Helper.generateMatrixCons((int)reg.getRowCount()) ;
+            Matrix t = Helper.generateMatrixTrend((int)reg.getRowCount()) ;
             Rv = this.udf.SCMULT2(Rvdd,this.udf.SCPINVERT(this.udf.SCGETROW(Rvdd,1,nvec)));
-            Matrix RvC = this.udf.SCMULSCAL(-1.0,this.udf.SCDIVX(this.udf.SCMULT2(this.udf.SCTRAN(this.udf.SCMULT2(reg,Rv)),t),1.0 * T)) ;
+            // The trend coefficient of the relation is fitted by ISCB of reg·Rv on t, as in model 5.
+            Matrix RvC = this.udf.SCMULSCAL(-1.0,this.udf.SCTRAN(this.udf.ISCB(this.udf.SCMULT2(reg,Rv),t))) ;
             Bx = this.udf.SCSTACK(this.udf.SCTRAN(Rv),RvC) ;
             Bx = this.udf.SCTRAN(Bx) ;
             Bxr = this.udf.SCSTACK(reg,t);
@@ -440,7 +441,7 @@ public class ModelJCV implements Serializable {
         // System criteria count K·Ncoeff parameters; K=3 and Ncoeff=8 give 24.
         ss.put(this.resourceHelper.getString(R.string.sys_akaike_info_crite),Helper.valueOf((iota_0 - K*Ncoeff) * -2.0 / T));
         ss.put(this.resourceHelper.getString(R.string.sys_schwarz_bcrite),Helper.valueOf((iota_0 - K * 0.5 * Ncoeff * Math.log(T)) * -2.0 / T));
-        ss.put(this.resourceHelper.getString(R.string.sys_hannan_quinn_crite),Helper.valueOf(-2.0 * (iota_0 - Ncoeff * 0.5 * Math.log(Math.log(T))) / T));
+        ss.put(this.resourceHelper.getString(R.string.sys_hannan_quinn_crite),Helper.valueOf(-2.0 * (iota_0 - K * Ncoeff * 0.5 * Math.log(Math.log(T))) / T));
         summaryData.put(this.resourceHelper.getString(R.string.add_info),ss);
         return  summaryData;
     }
