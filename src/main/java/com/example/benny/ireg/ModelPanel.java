@@ -379,7 +379,7 @@ public class ModelPanel extends BaseModel implements Serializable{
 
             double oOmegaCSTS = (oOmegaCS+oOmegaTS) - 1 + Math.pow((oSigma2/(oSigma2+oAuxBetaCS+oAuxBetaTS)),0.5);
 
-            double dTSS = udf.SCTSSOLS(udf.ZStar_alpha(tsidArr,mDepVar, oOmegaCS));
+            double dTSS = udf.SCTSSOLS(udf.ZStar_alpha(tsidArr,mDepVar, oOmegaTS));
             SSRROLS = Helper.getValueAsDouble(udf.SCMULT2(udf.SCTRAN(Resid), Resid));
             SSTOLS = dTSS;
         }
@@ -403,7 +403,7 @@ public class ModelPanel extends BaseModel implements Serializable{
         // Root of MSE, reported as the regression standard error.
         double dRMSEResult = Math.pow(dSSR/(IncludedObservations - dKParamater), 0.5);
         // 2.83787706640935 is 1 + ln(2 * pi)
-        double dLL = -IncludedObservations/2*(2.83787706640935 + Math.log(dRMSE));
+        double dLL = -IncludedObservations/2.0*(2.83787706640935 + Math.log(dRMSE));
         // AIC, BIC and HQIC are all expressed per observation (divided by n).
         double dAIC = (-2 * dLL / IncludedObservations) + ((2 * dKParamater) / IncludedObservations);
         double dBIC = (-2 * dLL / IncludedObservations) + ((Math.log(IncludedObservations)*dKParamater)/IncludedObservations);
@@ -415,7 +415,7 @@ public class ModelPanel extends BaseModel implements Serializable{
         // The significance stays null when F is not positive, infinite or NaN (NaN fails the > 0
         // test).
         if(dFStatistic > 0 && !Double.isInfinite(dFStatistic))
-             dFSignificance = udf.FDIST(dFStatistic, IncludedObservations - dKParamater, dKParamater);
+             dFSignificance = udf.FDIST(dFStatistic, dKParamater - 1, IncludedObservations - dKParamater);
         //DWStat
 
         double dDWStat = (IncludedObservations*1.0/(IncludedObservations-csGrp.length+1)*(Helper.getValueAsDouble(udf.SCMULT2(udf.SCTRAN(udf.DWDummy(csidArr)) , udf.SCPOWEL(udf.SCSUB(Resid,udf.SCLAG(Resid, 1)), 2)))))/(SSRROLS);
@@ -498,7 +498,7 @@ public class ModelPanel extends BaseModel implements Serializable{
             double oOmegaTS = oAuxBetaTS*(1- Math.pow((oSigma2/oTS2),0.5));
 
 
-            Matrix mZstarAlpha = udf.ZStar_alpha(csidArr, BCoeff, oOmegaTS);
+            Matrix mZstarAlpha = udf.ZStar_alpha(tsidArr, BCoeff, oOmegaTS);
             Matrix Var = udf.ISCX(mZstarAlpha);
             dVCOV = udf.SCPOWEL(udf.SCMULSCAL(oSigma2, udf.SCDIAG(Var)), 0.5);
         }
