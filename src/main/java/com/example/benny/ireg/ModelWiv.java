@@ -381,8 +381,8 @@ public class ModelWiv extends ModelCrossSection implements Serializable {
             // The weight is stacked in front of the candidate variables, so the test regressors
             // include it alongside them.
             wx = Calc.stack(getWeight(),wx);
-            // only an explicit cross-term request runs the weighted cross-term form
-            int weightedTest = crossTermType == Constant.CROSSTERM_YES ? Constant.CROSSTERM_WEIGHTED_YES : Constant.CROSSTERM_WEIGHTED_NO;
+            // a plain or weighted cross-term request runs the weighted cross-term form
+            int weightedTest = (crossTermType == Constant.CROSSTERM_YES || crossTermType == Constant.CROSSTERM_WEIGHTED_YES) ? Constant.CROSSTERM_WEIGHTED_YES : Constant.CROSSTERM_WEIGHTED_NO;
 
             Whitest wht = new Whitest(getResid(), wx, weightedTest);
             //Pass into lr
