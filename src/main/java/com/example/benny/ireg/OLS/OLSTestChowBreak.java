@@ -107,11 +107,11 @@ public class OLSTestChowBreak extends ModelSingleEquation implements Serializabl
 		double k2 = k * 1.0 / groupSet.size();
 		// every group needs more observations than slope coefficients
 		boolean feasible = true;
-		// kx counts slope columns over all groups, so with the numbers above every group needs at
-		// least 10 observations. The default group is always in groupSet, so an empty default
+		// ncoefData counts the slope columns of one group, so with the numbers above every group needs at
+		// least 4 observations. The default group is always in groupSet, so an empty default
 		// group makes the test infeasible.
 		for(Integer t_i :groupSet.valueSet()){
-			feasible = t_i > kx ? feasible : false;
+			feasible = t_i > ncoefData ? feasible : false;
 		}
 		if(feasible==false){
 			throw new Exception("Not feasible");
