@@ -12,7 +12,11 @@ import com.udojava.evalex.Expression;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.ujmp.core.DenseMatrix;
 import org.ujmp.core.Matrix;
@@ -72,13 +76,32 @@ public class OLSTestChowFactor extends ModelSingleEquation implements Serializab
             equation = equationList.get(i);
             for(int j=0;j<n;j++){
                 // Each data-source name found in the equation is replaced by its j-th value as
-                // text. eq restarts from the original equation for every observation.
+                // text, in one pass that tries longer names first. eq restarts from the original
+                // equation for every observation.
                 Iterator<String> iter = model.getDataSource().keySet().iterator();
                 String eq = equation;
+                ArrayList<String> names = new ArrayList<>();
                 while (iter.hasNext()) {
                     String key = iter.next();
                     if (equation.contains(key))
-                        eq = eq.replace(key, String.valueOf(model.getDataSource().get(key)[j]));
+                        names.add(key);
+                }
+                if (!names.isEmpty()) {
+                    Collections.sort(names, new Comparator<String>() {
+                        @Override
+                        public int compare(String a, String b) {
+                            return b.length() - a.length();
+                        }
+                    });
+                    StringBuilder alt = new StringBuilder();
+                    for (String name : names)
+                        alt.append(alt.length() > 0 ? "|" : "").append(Pattern.quote(name));
+                    Matcher m = Pattern.compile(alt.toString()).matcher(equation);
+                    StringBuffer sb = new StringBuffer();
+                    while (m.find())
+                        m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(model.getDataSource().get(m.group())[j])));
+                    m.appendTail(sb);
+                    eq = sb.toString();
                 }
                 // EvalEx evaluates the substituted text. An expression it cannot parse fails here
                 // and aborts the whole output.
@@ -86,11 +109,11 @@ public class OLSTestChowFactor extends ModelSingleEquation implements Serializab
             }
         }
 
-        // Each observation's joined factor values form the key of its group
+        // Each observation's factor values, joined with "|", form the key of its group
         for(int i = 0; i< equationEvals.length; i++){
             String join = "";
             for(int j = 0; j< equationEvals[0].length; j++)
-                join = join + equationEvals[i][j];
+                join = join + (j > 0 ? "|" : "") + equationEvals[i][j];
             if(!countRep.containsKey(join))
                 countRep.put(join, 1);
             else
@@ -111,10 +134,10 @@ public class OLSTestChowFactor extends ModelSingleEquation implements Serializab
 
         boolean isOK = true;
 
-        // Every group must hold more than k2 × g observations. For example, k2 = 2 and g = 3 need
-        // at least 7 rows per group.
+        // Every group must hold more than k2 observations, one group's slope columns. For example,
+        // k2 = 2 needs at least 3 rows per group.
         for(Integer o : countRep.valueSet())
-            if(o <= k2_m_RETN)
+            if(o <= k2)
                 isOK = false;
 
 
