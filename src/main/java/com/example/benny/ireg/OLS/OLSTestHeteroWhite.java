@@ -148,10 +148,11 @@ public class OLSTestHeteroWhite extends ModelSingleEquation implements Serializa
 
         if (crossterm == Crossterm.Yes) {
             mXtemp = xWithCons;
+            int kc = (constIdx == -1) ? k + 1 : k; // columns of xWithCons
             // Each pass stacks the columns from i+1 onward paired with column i+1, so squares and
             // cross products are appended after the levels.
-            for (int i = 0; i < k-1; i++) {
-                mXtemp = udf.SCSTACK(mXtemp, udf.SCMULVEC(udf.SCGETCOLS(xNocons, i + 1, k - 1 - i), udf.SCGETCOLS(xNocons, i + 1, 1)));
+            for (int i = 0; i < kc-1; i++) {
+                mXtemp = udf.SCSTACK(mXtemp, udf.SCMULVEC(udf.SCGETCOLS(xNocons, i + 1, kc - 1 - i), udf.SCGETCOLS(xNocons, i + 1, 1)));
             }
             // Duplicate positions are found from the diagonal of X'X, which holds each column's
             // sum of squares. Those columns are deleted, and dfNum drops by the same count.
@@ -159,7 +160,7 @@ public class OLSTestHeteroWhite extends ModelSingleEquation implements Serializa
             mXtemp = mXtemp.deleteColumns(Calculation.Ret.NEW,duplicateIndx);
             // For example, k=3 with nothing dropped gives 6 auxiliary columns, so the F test has 5
             // and n-6 degrees of freedom.
-            double dfNum = 0.5*k*(k+1)-duplicateIndx.size();
+            double dfNum = 0.5*kc*(kc+1)-duplicateIndx.size();
 
             fStat = udf.SCOLS_F(P, mXtemp);
             fProb = udf.FDIST(fStat, dfNum-1, n-dfNum);
