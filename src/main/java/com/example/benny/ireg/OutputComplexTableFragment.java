@@ -64,6 +64,7 @@ public class OutputComplexTableFragment extends Fragment
 			// Restores the same three values that onSaveInstanceState writes.
 			output = (Dictionary<String, Dictionary<String,List<String>>>) savedInstanceState.getSerializable("output");
 			columnSize = savedInstanceState.getInt("columnSize");
+			dataExist = true;
 		}
 	}
 	private void displayData()
