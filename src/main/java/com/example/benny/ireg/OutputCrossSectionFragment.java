@@ -755,7 +755,13 @@ public class OutputCrossSectionFragment extends Fragment implements CommandTask.
                 if (!TextUtils.isEmpty(input.getText().toString().trim()))
                 {
                     // The value is kept in the lag field as well as passed to the test.
-                    lag = Integer.valueOf(input.getText().toString());
+                    try {
+                        lag = Integer.valueOf(input.getText().toString().trim());
+                    } catch (NumberFormatException error) {
+                        Tips.showMessage(getActivity(), "Error", error.getMessage());
+                        dialog.dismiss();
+                        return;
+                    }
 
                     // Plain residuals are used unless the squared-residual option is checked.
                     int residualType = Constant.RESIDUALTYPE_NONE;
