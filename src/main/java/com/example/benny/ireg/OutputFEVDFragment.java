@@ -81,6 +81,7 @@ public class OutputFEVDFragment extends Fragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             headerInfo = savedInstanceState.getString("headerInfo");
@@ -114,6 +115,8 @@ public class OutputFEVDFragment extends Fragment {
 
     private void prepareListData() {
         adapter = new com.example.benny.ireg.Adapter.ViewPagerAdapter(getChildFragmentManager());
+        if (output == null)
+            return;
         int i = 0;
         // Values and keys are paired by position. The value at index 0 gets keySet().get(0) as its
         // tab title, and so on, so both must keep the same order.
