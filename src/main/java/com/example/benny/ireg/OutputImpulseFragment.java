@@ -92,6 +92,7 @@ public class OutputImpulseFragment extends Fragment {
 
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				Toast.makeText(getActivity(),ex.getMessage(), Toast.LENGTH_SHORT).show();
 			}
         }
         else{
@@ -121,6 +122,7 @@ public class OutputImpulseFragment extends Fragment {
         // The child fragment manager ties the tab fragments to this fragment. A new adapter is
         // built on every onCreateView.
         adapter = new ViewPagerAdapter(getChildFragmentManager());
+        if (output == null) return;
         int position=0;
 
 			// one tab per output entry, titled with the entry's key
