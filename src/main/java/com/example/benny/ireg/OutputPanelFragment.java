@@ -45,6 +45,7 @@ public class OutputPanelFragment extends Fragment {
     public static OutputPanelFragment newInstance(String headerInfo, String par2) {
         OutputPanelFragment fragment = new OutputPanelFragment();
         Bundle args = new Bundle();
+        args.putString("headerInfo", headerInfo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,6 +85,8 @@ public class OutputPanelFragment extends Fragment {
     private void prepareListData(Dictionary<String, Dictionary<String, String>> output) {
         listDataHeader = new ArrayList<>();
         listDataChild = new Dictionary<>();
+        if (output == null)
+            return;
 
         int i = 0;
         for (String header : output.keySet()) {
