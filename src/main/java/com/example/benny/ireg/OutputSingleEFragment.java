@@ -136,7 +136,7 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
     private static int REQUEST_CHOWBREAK = 2;
     private String variableName;
     /**
-     * Error handoff: set by background work or setMessage, then read and cleared in onPostExecute.
+     * Error handoff: set by background work, then read and cleared in onPostExecute.
      */
     private boolean isException;
     private String message;
@@ -192,9 +192,13 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
             hideKeyboard(getActivity());
             if (getArguments() != null) {
                 hideKeyboard(getActivity());
-                // Requires a CrossSectionParams under the "params" argument. Its reg type picks
+                // Reads a CrossSectionParams under the "params" argument, or takes it from the
+                // "model" argument. Its reg type picks
                 // the model class, and any type other than OLS, WLS or IV gets ModelWeighted2SLS.
                 params = (CrossSectionParams) getArguments().getSerializable("params");
+                if (params == null) {
+                    params = (CrossSectionParams) ((ModelSingleEquation) getArguments().getSerializable("model")).getParams();
+                }
                 if (params.getRegType() == Constant.REG_OLS) {
                     model = new com.example.benny.ireg.OLS.ModelOLS(params, getResources());
                 } else if (params.getRegType() == Constant.REG_WLS) {
@@ -426,12 +430,11 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
     }
 
     /**
-     * Only records the error; nothing is shown here. The next onPostExecute of either background
-     * task sees isException, shows message instead of redrawing, and clears the flag.
+     * Shows the error at once. Its callers are the menu dialogs, which have no background task to
+     * report it.
      */
     public void setMessage(String message) {
-        this.isException = true;
-        this.message = message;
+        Tips.showMessage(getActivity(), "Error", message);
     }
 
     private void startHeavyProcessing() {
@@ -662,9 +665,8 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (!TextUtils.isEmpty(input.getText().toString().trim())) {
-                        // A non-numeric lag throws inside the try and is only recorded through
-                        // setMessage. Any reg type other than OLS, WLS or IV uses the weighted
-                        // 2SLS class.
+                        // A non-numeric lag throws inside the try and is shown at once. Any reg
+                        // type other than OLS, WLS or IV uses the weighted 2SLS class.
                         int lag = Integer.valueOf(input.getText().toString());
                         if (model.getRegType() == Constant.REG_OLS) {
                             modelPostest = new OLSSerialCorrelation((com.example.benny.ireg.OLS.ModelOLS) model, lag, getActivity().getResources());
@@ -679,7 +681,7 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setMessage(e.getMessage());
+                    Tips.showMessage(getActivity(), "Error", e.getMessage());
                 }
                 dialog.dismiss();
             }
@@ -940,8 +942,8 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(ySetText.getText().toString().trim())) {
-                    int fitted = Integer.valueOf(ySetText.getText().toString());
                     try {
+                        int fitted = Integer.valueOf(ySetText.getText().toString());
                         // No weighted-IV branch is needed: the RESET item is hidden for that type.
                         if (model.getRegType() == Constant.REG_OLS) {
                             modelPostest = new OLSTestRamseyReset((com.example.benny.ireg.OLS.ModelOLS) model, fitted, getActivity().getResources());
@@ -988,8 +990,8 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(firstSampleText.getText().toString().trim())) {
-                    int firstSample = Integer.valueOf(firstSampleText.getText().toString());
                     try {
+                        int firstSample = Integer.valueOf(firstSampleText.getText().toString());
                         // No weighted-IV branch is needed: the Chow forecast item is hidden for
                         // that type.
                         if (model.getRegType() == Constant.REG_OLS) {
@@ -1031,10 +1033,12 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
             try {
                 // With templateOutput and summary cleared, initFormLarge draws output as a
                 // statistic table with no summary block, under the test's header.
+                String postestHeader = modelPostest.getHeaderInfo();
+                Dictionary<String, Dictionary<String, String>> postestOutput = modelPostest.getOutput();
                 outputType = Constant.OUTPUT_TYPE_POSTEST;
                 templateOutput = null;
-                headerInfo = modelPostest.getHeaderInfo();
-                output = modelPostest.getOutput();
+                headerInfo = postestHeader;
+                output = postestOutput;
                 summary = null;
             } catch (Exception e) {
                 isException = true;
@@ -1283,6 +1287,7 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
         });
         alertDialog.setView(view);
         txtRestrictItem = (TextView) view.findViewById(R.id.txtRestrictItem);
+        clearScreen();
         AlertDialog dialog = alertDialog.create();
         ImageButton ibAdd = (ImageButton) view.findViewById(R.id.btnAddRestrictItem);
         ibAdd.setOnClickListener(new View.OnClickListener() {
@@ -1336,6 +1341,7 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
             variableNames.add(key);
         }
         Button[] variableButtons = new Button[variableNames.size()];
+        this.variableButtons.clear();
         int currentRowIndex = 0;
         for (int i = 0; i < variableNames.size(); i++) {
             Button b = new Button(getActivity());
