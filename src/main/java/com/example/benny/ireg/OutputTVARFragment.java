@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.example.benny.ireg.Adapter.ExpandableListAdapter;
 import com.example.benny.ireg.Adapter.StableArrayAdapter;
+import com.example.benny.ireg.Class.Constant;
 import com.example.benny.ireg.Class.Dictionary;
 import com.example.benny.ireg.Class.DynamicListView;
 import com.example.benny.ireg.Class.Helper;
@@ -34,9 +35,11 @@ import com.example.benny.ireg.Class.IRTable;
 import com.example.benny.ireg.Class.IRTableV1;
 import com.example.benny.ireg.Class.ImpulseParams;
 import com.example.benny.ireg.Class.Loading;
+import com.example.benny.ireg.Class.OutputItem;
 import com.example.benny.ireg.Class.ShareContent;
 import com.example.benny.ireg.Class.ShockType;
 import com.example.benny.ireg.Class.TimeSeriesParams;
+import com.example.benny.ireg.Class.TemplateOutput;
 import com.example.benny.ireg.Class.Tips;
 
 import java.util.ArrayList;
@@ -96,12 +99,12 @@ public class OutputTVARFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (getArguments() != null) {
+            timeSeriesParams = (TimeSeriesParams) getArguments().getSerializable("params");
+        }
+
         if (savedInstanceState == null) {
             hideKeyboard(getActivity());
-
-            if (getArguments() != null) {
-                timeSeriesParams = (TimeSeriesParams) getArguments().getSerializable("params");
-            }
 
             try {
                 // The task runs asynchronously and onCreateView returns before it finishes. The
@@ -113,6 +116,9 @@ public class OutputTVARFragment extends Fragment {
         } else {
             headerInfo = savedInstanceState.getString("headerInfo");
             output = (Dictionary<String, Dictionary<String, List<String>>>) savedInstanceState.getSerializable("output");
+            if (output == null) {
+                startHeavyProcessing();
+            }
         }
     }
 
@@ -124,9 +130,10 @@ public class OutputTVARFragment extends Fragment {
         View zoomview = inflater.inflate(R.layout.fragment_zoom, container, false);
         setHasOptionsMenu(true);
 
-        // Output is only available this early on recreation. On first creation the table is built
-        // once the background task completes, which needs currentView to have been set above.
-        if (savedInstanceState != null) {
+        // Output is only available this early on recreation after the task had finished. Otherwise
+        // the table is built once the background task completes, which needs currentView to have
+        // been set above.
+        if (savedInstanceState != null && output != null) {
             initForm();
         }
 
@@ -164,8 +171,7 @@ public class OutputTVARFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saved so onCreate can skip recomputation after a configuration change. If the task has
-        // not finished yet, both are saved as null and the recreated fragment does not start it
-        // again.
+        // not finished yet, both are saved as null and the recreated fragment starts it again.
         super.onSaveInstanceState(outState);
         outState.putString("headerInfo", headerInfo);
         outState.putSerializable("output", output);
@@ -236,7 +242,10 @@ public class OutputTVARFragment extends Fragment {
                 try{
                     // Any failure while building or starting the share intent is shown as a short
                     // toast instead of propagating.
-                    startActivity(ShareContent.Share(getActivity(), Helper.outputToXMLFormat(null)));
+                    TemplateOutput shared = new TemplateOutput();
+                    shared.setHeaderInfo(headerInfo);
+                    shared.items.add(new OutputItem(output, Constant.OUTPUT_ITEM_LOOP, true));
+                    startActivity(ShareContent.Share(getActivity(), shared));
                 }
                 catch (Exception ex){
                     Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -338,7 +347,7 @@ public class OutputTVARFragment extends Fragment {
         choleskyOrdering = timeSeriesParams.getSelectedEndogenus();
         StableArrayAdapter adapter = new StableArrayAdapter(getActivity(),
                 R.layout.text_view, choleskyOrdering);
-        DynamicListView dynamicListView = (view != null) ? null : (DynamicListView) view.findViewById(R.id.lvChecked);
+        DynamicListView dynamicListView = (view == null) ? null : (DynamicListView) view.findViewById(R.id.lvChecked);
         dynamicListView.setCheeseList(choleskyOrdering);
         dynamicListView.setAdapter(adapter);
         dynamicListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -359,11 +368,17 @@ public class OutputTVARFragment extends Fragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        // Only the blank check trims the text. Integer.valueOf parses it
-                        // untrimmed, so text such as " 5" or "3000000000" throws
-                        // NumberFormatException, and nothing here catches it.
+                        // The text is trimmed before parsing. Text that is not a valid int, such
+                        // as "3000000000", is reported as an input error.
                         if(TextUtils.isEmpty(input2.getText().toString().trim()) == false){
-                            final int value = Integer.valueOf(input2.getText().toString());
+                            final int value;
+                            try {
+                                value = Integer.valueOf(input2.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                Tips.showMessage(getActivity(), "Error", "Please check your input details.");
+                                arg0.dismiss();
+                                return;
+                            }
 
                             ImpulseParams impulseParams = new ImpulseParams();
                             impulseParams.setCholeskyOrdering(choleskyOrdering);
