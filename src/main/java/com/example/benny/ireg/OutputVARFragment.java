@@ -233,8 +233,8 @@ public class OutputVARFragment extends Fragment implements CommandTask.AsyncTask
                 if (!TextUtils.isEmpty(lag.getText().toString().trim())) {
                     // The lag is also kept in the field. Only the value passed on is used for this
                     // run.
-                    OutputVARFragment.this.lag = Integer.valueOf(lag.getText().toString());
                     try {
+                        OutputVARFragment.this.lag = Integer.valueOf(lag.getText().toString().trim());
                         runTestLagLengthTest(OutputVARFragment.this.lag);
                     } catch (Exception e) {
                         e.printStackTrace();
