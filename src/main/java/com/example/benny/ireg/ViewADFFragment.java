@@ -296,6 +296,10 @@ public class ViewADFFragment extends Fragment implements CommandTask.AsyncTaskCa
         CommandTask commandTask = new CommandTask(this) {
             @Override
             public void execute() {
+                if(dataSource == null){
+                    setMessage(getString(R.string.check_input_details));
+                    return;
+                }
                 params = new TimeSeriesParams();
                 params.setDataSource(dataSource);
                 params.setSampleFrom(1);
@@ -375,6 +379,9 @@ public class ViewADFFragment extends Fragment implements CommandTask.AsyncTaskCa
     private void initForm(){
         if(variables == null) {
             variables = new ArrayList<>();
+            if(dataSource == null) {
+                return;
+            }
             List keySet = dataSource.keySet();
             Iterator iterator = keySet.iterator();
             while (iterator.hasNext()) {
