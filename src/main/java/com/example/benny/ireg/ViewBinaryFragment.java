@@ -109,8 +109,8 @@ public class ViewBinaryFragment extends Fragment implements CommandTask.AsyncTas
             long modelId = getArguments().getLong("baseModelId");
             if(projectSheet != null) {
                 try {
-                    // On failure the trace is printed, and dataSource, timeSeriesID and dataType
-                    // stay null.
+                    // On failure the error is shown, and dataSource, timeSeriesID and dataType
+                    // stay null, leaving the form empty.
                     projectSheet = FileCreator.restoreProjectSheet(getActivity(), projectSheet);
                     baseModel = Helper.getModuleById(modelId, projectSheet.getModules());
 
@@ -119,6 +119,7 @@ public class ViewBinaryFragment extends Fragment implements CommandTask.AsyncTas
                     dataType = projectSheet.getDataType();
                 } catch(Exception ex){
                     ex.printStackTrace();
+                    Tips.showMessage(getActivity(), "Error", ex.getMessage());
                 }
             } else {
                 dataSource = (Dictionary<String, double[]>) getArguments().getSerializable("dataSource");
@@ -310,6 +311,9 @@ public class ViewBinaryFragment extends Fragment implements CommandTask.AsyncTas
         regressands = new ArrayList<>();
         regressors = new ArrayList<>();
         variableNames = new ArrayList<>();
+        if(dataSource == null){
+            return;
+        }
         List keySet = dataSource.keySet();
         Iterator iterator = keySet.iterator();
         while(iterator.hasNext()){
