@@ -227,6 +227,7 @@ public class ViewChowFactorFragment extends Fragment {
                 // size.
                 ViewGroup.LayoutParams params = btnOne.getLayoutParams();
                 Button[] buttons = new Button[regressors.size()];
+                variableButtons.clear();
                 for(int i = 0; i < regressors.size(); i++) {
                     Button btn = new Button(getActivity());
                     btn.setText(regressors.get(i).getName());
