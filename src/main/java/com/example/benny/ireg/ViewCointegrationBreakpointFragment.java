@@ -99,7 +99,7 @@ public class ViewCointegrationBreakpointFragment extends Fragment implements Com
             if (projectSheet != null) {
                 try {
                     // The serialized sheet is swapped for the restored one. If restoring fails,
-                    // the error is only printed, leaving baseModel and the data fields unset.
+                    // the error is shown, leaving baseModel and the data fields unset.
                     projectSheet = FileCreator.restoreProjectSheet(getActivity(), projectSheet);
                     baseModel = Helper.getModuleById(baseModelId, projectSheet.getModules());
                     dataSource = projectSheet.getVariables();
@@ -107,6 +107,7 @@ public class ViewCointegrationBreakpointFragment extends Fragment implements Com
                     dataType = projectSheet.getDataType();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Tips.showMessage(getActivity(), "Error", ex.getMessage());
                 }
             } else {
                 dataSource = (Dictionary<String, double[]>) getArguments().getSerializable("dataSource");
@@ -345,6 +346,9 @@ public class ViewCointegrationBreakpointFragment extends Fragment implements Com
         // Constant and trend entries are never offered as variables. Each name gets a separate
         // Variable object in each list, so selecting one as dependent does not mark it as a
         // regressor.
+        if (dataSource == null) {
+            return;
+        }
         for (String variableName: dataSource.keySet()) {
             if (!variableName.equals(Constant.CONST_LABEL) && !variableName.equals(Constant.TREND_LABEL)) {
                 regressand.add(new Variable(variableName, dataSource.get(variableName)));
