@@ -65,6 +65,8 @@ public class ViewCrossSectionFragment extends Fragment implements CommandTask.As
     private static final String ARG_REGRESSORS = "regressors";
     private static final String ARG_INSTRUMENTS = "instruments";
     private static final String ARG_FORMULA = "formula";
+    private static final String ARG_MODEL_ID = "modelId";
+    private static final String ARG_MODEL_NAME = "modelName";
 
     private int olsType;
     private String modelType;
@@ -173,6 +175,8 @@ public class ViewCrossSectionFragment extends Fragment implements CommandTask.As
             //restore the data
             model = (ModelCrossSection) savedInstanceState.getSerializable(ARG_MODEL);
             baseModel = (BaseModel) savedInstanceState.getSerializable(ARG_BASEMODEL);
+            modelId = savedInstanceState.getLong(ARG_MODEL_ID);
+            modelName = savedInstanceState.getString(ARG_MODEL_NAME);
         }
 
         // The saved state is read after the arguments, so a saved null baseModel overrides the one
@@ -210,6 +214,8 @@ public class ViewCrossSectionFragment extends Fragment implements CommandTask.As
         //save the data
         outState.putSerializable(ARG_MODEL, model);
         outState.putSerializable(ARG_BASEMODEL, baseModel);
+        outState.putLong(ARG_MODEL_ID, modelId);
+        outState.putString(ARG_MODEL_NAME, modelName);
     }
 
     @Override
@@ -223,9 +229,16 @@ public class ViewCrossSectionFragment extends Fragment implements CommandTask.As
         txtInstruments = (TextView) currentView.findViewById(R.id.txtInstruments);
         txtFormula = (TextView) currentView.findViewById(R.id.txtWeight);
 
-        // After recreation, the labels are refilled from the restored selections instead of
-        // rebuilding the form.
+        // After recreation, the calculator data is rebuilt and the labels are refilled from the
+        // restored selections.
         if (savedInstanceState != null) {
+            ArrayList<Variable> savedRegressand = regressand;
+            ArrayList<Variable> savedRegressors = regressors;
+            ArrayList<Variable> savedInstruments = instruments;
+            initForm();
+            regressand = savedRegressand;
+            regressors = savedRegressors;
+            instruments = savedInstruments;
 
             Variable dependent = Helper.getSelectedVariable(regressand);
             //then set the text
@@ -656,6 +669,7 @@ public class ViewCrossSectionFragment extends Fragment implements CommandTask.As
         // Blank or whitespace-only input leaves the previous formula unchanged.
         if (TextUtils.isEmpty(equation.trim()) == false) {
             txtFormula.setText(equation);
+            formula = equation;
         }
 
         alertDialogWeight.dismiss();
@@ -724,6 +738,9 @@ public class ViewCrossSectionFragment extends Fragment implements CommandTask.As
         // Each series gets three separate Variable objects, one per list, so the selected state in
         // one list is independent of the others. Its key is also the name shown on its calculator
         // button.
+        if (dataSource == null) {
+            return;
+        }
         for (String key : dataSource.keySet()) {
             variableNames.add(key);
             double[] value = dataSource.get(key);
