@@ -189,9 +189,9 @@ public class ViewDescriptiveStatisticsFragment extends Fragment implements Comma
         // Built after variables and groupBy are settled, so each layout starts from those values.
         llVariables = new IRLayoutMultiVariable(variables, txtVariables, getString(R.string.descriptive_statistics_of), R.id.llRegressors, currentView, getActivity());
         llGroupby = new IRLayoutSingleString(groupByList, txtGroupby, getString(R.string.group_by), R.id.llGroupby, currentView, getActivity());
-        // The restored index is pushed into the layout so that execute and the next save read the
-        // restored choice.
-        if (savedInstanceState != null) {
+        // The restored or stored index is pushed into the layout so that execute and the next save
+        // read that choice.
+        if (savedInstanceState != null || model != null) {
             txtGroupby.setText(groupByList.get(groupBy));
             llGroupby.setSelectedIndex(groupBy);
         }
@@ -316,7 +316,9 @@ public class ViewDescriptiveStatisticsFragment extends Fragment implements Comma
     private void initForm() {
         variables = new ArrayList<>();
         variableNames = new ArrayList<>();
-
+        if (dataSource == null) {
+            return;
+        }
 
         for (String key : dataSource.keySet()) {
             if (!key.equals(Constant.CONST_LABEL) && !key.equals(Constant.TREND_LABEL)) {
