@@ -302,8 +302,9 @@ public class ViewEGADFFragment extends Fragment implements CommandTask.AsyncTask
                     // the sample covers every observation of the first series
                     params.setSampleFrom(1);
                     // The sample end is the length of the first series, e.g. 120 observations
-                    // gives sample 1..120 with 120 included; dataSource must not be empty.
-                    sampleTo = dataSource.valueSet().get(0).length;
+                    // gives sample 1..120 with 120 included; dataSource must not be empty. Without
+                    // a data source nothing can be selected, so the check below refuses the run.
+                    sampleTo = dataSource != null ? dataSource.valueSet().get(0).length : 0;
                     params.setSampleTo(sampleTo);
                     params.setIncludedObservations(sampleTo);
 
@@ -408,6 +409,10 @@ public class ViewEGADFFragment extends Fragment implements CommandTask.AsyncTask
         quadName = Constant.QUAD_LABEL;
         regressands = new ArrayList<>();
         regressors = new ArrayList<>();
+
+        if (dataSource == null) {
+            return;
+        }
 
         for (String key : dataSource.keySet()) {
             if (!key.equals(constName) && !key.equals(trendName) && !key.equals(quadName)) {
