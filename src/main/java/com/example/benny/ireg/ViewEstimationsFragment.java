@@ -214,6 +214,7 @@ public class ViewEstimationsFragment extends Fragment implements OnFragmentAdded
                             // The sheet is then re-read from the file, so later positions index
                             // its current list.
                             if (FileCreator.deleteEstimation(getActivity(), projectSheet, model)) {
+                                modules.remove(model);
                                 adapter.removeItem(position);
                                 Helper.setListViewHeightBasedOnChildren(list);
                             }
@@ -354,8 +355,9 @@ public class ViewEstimationsFragment extends Fragment implements OnFragmentAdded
     @Override
     public void onItemsChange(IRFile irFile) {
         try {
-            projectSheet = FileCreator.restoreProjectSheet(getActivity(), projectSheet);
-            if (projectSheet != null) {
+            IRFile restored = FileCreator.restoreProjectSheet(getActivity(), projectSheet);
+            if (restored != null) {
+                projectSheet = restored;
                 modules = projectSheet.getModules();
                 setData();
             }
