@@ -132,7 +132,7 @@ public class ViewImpulseFragment extends Fragment {
                     if (TextUtils.isEmpty(txtNumberOfPeriods.getText().toString().trim())) {
                         throw new Exception(getString(R.string.check_input_details));
                     } else {
-                        numOfPeriods = Integer.valueOf(txtNumberOfPeriods.getText().toString());
+                        numOfPeriods = Integer.valueOf(txtNumberOfPeriods.getText().toString().trim());
                         accumulatedShocks = swcAccumulatedShock.isChecked();
                     }
 
