@@ -198,6 +198,7 @@ public class ViewLagLengthTestFragment extends Fragment implements CommandTask.A
                 this.txtExogenus.setText(Helper.getStringSelectedVariables(this.exogenus));
                 this.txtLag.setText(String.valueOf(params.getLag()));
                 this.txtDevar.setText(arrDevar.get(params.getDevar()));
+                this.devar = params.getDevar();
             }
         }
 
@@ -244,7 +245,7 @@ public class ViewLagLengthTestFragment extends Fragment implements CommandTask.A
 
         // Must follow the llDevar construction, since it restores the layout's selected index as
         // well as the label.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null || this.model != null) {
             this.txtDevar.setText(arrDevar.get(devar));
             llDevar.setSelectedIndex(devar);
         }
@@ -266,7 +267,8 @@ public class ViewLagLengthTestFragment extends Fragment implements CommandTask.A
                 // source. For example, 120 values give a sample of 1 to 120 with 120 included
                 // observations.
                 params.setSampleFrom(1);
-                int obs = dataSource.valueSet().get(0).length;
+                // Without a data source nothing can be selected, so the check below refuses the run.
+                int obs = dataSource != null ? dataSource.valueSet().get(0).length : 0;
                 params.setSampleTo(obs);
                 params.setIncludedObservations(obs);
 
@@ -392,6 +394,9 @@ public class ViewLagLengthTestFragment extends Fragment implements CommandTask.A
     private void initForm() {
         this.endogenus = new ArrayList<>();
         this.exogenus = new ArrayList<>();
+        if (this.dataSource == null) {
+            return;
+        }
 
         for (String key : this.dataSource.keySet()) {
             this.endogenus.add(new Variable(key, this.dataSource.get(key)));
