@@ -146,8 +146,12 @@ public class ViewLogitFragment extends Fragment {
                 View formVariable = layoutInflater.inflate(R.layout.form_variable, null);
 
                 ListView listVariable = (ListView) formVariable.findViewById(R.id.list_variable);
-                // Taps change selection flags on the shared list right away. Cancel closes the
-                // dialog without undoing them, and only the label waits for OK.
+                // Taps change selection flags on the shared list right away. Cancel restores the
+                // flags held when the dialog opened, and only the label waits for OK.
+                final boolean[] previousSelection = new boolean[variables.size()];
+                for (int index = 0; index < variables.size(); index++) {
+                    previousSelection[index] = variables.get(index).isSelected();
+                }
                 final MultiVariableAdapter multiVariableAdapter = new MultiVariableAdapter(getActivity(), R.layout.item_variable, variables);
                 listVariable.setAdapter(multiVariableAdapter);
                 listVariable.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,6 +173,14 @@ public class ViewLogitFragment extends Fragment {
                 alertBuilder.setTitle(getString(R.string.explanatory_variables));
                 alertBuilder.setView(formVariable);
                 alertBuilder.setCancelable(true);
+                alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        for (int index = 0; index < variables.size() && index < previousSelection.length; index++) {
+                            variables.get(index).setSelected(previousSelection[index]);
+                        }
+                    }
+                });
 
                 alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
