@@ -100,6 +100,7 @@ public class ViewPPFragment extends Fragment implements CommandTask.AsyncTaskCal
                     dataSource = projectSheet.getVariables();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Tips.showMessage(getActivity(), "Error", ex.getMessage());
                 }
             } else {
                 // Opened from the main menu without a project sheet.
@@ -235,14 +236,14 @@ public class ViewPPFragment extends Fragment implements CommandTask.AsyncTaskCal
                     params = new UnitRootParams();
                     params.setDataSource(dataSource);
                     params.setSampleFrom(1);
-                    // Every series is taken to be as long as the first one.
-                    int dataSize = dataSource.valueSet().get(0).length;
-                    params.setSampleTo(dataSize);
-                    params.setIncludedObservations(dataSize);
                     try {
                         if (Helper.selectedVariableCount(llVariable.getVariables()) == 0) {
                             throw new Exception(getString(R.string.check_input_details));
                         }
+                        // Every series is taken to be as long as the first one.
+                        int dataSize = dataSource.valueSet().get(0).length;
+                        params.setSampleTo(dataSize);
+                        params.setIncludedObservations(dataSize);
                         params.setVariable(llVariable.getVariable());
                         rootIn = llRootIn.getSelectedIndex();
                         params.setRootIn(rootIn);
@@ -300,8 +301,10 @@ public class ViewPPFragment extends Fragment implements CommandTask.AsyncTaskCal
     private void initForm() {
         if (variables == null) {
             variables = new ArrayList<>();
-            for (String varName : dataSource.keySet()) {
-                variables.add(new Variable(varName, dataSource.get(varName)));
+            if (dataSource != null) {
+                for (String varName : dataSource.keySet()) {
+                    variables.add(new Variable(varName, dataSource.get(varName)));
+                }
             }
         }
     }
