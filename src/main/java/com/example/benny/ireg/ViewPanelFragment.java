@@ -259,10 +259,11 @@ public class ViewPanelFragment extends Fragment implements CommandTask.AsyncTask
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the controls' current state rather than the fields, so choices made since the last
-        // run survive recreation. This requires onCreateView to have run.
+        // Saves the controls' current state rather than the fields, except the common slope, whose
+        // full list is kept, with the control's choices, so it can be rebuilt when the dependent
+        // variable changes. This requires onCreateView to have run.
         outState.putSerializable(KEY_REGRESSAND, llDependant.getVariables());
-        outState.putSerializable(KEY_COMMON_SLOPE, llCommonSlope.getVariables());
+        outState.putSerializable(KEY_COMMON_SLOPE, Helper.setSelectedVariables(Helper.removeVariable(commonSlope, null), llCommonSlope.getVariables()));
         outState.putSerializable(KEY_CROSS_SECTION_SLOPE, llCrossSectionSlope.getVariables());
         outState.putSerializable(KEY_TIME_SERIES_SLOPE, llTimeSeriesSlope.getVariables());
         outState.putInt(KEY_CROSS_SECTION_EFFECT, llCrossSectionEffect.getSelectedIndex());
@@ -403,6 +404,9 @@ public class ViewPanelFragment extends Fragment implements CommandTask.AsyncTask
         commonSlope = new ArrayList<>();
         crossSectionSlope = new ArrayList<>();
         timeSeriesSlope = new ArrayList<>();
+        if (dataSource == null) {
+            return;
+        }
         for (String key : dataSource.keySet()) {
             // every name is listed; the intercept is left out of the model lists
             variableNames.add(key);
