@@ -178,6 +178,8 @@ public class ViewRanktestFragment extends Fragment implements CommandTask.AsyncT
                 // values list.
                 txtDevar.setText(values.get(params.getDevar()));
                 txtDecv.setText(values.get(params.getDecv()));
+                devar = params.getDevar();
+                decv = params.getDecv();
             }
         }
 
@@ -187,7 +189,7 @@ public class ViewRanktestFragment extends Fragment implements CommandTask.AsyncT
         llDevar = new IRLayoutSingleString(values, txtDevar, getString(R.string.devar), R.id.llDevar, currentView, getActivity());
         llDecv = new IRLayoutSingleString(values, txtDecv, getString(R.string.decv), R.id.llDecv, currentView, getActivity());
 
-        llDecv.setOnChooseListener(new OnOKListener() {
+        final OnOKListener decvListener = new OnOKListener() {
             @Override
             public void onChoose(String item) {
 
@@ -197,7 +199,8 @@ public class ViewRanktestFragment extends Fragment implements CommandTask.AsyncT
             public void onChoose(int index) {
                 decv = index;
             }
-        });
+        };
+        llDecv.setOnChooseListener(decvListener);
 
         decvs = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.devars)));
         llDevar.setOnChooseListener(new OnOKListener() {
@@ -237,13 +240,16 @@ public class ViewRanktestFragment extends Fragment implements CommandTask.AsyncT
                         decv = index;
                     }
                 });
+                decv = Math.max(0, decvs.indexOf(txtDecv.getText().toString()));
+                txtDecv.setText(decvs.get(decv));
+                llDecv.setSelectedIndex(decv);
             }
         });
 
-        // On restore, decv is an index into the filtered list. The same filtering is applied again
-        // so that the index resolves to the same entry, and it must match the filter in the devar
-        // listener.
-        if (savedInstanceState != null) {
+        // On restore, decv is an index into the filtered list; a stored model's full decv type is
+        // mapped into it. The same filtering is applied again so that the index resolves to the
+        // same entry, and it must match the filter in the devar listener.
+        if (savedInstanceState != null || model != null) {
             if (devar == Constant.DEVAR_TYPE_NONE)
                 decvs.remove(Constant.DEVAR_TYPE_CONSTANT_TREND);
             else if (devar == Constant.DEVAR_TYPE_CONSTANT)
@@ -253,10 +259,15 @@ public class ViewRanktestFragment extends Fragment implements CommandTask.AsyncT
                 decvs.remove(Constant.DEVAR_TYPE_NONE);
             }
 
+            if (savedInstanceState == null)
+                decv = Math.max(0, decvs.indexOf(values.get(decv)));
+
             txtDevar.setText(values.get(devar));
             txtDecv.setText(decvs.get(decv));
 
             llDevar.setSelectedIndex(devar);
+            llDecv = new IRLayoutSingleString(decvs, txtDecv, getString(R.string.decv), R.id.llDecv, currentView, getActivity());
+            llDecv.setOnChooseListener(decvListener);
             llDecv.setSelectedIndex(decv);
         }
 
@@ -454,6 +465,9 @@ public class ViewRanktestFragment extends Fragment implements CommandTask.AsyncT
         // initialize default variables
         endogenus = new ArrayList<Variable>();
         exogenus = new ArrayList<Variable>();
+        if (dataSource == null) {
+            return;
+        }
         // Constant and trend series may only be exogenous, so they are skipped for the endogenous
         // list but offered for the exogenous one.
         for (String key : dataSource.keySet()) {
