@@ -135,10 +135,10 @@ public class ViewSingleEquationFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the dependent and explanatory selections are saved. onCreate reads them back under
-        // these keys.
+        // Only the dependent and explanatory selections are saved; the explanatory choices are
+        // marked on a copy of the full list. onCreate reads them back under these keys.
         outState.putSerializable("regressands", llDependant.getVariables());
-        outState.putSerializable("regressors", llVariable.getVariables());
+        outState.putSerializable("regressors", Helper.setSelectedVariables(Helper.removeVariableByName(regressors, null), llVariable.getVariables()));
     }
 
     /**
@@ -156,13 +156,15 @@ public class ViewSingleEquationFragment extends Fragment {
             txtVariables = (TextView) currentView.findViewById(R.id.txtVariables);
             txtInstruments = (TextView) currentView.findViewById(R.id.txtInstruments);
 
-            // On restore, the labels show the saved selections instead of running initForm.
-            // initForm runs only on first creation and fills every list from dataSource.
+            // initForm always fills every list from dataSource. On restore, the saved selections
+            // then replace the dependent and explanatory lists and the labels show them.
+            initForm();
             if (savedInstanceState != null) {
+                regressands = (ArrayList<Variable>) savedInstanceState.getSerializable("regressands");
+                regressors = (ArrayList<Variable>) savedInstanceState.getSerializable("regressors");
                 txtDependantVariable.setText(Helper.getStringSelectedVariables(regressands));
                 txtVariables.setText(Helper.getStringSelectedVariables(regressors));
-            } else
-                initForm();
+            }
 
             llDependant = new IRLayoutSingleVariable(regressands, txtDependantVariable,
                     getString(R.string.dependent_variable),
