@@ -174,10 +174,13 @@ public class ViewSpoolsFragment extends Fragment {
                         public void onChoose(String text) {
                             // The name is set on the spool before renameSpool saves it. The row
                             // text changes only when the save reports success.
+                            String oldName = spool.getName();
                             spool.setName(text);
                             if (FileCreator.renameSpool(getActivity(),projectSheet, spool)) {
                                 adapter.renameItem(position,spool.getName());
                                 Helper.setListViewHeightBasedOnChildren(list);
+                            } else {
+                                spool.setName(oldName);
                             }
                         }
 
