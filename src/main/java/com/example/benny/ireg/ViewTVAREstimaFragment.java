@@ -163,12 +163,13 @@ public class ViewTVAREstimaFragment extends Fragment implements  CommandTask.Asy
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // This relies on the layouts built in onCreateView, because the selections are read from
-        // them rather than from the fields.
+        // them rather than from the fields. Filtered layouts mark their choices on a copy of the
+        // full list, so removed variables can return after a restore.
         super.onSaveInstanceState(outState);
-        outState.putSerializable("endogenusWithEffect", (ArrayList<Variable>) llEndogenusWithEffect.getVariables());
+        outState.putSerializable("endogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(endogenusWithEffect, null), llEndogenusWithEffect.getVariables()));
         outState.putSerializable("endogenusWithoutEffect", (ArrayList<Variable>) llEndogenusWithoutEffect.getVariables());
-        outState.putSerializable("exogenusWithEffect", (ArrayList<Variable>) llExogenusWithEffect.getVariables());
-        outState.putSerializable("exogenusWithoutEffect", (ArrayList<Variable>) llExogenusWithoutEffect.getVariables());
+        outState.putSerializable("exogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithEffect, null), llExogenusWithEffect.getVariables()));
+        outState.putSerializable("exogenusWithoutEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithoutEffect, null), llExogenusWithoutEffect.getVariables()));
         outState.putSerializable("thresholdVariable", (ArrayList<Variable>) llThresholdVariable.getVariables());
         outState.putSerializable("laglength", lag);
         outState.putSerializable("breakDate", breakDate);
@@ -188,12 +189,15 @@ public class ViewTVAREstimaFragment extends Fragment implements  CommandTask.Asy
         txtThresholdVariable = (TextView) currentView.findViewById(R.id.txtThresholdVariable);
 
         // The break date list is the list of period labels. breakDate is an index into it, so
-        // timeSeriesID must hold at least one entry for initView to display index 0.
-        breakDates = new ArrayList<>(Arrays.asList(timeSeriesID));
+        // timeSeriesID must hold at least one entry for initView to display index 0; an empty
+        // label stands in when the project sheet could not be restored.
+        breakDates = new ArrayList<>(Arrays.asList(timeSeriesID != null ? timeSeriesID : new String[]{""}));
 
         // initForm rebuilds every candidate list from dataSource, before any stored selections are
-        // applied.
-        initForm();
+        // applied. Lists restored from saved state are kept as they are.
+        if (savedInstanceState == null || endogenusWithEffect == null) {
+            initForm();
+        }
         if (savedInstanceState == null && model != null) {
             // Only when a saved model is being edited for the first time are its stored choices
             // applied to the fresh lists. The threshold list is taken whole from the params
@@ -450,6 +454,9 @@ public class ViewTVAREstimaFragment extends Fragment implements  CommandTask.Asy
         exogenusWithoutEffect = new ArrayList<>();
         thresholdVariable = new ArrayList<>();
 
+        if (dataSource == null) {
+            return;
+        }
         // The constant and trend columns are never offered as endogenous variables. The trend may
         // still serve as a threshold variable, and exogenous lists take every key, all in
         // dataSource key order.
