@@ -113,6 +113,7 @@ public class ViewTVARSelectFragment extends Fragment implements CommandTask.Asyn
                     timeSeriesID = projectSheet.getTimeSeriesID();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Tips.showMessage(getActivity(), "Error", e.getMessage());
                 }
             } else {
                 // The drawer of ActivityMainMenu hands the data itself.
@@ -143,10 +144,12 @@ public class ViewTVARSelectFragment extends Fragment implements CommandTask.Asyn
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("endogenusWithEffect", llEndogenusWithEffect.getVariables());
+        // Filtered layouts mark their choices on a copy of the full list, so removed variables can
+        // return after a restore.
+        outState.putSerializable("endogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(endogenusWithEffect, null), llEndogenusWithEffect.getVariables()));
         outState.putSerializable("endogenusWithoutEffect", llEndogenusWithoutEffect.getVariables());
-        outState.putSerializable("exogenusWithEffect", llExogenusWithEffect.getVariables());
-        outState.putSerializable("exogenusWithoutEffect", llExogenusWithoutEffect.getVariables());
+        outState.putSerializable("exogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithEffect, null), llExogenusWithEffect.getVariables()));
+        outState.putSerializable("exogenusWithoutEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithoutEffect, null), llExogenusWithoutEffect.getVariables()));
         outState.putSerializable("thresholdVariable", llThresholdVariable.getVariables());
         outState.putInt("laglength", lag);
         outState.putInt("trimming", trimming);
@@ -330,6 +333,9 @@ public class ViewTVARSelectFragment extends Fragment implements CommandTask.Asyn
         exogenusWithEffect = new ArrayList<>();
         exogenusWithoutEffect = new ArrayList<>();
         thresholdVariable = new ArrayList<>();
+        if (dataSource == null) {
+            return;
+        }
 
         for (String key : dataSource.keySet()) {
             if (!(key.equals(Constant.CONST_LABEL) || key.equals(Constant.TREND_LABEL))) {
