@@ -187,9 +187,10 @@ public class ViewThresholdFragment extends Fragment implements CommandTask.Async
         super.onSaveInstanceState(outState);
 
         // Saves the layouts' current selections, since these hold the user's latest choices rather
-        // than the fields.
+        // than the fields. The regressor choices are marked on a copy of the full list, so the
+        // dependent variable can return after a restore.
         outState.putSerializable("regressands", llDependant.getVariables());
-        outState.putSerializable("regressors", llVariable.getVariables());
+        outState.putSerializable("regressors", Helper.setSelectedVariables(Helper.removeVariableByName(regressors, null), llVariable.getVariables()));
         outState.putSerializable("splitRegressors", llSplitRegressors.getVariables());
         outState.putSerializable("thresholdIndicator", llThresholdIndicator.getVariables());
     }
@@ -298,11 +299,15 @@ public class ViewThresholdFragment extends Fragment implements CommandTask.Async
         // Initialize objects
         variableNames = new ArrayList<>();
 
-        // Initialize objects
-        regressands = Helper.buildVariables(dataSource);
-        regressors = Helper.buildVariables(dataSource);
-        splitRegressors = Helper.buildVariables(dataSource);
-        thresholdIndicator = Helper.buildVariables(dataSource);
+        // Initialize objects; without a data source (the sheet could not be restored) the lists
+        // stay empty.
+        if (dataSource == null) {
+            dataSource = new Dictionary<>();
+        }
+        if (regressands == null) regressands = Helper.buildVariables(dataSource);
+        if (regressors == null) regressors = Helper.buildVariables(dataSource);
+        if (splitRegressors == null) splitRegressors = Helper.buildVariables(dataSource);
+        if (thresholdIndicator == null) thresholdIndicator = Helper.buildVariables(dataSource);
 
         // Collect variable names
         for (String name : dataSource.keySet()) {
