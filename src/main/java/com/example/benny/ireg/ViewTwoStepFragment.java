@@ -169,7 +169,7 @@ public class ViewTwoStepFragment extends Fragment implements CommandTask.AsyncTa
 		
 		initForm();
 
-		if (savedInstanceState == null && model != null) {					
+		if (savedInstanceState == null && model != null && llEndogenus == null) {					
 			params = model.getParams();
 			endogenus = Helper.setSelectedVariables(endogenus, params.getEndogenus());
 			exogenus = Helper.setSelectedVariables(exogenus, params.getExogenus());		
@@ -369,6 +369,7 @@ public class ViewTwoStepFragment extends Fragment implements CommandTask.AsyncTa
 		if (endogenus == null) {
 			endogenus = new ArrayList<Variable>();
 			exogenus = new ArrayList<Variable>();
+			if (dataSource != null)
 			for (String key : dataSource.keySet()) {
 				// Constant and trend are offered only as exogenous. Every key, including these
 				// two, is added to the exogenous list.
