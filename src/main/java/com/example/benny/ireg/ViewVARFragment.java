@@ -151,11 +151,12 @@ public class ViewVARFragment extends Fragment implements CommandTask.AsyncTaskCa
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
-        // Reads the current choices from the layouts, not from the fields. The layouts exist only
-        // after onCreateView has run.
+        // Reads the current choices from the layouts, which exist only after onCreateView has run.
+        // The full exogenous list is kept, with the layout's choices marked on a copy, so it can
+        // be filtered again.
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putSerializable("endogenus", llEndogenus.getVariables());
-        savedInstanceState.putSerializable("exogenus", llExogenus.getVariables());
+        savedInstanceState.putSerializable("exogenus", Helper.setSelectedVariables(Helper.removeVariableByName(exogenus, null), llExogenus.getVariables()));
         savedInstanceState.putInt("laglength", lag);
     }
 
@@ -243,10 +244,12 @@ public class ViewVARFragment extends Fragment implements CommandTask.AsyncTaskCa
                     timeSeriesParams.setDataSource(dataSource);
                     // The sample always covers every row, taken from the first series in
                     // dataSource. This needs at least one series. For example, with 40 rows,
-                    // sampleFrom is 1, sampleTo is 40 and includedObservations is 40.
+                    // sampleFrom is 1, sampleTo is 40 and includedObservations is 40. Without a data
+                    // source nothing can be selected, so the check below refuses the run.
                     timeSeriesParams.setSampleFrom(1);
-                    timeSeriesParams.setSampleTo(dataSource.valueSet().get(0).length);
-                    timeSeriesParams.setIncludedObservations(dataSource.valueSet().get(0).length);
+                    int obs = dataSource != null ? dataSource.valueSet().get(0).length : 0;
+                    timeSeriesParams.setSampleTo(obs);
+                    timeSeriesParams.setIncludedObservations(obs);
                     timeSeriesParams.setLag(lag);
 
                     try {
@@ -320,6 +323,9 @@ public class ViewVARFragment extends Fragment implements CommandTask.AsyncTaskCa
         // can change independently. The order follows dataSource.keySet().
         endogenus = new ArrayList<>();
         exogenus = new ArrayList<>();
+        if (dataSource == null) {
+            return;
+        }
         for (String varname : dataSource.keySet()) {
             Variable endogenousVariable = new Variable(varname, dataSource.get(varname));
             endogenus.add(endogenousVariable);
