@@ -70,8 +70,8 @@ public class W2SLSExclussion extends ModelSingleEquation implements Serializable
 
             Matrix ivxA = null;
 
-            // output is set before the arithmetic. If a later step throws, the next call returns
-            // this partly filled map instead of recomputing.
+            // output is set before the arithmetic. If a later step throws, it is cleared so the
+            // next call recomputes.
             output = new Dictionary<>();
             Dictionary<String, String> tmp = new Dictionary<>();
 
@@ -86,13 +86,13 @@ public class W2SLSExclussion extends ModelSingleEquation implements Serializable
             int df1 = nobs - ncoef;
 
             // Example: se1 = 80, se2 = 100, nobs = 50, ncoef = 5 and ne = 2 give df1 = 45 and f =
-            // 20 * 47 / 160 = 5.875.
-            Double f = (serss * (df1 + ne)) / (se1 * ne);
+            // 20 * 45 / 160 = 5.625.
+            Double f = (serss * df1) / (se1 * ne);
 
             Double prob = null;
             // A zero, negative, infinite or NaN f skips FDIST and shows numError.
             if ((!Double.isInfinite(f)) && (f > 0) && (!Double.isNaN(f)))
-                prob = udf.FDIST(f, ne, df1 - ne);
+                prob = udf.FDIST(f, ne, df1);
 
             tmp.put(resources.getString(R.string.fStatistic), Helper.valueOf(f));
             tmp.put(resources.getString(R.string.fStatDist), (prob != null) ? Helper.valueOf(prob) : resources.getString(R.string.numError));
@@ -100,6 +100,7 @@ public class W2SLSExclussion extends ModelSingleEquation implements Serializable
 
         } catch (Exception e) {
             e.printStackTrace();
+            output = null;
             // The exception is logged, then rethrown so the caller still sees the failure.
             throw e;
         }
