@@ -52,7 +52,7 @@ public class W2SLSHeteroBPG extends ModelSingleEquation implements Serializable 
 
         Matrix aux = Helper.buildMatrix(auxlist);
         // ne is read before the constant column is dropped. When a constant was found, ne - 1 is
-        // the number of remaining regressors, used as degrees of freedom below.
+        // the number of remaining regressors.
         int ne = (int) aux.getColumnCount();
         Matrix constant = udf.SCONE(nobs);
         Matrix residSquare = udf.SCPOWEL(resid, 2);
@@ -74,22 +74,23 @@ public class W2SLSHeteroBPG extends ModelSingleEquation implements Serializable 
 
         // Weighting comes after the drop and the constant is appended unweighted, so x has exactly
         // one constant column.
+        int nreg = (int) aux.getColumnCount();
         Matrix aux_w = udf.SCXW(aux, weight);
         Matrix x = udf.SCSTACK(aux_w, constant);
 
         Double f = udf.SCOLS_F(residSquare, x);
 
         Double prob = null;
-        // nobs = 50 and ne = 4 give F(3, 46). A non-finite or non-positive f shows numError.
+        // nobs = 50 and nreg = 3 give F(3, 46). A non-finite or non-positive f shows numError.
         if ((!Double.isInfinite(f)) && (f > 0) && (!Double.isNaN(f)))
-            prob = udf.FDIST(f, ne - 1, nobs - ne);
+            prob = udf.FDIST(f, nreg, nobs - nreg - 1);
 
-	// Example: nobs = 50 and R² = 0.1 give lm = 5, tested with ne - 1 degrees of freedom.
+	// Example: nobs = 50 and R² = 0.1 give lm = 5, tested with nreg degrees of freedom.
 	Double lm = nobs * udf.SCOLS_RSQUARE(residSquare, x) ;
 
 	Double lm_sig = null;
         if ((!Double.isInfinite(lm)) && (lm > 0) && (!Double.isNaN(lm)))
-            lm_sig = udf.CHIDIST(lm, ne - 1);
+            lm_sig = udf.CHIDIST(lm, nreg);
 
         tmp.put(resources.getString(R.string.fStatistic), Helper.valueOf(f));
         tmp.put(resources.getString(R.string.fStatDist), (prob != null) ? Helper.valueOf(prob) : resources.getString(R.string.numError));
