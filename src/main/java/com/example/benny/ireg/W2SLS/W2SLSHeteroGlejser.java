@@ -58,6 +58,7 @@ public class W2SLSHeteroGlejser extends ModelSingleEquation implements Serializa
         Dictionary<String, String> tmp = new Dictionary<>();
 
 	int idx = udf.FindConstantIndex(aux);
+        int k = (idx != -1) ? ne - 1 : ne;
 
         // drop the constant column from the auxiliary regressors
         if (idx != -1) {
@@ -77,17 +78,17 @@ public class W2SLSHeteroGlejser extends ModelSingleEquation implements Serializa
         Double f = udf.SCOLS_F(udf.SCABS(resid), x);
 
         Double prob = null;
-        // nobs = 40 and ne = 3 give F(2, 37). A non-finite or non-positive f shows numError.
+        // nobs = 40 and k = 2 give F(2, 37). A non-finite or non-positive f shows numError.
         if ((!Double.isInfinite(f)) && (f > 0) && (!Double.isNaN(f)))
-            prob = udf.FDIST(f, ne - 1, nobs - ne);
+            prob = udf.FDIST(f, k, nobs - k - 1);
 
 	// The F and LM regressions share the same dependent variable and regressors. Example: nobs =
-	// 40 and R² = 0.2 give lm = 8 on ne - 1 degrees of freedom.
+	// 40 and R² = 0.2 give lm = 8 on k degrees of freedom.
 	Double lm = nobs * udf.SCOLS_RSQUARE(udf.SCABS(resid), x) ;
 
 	Double lm_sig = null;
         if ((!Double.isInfinite(lm)) && (lm > 0) && (!Double.isNaN(lm)))
-            lm_sig = udf.CHIDIST(lm, ne - 1);
+            lm_sig = udf.CHIDIST(lm, k);
 
         tmp.put(resources.getString(R.string.fStatistic), Helper.valueOf(f));
         tmp.put(resources.getString(R.string.fStatDist), (prob != null) ? Helper.valueOf(prob) : resources.getString(R.string.numError));
