@@ -69,6 +69,9 @@ public class W2SLSHeteroHarvey extends ModelSingleEquation implements Serializab
                 aux = udf.SCGETCOLS(aux, 2, ne-1);
             else
                 aux = udf.SCSTACK(udf.SCGETCOLS(aux, 1, idx), udf.SCGETCOLS(aux, idx+2 , ne-1-idx));
+        } else {
+            // no constant was found, so count the appended one and ne - 1 stays the regressor count
+            ne++;
         }
 
         // Weighting comes after the drop and the constant is appended unweighted, so x holds a
