@@ -90,7 +90,7 @@ public class W2SLSInclussion extends ModelSingleEquation implements Serializable
 
             this.output.put(resources.getString(R.string.value), tsqls_out);
         }
-        catch (Exception ex) {throw ex;}
+        catch (Exception ex) {output = null; throw ex;}
         return this.output;
     }
 
