@@ -240,10 +240,10 @@ public class ModelWLS extends ModelSingleEquation implements Serializable {
                 tmp = udf.TDIST(Math.abs(t),this.nobs - this.ncoef,2.0);
             cValue.put((String) selectedRegressors.get(i), tmp!=null?Helper.valueOf(tmp):resources.getString(R.string.numError));
         }
-        output.put(resources.getString(R.string.coefficients), coefTable);
-        output.put(resources.getString(R.string.tratio), tRatioTable);
-        output.put(resources.getString(R.string.prob), cValue);
-        return this.output;
+        robustOutput.put(resources.getString(R.string.coefficients), coefTable);
+        robustOutput.put(resources.getString(R.string.tratio), tRatioTable);
+        robustOutput.put(resources.getString(R.string.prob), cValue);
+        return this.robustOutput;
     }
 
     @Override
