@@ -73,15 +73,14 @@ public class WLSTestChowBreak extends ModelSingleEquation implements Serializabl
         // Breakpoints are scanned from last to first, so with time-ordered breakpoints an
         // observation joins the latest one at or before it. With timeIDs A to F and breakpoints
         // [C, E], A and B go to the default group, C and D go to C, and E and F go to E. A
-        // breakpoint absent from timeIDs gives indexOf -1 and matches every observation it is
-        // tested against.
+        // breakpoint absent from timeIDs gives indexOf -1 and matches no observation.
         for (int i = 0; i < timeIDs.size(); i++) {
             try {
                 boolean isPlaced = false;
                 for (int j = breakPoints.size() - 1; j >= 0; j--) {
                     String breakPoint = breakPoints.get(j);
                     int timeID = timeIDs.indexOf(breakPoint);
-                    if (i >= timeID) {
+                    if (timeID >= 0 && i >= timeID) {
                         groupCount.set(breakPoint, groupCount.get(breakPoint) + 1);
                         isPlaced = true;
                         groupID[i] = groupNames.get(breakPoint);
@@ -106,10 +105,9 @@ public class WLSTestChowBreak extends ModelSingleEquation implements Serializabl
         double resAvg = (resTotal2 * 1.0) / (groupCount.size() * 1.0);
         int groupErrorCount = 0;
         for (Integer groupSize : groupCount.valueSet()) {
-            // Every group, including the default one, needs more observations than lenBX times the
-            // group count. For example, 2 break columns and 3 groups require at least 7
-            // observations per group.
-            groupErrorCount += groupSize > resTotal ? 0 : 1;
+            // Every group, including the default one, needs more observations than lenBX. For
+            // example, 2 break columns require at least 3 observations per group.
+            groupErrorCount += groupSize > lenBX ? 0 : 1;
         }
         if (groupErrorCount > 0) {
             throw new Exception("Not feasible");
