@@ -13,6 +13,8 @@ import com.udojava.evalex.Expression;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.ujmp.core.DenseMatrix;
 import org.ujmp.core.Matrix;
@@ -46,7 +48,7 @@ public class WLSTestChowFactor extends ModelSingleEquation implements Serializab
     }
 
     /**
-     * Throws "Not feasible" if any combination has no more observations than df_var1. Exceptions
+     * Throws "Not feasible" if any combination has no more observations than tvar1. Exceptions
      * from Expression while evaluating an equation also propagate.
      */
     public Dictionary<String, Dictionary<String, String>> getOutput() throws Exception {
@@ -88,20 +90,22 @@ public class WLSTestChowFactor extends ModelSingleEquation implements Serializab
                 // needs at least tXobs values.
                 for (String name : model.getDataSource().keySet() ) {
                     if (eq_this.contains(name)) {
-                        // Substitutions accumulate in temp, so every matching name in the equation
-                        // is replaced before evaluation.
-                        temp = temp.replace(name, String.valueOf(((double[]) model.getDataSource().get(name))[j]));
+                        // Substitutions accumulate in temp. Only whole names are replaced, so a name
+                        // inside a longer one is left alone.
+                        temp = temp.replaceAll("(?<![A-Za-z0-9_.])" + Pattern.quote(name) + "(?![A-Za-z0-9_.])",
+                                Matcher.quoteReplacement(String.valueOf(((double[]) model.getDataSource().get(name))[j])));
                     }
                 }
                 String k = new Expression(temp).eval().toString();
                 equationResultMatrix[j][i] = k;
             }
         }
-        // An observation's key is its equation results joined in equation order. Observations with
+        // An observation's key is its equation results joined with a separator in equation order. Observations with
         // equal keys form one combination.
         for (int i = 0; i < equationResultMatrix.length; i++) {
             String temp = "";
             for (int j = 0; j < equationResultMatrix[0].length; j++) {
+                if (j > 0) temp += "|";
                 temp += equationResultMatrix[i][j];
             }
             if (!stringCount.containsKey(temp)) {
@@ -123,13 +127,12 @@ public class WLSTestChowFactor extends ModelSingleEquation implements Serializab
         double df_x_avg = df_x *1.0/stringCount.size();
         double df_var2_avg = df_var2 *1.0/stringCount.size();
 
-        // every combination needs more observations than df_var1
+        // every combination needs more observations than tvar1
         int infeasible = 0;
-        // Every combination must hold more observations than df_var1, which is the slope count
-        // summed over all combinations. With tvar1 = 2 and 3 combinations, each combination needs
-        // at least 7 rows.
+        // Every combination must hold more observations than tvar1, one combination's slope
+        // count. With tvar1 = 2, each combination needs at least 3 rows.
         for (Integer count : stringCount.valueSet()) {
-            infeasible += count > df_var1 ? 0 : 1;
+            infeasible += count > tvar1 ? 0 : 1;
         }
         if (infeasible > 0) throw new Exception("Not feasible");
 //      Calculating F-statistic, W-statistic, LR-statistic
