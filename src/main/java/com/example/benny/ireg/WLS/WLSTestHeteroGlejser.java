@@ -61,7 +61,8 @@ public class WLSTestHeteroGlejser extends ModelSingleEquation implements Seriali
                     matrixOps.SCGETCOLS(AuxData,y+2,J-1-y));
             AuxData = matrixOps.SCSTACK(matrixOps.SCONE(N),matrixOps.SCXW(AuxData,weight));
         } else {
-            AuxData = matrixOps.SCXW(AuxData,weight);
+            AuxData = matrixOps.SCSTACK(matrixOps.SCONE(N),matrixOps.SCXW(AuxData,weight));
+            J++;
         }
 
 
