@@ -79,8 +79,9 @@ public class WLSTestHeteroWhite extends ModelSingleEquation implements Serializa
              // Column i + 1 of X times columns i + 1 to the end gives every square and cross
              // product once. For ncoef = 3 (constant plus two regressors), XX ends with 3 + 2 + 1
              // = 6 columns.
-             for (int i = 0; i < ncoef - 1; i++) {
-                auxMat = udf.SCMULVEC(udf.SCGETCOLS(X,i + 1,(ncoef - 1) - i) ,udf.SCGETCOLS(X,i + 1,1));
+             int kx = (int) X.getColumnCount(); // ncoef - 1, or ncoef when the constant was added
+             for (int i = 0; i < kx; i++) {
+                auxMat = udf.SCMULVEC(udf.SCGETCOLS(X,i + 1,kx - i) ,udf.SCGETCOLS(X,i + 1,1));
                 XX = udf.SCSTACK(XX,auxMat);
             }
 
@@ -94,16 +95,17 @@ public class WLSTestHeteroWhite extends ModelSingleEquation implements Serializa
             Matrix LMPEL = udf.SCPOWEL(W,2);
              LMPEL = udf.SCMULVEC(auxMat ,LMPEL);
             LMPEL = udf.SCSTACK(ones,LMPEL);
-            // ncoef * (ncoef + 1) / 2 is the column count of XX before deletion: 6 for ncoef = 3.
-            int ncoefather = ((int)(ncoef * (ncoef + 1)*0.5)) + unusedIndex.size();
+            // (kx + 1) * (kx + 2) / 2 is the column count of XX before deletion: 6 for kx = 2.
+            // With the added intercept the fit has ncoefather + 1 columns, as in the branch below.
+            int ncoefather = ((kx + 1) * (kx + 2)) / 2 - unusedIndex.size();
             F = udf.SCOLS_F(resid2,LMPEL);
-            Fp = udf.FDIST(F,ncoefather- 1,nobs - ncoefather);
+            Fp = udf.FDIST(F,ncoefather,nobs - ncoefather - 1);
             X2 = nobs * udf.SCOLS_RSQUARE(resid2,LMPEL);
             X2p = null;
             // Only a finite, positive statistic gets a chi-square probability; otherwise the
             // output shows the numError text.
             if (!(Double.isInfinite(X2) ||  X2 <= 0 || Double.isNaN(X2))){
-                X2p = udf.CHIDIST(X2,ncoefather - 1 );
+                X2p = udf.CHIDIST(X2,ncoefather);
             }
         } else {
             Matrix W = udf.SCW(weight);
