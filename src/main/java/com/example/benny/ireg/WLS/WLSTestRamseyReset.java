@@ -64,7 +64,7 @@ public class WLSTestRamseyReset extends ModelSingleEquation implements Serializa
         // F is ((RSSO - RSSO1) / df1) / (RSSO1 / df2), with RSSO from the model and RSSO1 from the
         // augmented fit.
         double F = ((RSSO - RSSO1) * df2) / (RSSO1 * df1);
-        double Fp = udf.FDIST(F,df1,nobs - ncoef);
+        double Fp = udf.FDIST(F,df1,df2);
         // The shared constant cancels, so LR equals nobs * ln(RSSO / RSSO1). A non-finite or
         // non-positive value, as when RSSO1 equals RSSO, yields the numError text.
         Double LR = 2.0 * (LogL1 - logL0);
