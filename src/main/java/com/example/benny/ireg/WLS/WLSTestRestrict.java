@@ -43,7 +43,7 @@ public class WLSTestRestrict extends ModelSingleEquation implements Serializable
         // The cast from the raw List works because toArray is given a String[].
         String[] selectedvar = (String[]) tempvar.toArray(new String[tempvar.size()]);
         double SCWLS_Wjdstr = udf.SCWLS_Restrict_RSS(mY, mX, weight, selectedvar, restrictList);
-        double SCOLS_Wj = udf.SCOLS_RSS(mY, mX);
+        double SCOLS_Wj = udf.SCWLS_Restrict_RSS(mY, mX, weight, selectedvar, new ArrayList<String>());
         int n =(int) mY.getRowCount();
         int k =(int) mX.getColumnCount();
         // Each restriction string counts as one numerator degree of freedom, so duplicate entries
