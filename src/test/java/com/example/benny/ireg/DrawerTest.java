@@ -68,6 +68,16 @@ public class DrawerTest {
     }
 
     @Test
+    public void olsItemAfterRecreationStillLeavesTheIdColumnOut() throws Exception {
+        saveSetup(DataType.TimeSeries, series(), 1, -1);
+        android.os.Bundle state = new android.os.Bundle();
+        menu.onSaveInstanceState(state);
+        menu = Robolectric.buildActivity(ActivityMainMenu.class, menu.getIntent()).setup(state).get();
+        regress(R.id.nav_ols);
+        assertShows("Method : Ordinary Least Squares", "x", "1.9600");
+    }
+
+    @Test
     public void wlsItemWeighsTheRowsByTheFormula() throws Exception {
         openItem(R.id.nav_wls);
         pick(R.id.llDependent, Y);

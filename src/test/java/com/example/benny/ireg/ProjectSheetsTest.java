@@ -294,6 +294,28 @@ public class ProjectSheetsTest {
         assertEquals(0, FileCreator.getProjectFolder(app).list().length);
     }
 
+    @Test
+    public void setupStaysOpenAfterAnEmptyNameSoTheSheetCanStillBeSaved() throws Exception {
+        Dictionary<String, double[]> dataSource = new Dictionary<>();
+        dataSource.put("y", new double[]{1, 2});
+        Robolectric.buildActivity(ActivityMainMenu.class, new Intent(app, ActivityMainMenu.class).putExtra("dataSource", dataSource)
+                .putExtra("dataString", new Dictionary<String, String[]>()).putExtra("dataType", DataType.CrossSection)).setup();
+        Steps.idle();
+        AlertDialog setup = Steps.dialog();
+        Steps.ok(setup);
+        assertTrue(setup.isShowing());
+        ((TextView) setup.findViewById(R.id.txtProjectSheet)).setText("Data");
+        Steps.ok(setup);
+        assertFalse(setup.isShowing());
+        assertEquals(1, new DatabaseHandler(app).getProjectSheetNames().size());
+    }
+
+    @Test
+    public void csvWithBlankLinesReadsTheirNeighbours() throws Exception {
+        List rows = new FileCreator(new java.io.ByteArrayInputStream("a,b\n1,2\n\n3,4\n\n".getBytes())).read(null);
+        assertEquals(3, rows.size());
+    }
+
     // --- the steps the user takes, shared by the tests above ---
 
     /** Saves a sheet with price and qty the way ActivityMainMenu does: the file, then the row. */
