@@ -1,5 +1,6 @@
 package com.example.benny.ireg;
 
+import android.content.res.Resources;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -11,8 +12,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.example.benny.ireg.Class.Constant;
+import com.example.benny.ireg.Class.CrossSectionParams;
 import com.example.benny.ireg.Class.DataType;
 import com.example.benny.ireg.Class.Dictionary;
+import com.example.benny.ireg.Class.Variable;
+import com.example.benny.ireg.IVLS.IVLSTestRestrict;
+import com.example.benny.ireg.IVLS.ModelIVLS;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.LUDecomposition;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -342,6 +348,26 @@ public class DiagnosticsTest {
     @Test
     public void ramseyResetOfIv() {
         checkLagItem("ivls", R.id.action_ramsey_reset, "Ramsey RESET Test", "F-statistic", 0.1932);
+    }
+
+    @Test
+    public void ivRestrictionHoldingAtTheIvEstimateGivesZeroF() throws Exception {
+        double[] ones = new double[N];
+        Arrays.fill(ones, 1);
+        CrossSectionParams params = new CrossSectionParams();
+        params.setRegressand(new Variable("y", Y, true));
+        params.setRegressors(new ArrayList<>(Arrays.asList(new Variable("x1", X1, true), new Variable(Constant.CONST_LABEL, ones, true))));
+        params.setInstruments(new ArrayList<>(Arrays.asList(new Variable("z", Z, true), new Variable(Constant.CONST_LABEL, ones, true))));
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        ModelIVLS model = new ModelIVLS(params, res);
+        // just-identified IV slope: cov(z, y) / cov(z, x1); the restricted fit is then the IV fit
+        double zm = Arrays.stream(Z).sum() / N, zy = 0, zx = 0;
+        for (int i = 0; i < N; i++) {
+            zy += (Z[i] - zm) * Y[i];
+            zx += (Z[i] - zm) * X1[i];
+        }
+        IVLSTestRestrict test = new IVLSTestRestrict(model, new ArrayList<>(Arrays.asList("x1=" + zy / zx)), res);
+        assertEquals(0, Double.parseDouble(test.getOutput().get(res.getString(R.string.value)).get(res.getString(R.string.fStatistic))), 1e-4);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.example.benny.ireg.Class.Dictionary;
 import com.example.benny.ireg.Class.TemplateOutput;
 import com.example.benny.ireg.Class.Variable;
 
+import org.apache.commons.math3.distribution.TDistribution;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +51,19 @@ public class ModelOLSTest {
         // slope = Sxy / Sxx = 8 / 10, intercept = 3 - 0.8 * 3
         assertEquals(Arrays.asList("x", Constant.CONST_LABEL), table.get(context.getString(R.string.variable)));
         assertEquals(Arrays.asList("0.8000", "0.6000"), table.get(context.getString(R.string.coefficients)));
+    }
+
+    @Test
+    public void olsProbabilitiesUseNMinusKDegreesOfFreedom() {
+        Context context = RuntimeEnvironment.getApplication();
+        double[] x = {1, 2, 3, 4, 5}, y = {1, 3, 2, 5, 4}, c = {1, 1, 1, 1, 1};
+        CrossSectionParams params = new CrossSectionParams();
+        params.setRegressand(new Variable("y", y, true));
+        params.setRegressors(new ArrayList<>(Arrays.asList(new Variable("x", x, true), new Variable(Constant.CONST_LABEL, c, true))));
+        params.setRegType(Constant.REG_OLS);
+        Dictionary<String, List<String>> table = (Dictionary<String, List<String>>) new ModelOLS(params).coefStat(context).items.get(0).getValue();
+        // slope t = 0.8 / sqrt((3.6 / 3) / 10) on 5 - 2 = 3 degrees of freedom
+        double p = 2 * (1 - new TDistribution(3).cumulativeProbability(0.8 / Math.sqrt(0.12)));
+        assertEquals(p, Double.parseDouble(table.get(context.getString(R.string.prob)).get(0)), 1e-4);
     }
 }
