@@ -181,6 +181,37 @@ public class DrawerTest {
     }
 
     @Test
+    public void chowBreakpointRunsOnTwoDates() throws Exception {
+        regress(R.id.nav_ols);
+        shadowOf(menu).clickMenuItem(R.id.action_chow_breakpoint);
+        shadowOf(getMainLooper()).idle();
+        pickMany(R.id.llFactorList, 5, 20);
+        click(R.id.buttonRun);
+        // ((RSS - RSS1 - RSS2 - RSS3) / 4) / ((RSS1 + RSS2 + RSS3) / 34), groups of 5, 15 and 20 years
+        assertShows("F-statistic", "1.2216");
+    }
+
+    @Test
+    public void whiteCrossTermsWithoutConstantSquareTheRegressor() throws Exception {
+        openItem(R.id.nav_ols);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, X);
+        click(R.id.buttonRun);
+        shadowOf(menu).clickMenuItem(R.id.action_white);
+        Steps.ok(Steps.dialog());
+        // 40 times the R-squared of resid^2 on (1, x, x^2), resid of y on x alone
+        assertShows("Obs*R-squared", "1.2745");
+    }
+
+    @Test
+    public void resetTermCountBeyondAnIntIsReported() throws Exception {
+        regress(R.id.nav_ols);
+        shadowOf(menu).clickMenuItem(R.id.action_ramsey_reset);
+        Steps.number("3000000000");
+        assertEquals("For input string: \"3000000000\"", dialogMessage());
+    }
+
+    @Test
     public void chowFactorReplacesTheEstimation() throws Exception {
         regress(R.id.nav_ols);
         shadowOf(menu).clickMenuItem(R.id.action_factor_breakpoint);
