@@ -407,6 +407,9 @@ public class ViewJohansenFragment extends Fragment implements CommandTask.AsyncT
         if (endogenus == null) {
             endogenus = new ArrayList<>();
             exogenus = new ArrayList<>();
+            if (dataSource == null) {
+                return;
+            }
             for (String key : dataSource.keySet()) {
                 if (!key.equals(Constant.CONST_LABEL) && !key.equals(Constant.TREND_LABEL))
                     endogenus.add(new Variable(key, dataSource.get(key)));
