@@ -585,6 +585,27 @@ public class ModulesTest {
         assertTrue(texts().get(0), texts().get(0).contains("Bandwidth method : Newey-West"));
     }
 
+    @Test
+    public void wlsKeepsItsWeightAcrossRecreation() {
+        plus(crossSection(), "wls");
+        pick(R.id.llDependent, "y");
+        pickMany(R.id.llRegressors, "CONSTANT", "x");
+        typeWeight("1", "/", "w");
+        recreate();
+        run(OutputCrossSectionFragment.class);
+    }
+
+    @Test
+    public void panelOffersTheFormerDependentAsCommonSlopeAfterRecreation() {
+        plus(panel(), "panel_fere");
+        pick(R.id.llDependent, "y");
+        pickMany(R.id.llCommonSlope, "x");
+        recreate();
+        assertEquals("x", ((TextView) content().findViewById(R.id.txtCommonSlope)).getText().toString());
+        pick(R.id.llDependent, "x");
+        pickMany(R.id.llCommonSlope, "y");
+    }
+
     // --- the ESTIMATIONS tab: re-open, rename, delete ---
 
     @Test
@@ -634,6 +655,18 @@ public class ModulesTest {
         assertEquals(1, FileCreator.restoreProjectSheet(app, FileCreator.reshapProjectSheet(sheet)).getModules().size());
         // the remaining row opens the remaining estimation
         assertEquals(2L, tap(rows, 0).getLongExtra("baseModelId", 0));
+    }
+
+    @Test
+    public void aReopenedEstimationKeepsItsIdAndNameAfterRecreation() {
+        IRFile sheet = crossSection();
+        saveOls(sheet, "Wages", 1);
+        controller = Robolectric.buildActivity(ActivityMainModule.class, tap(estimations(sheet), 0)).setup();
+        recreate();
+        run(OutputCrossSectionFragment.class);
+        BaseModel model = (BaseModel) module.getSupportFragmentManager().findFragmentById(R.id.content_main).getArguments().getSerializable("model");
+        assertEquals(1L, model.getId());
+        assertEquals("Wages", model.getName());
     }
 
     // --- the sheets, made here ---
@@ -799,6 +832,11 @@ public class ModulesTest {
         ListView menu = (ListView) find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (item.equals(String.valueOf(menu.getAdapter().getItem(i)))) menu.performItemClick(null, i, i);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void recreate() {
+        module = controller.recreate().get();
         shadowOf(getMainLooper()).idle();
     }
 
