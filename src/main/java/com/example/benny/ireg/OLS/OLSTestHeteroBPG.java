@@ -77,7 +77,7 @@ public class OLSTestHeteroBPG extends ModelSingleEquation implements Serializabl
         // Rebuilt on every call, so a header passed to setHeaderInfo is overwritten here.
         headerInfo = resources.getString(R.string.test_hetero_bpg);
         headerInfo += "\n" + resources.getString(R.string.dependent_variable) + " : " + resources.getString(R.string.resid_square);
-        headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(getParams().getRegressors());
+        headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(auxList);
         headerInfo += "\n" + resources.getString(R.string.sample_from) + " : " + Helper.valueOf(getParams().getSampleFrom()) + " to " + Helper.valueOf(getParams().getSampleTo());
         headerInfo += "\n" + resources.getString(R.string.included_observations) + " : " + getParams().getRegressand().getValues().length;
         return headerInfo;

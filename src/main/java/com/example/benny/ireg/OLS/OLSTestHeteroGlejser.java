@@ -76,7 +76,7 @@ public class OLSTestHeteroGlejser extends ModelSingleEquation implements Seriali
         // Rebuilt on every call, so a header passed to setHeaderInfo is overwritten here.
         headerInfo = resources.getString(R.string.test_glejser);
         headerInfo += "\n" + resources.getString(R.string.dependent_variable) + " : " + resources.getString(R.string.abs_resid);
-        headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(getParams().getRegressors());
+        headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(auxList);
         headerInfo += "\n" + resources.getString(R.string.sample_from) + " : " + Helper.valueOf(getParams().getSampleFrom()) + " to " + Helper.valueOf(getParams().getSampleTo());
         headerInfo += "\n" + resources.getString(R.string.included_observations) + " : " + getParams().getRegressand().getValues().length;
         return headerInfo;

@@ -50,7 +50,7 @@ public class OLSTestHeteroHarvey extends ModelSingleEquation implements Serializ
 
         this.headerInfo = resources.getString(R.string.test_harvey);
         this.headerInfo += "\n" + resources.getString(R.string.dependent_variable) + " : " + resources.getString(R.string.log_resid_square); // DEPENDENT
-        this.headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(this.getParams().getRegressors()); // EXPLANATORY
+        this.headerInfo += "\n" + resources.getString(R.string.explanatory_variables) + " : " + Helper.getStringSelectedVariables(this.auxList); // EXPLANATORY
         this.headerInfo += "\n" + resources.getString(R.string.sample_from) + " : " + Helper.valueOf(this.getParams().getSampleFrom()) + " to " + Helper.valueOf(this.getParams().getSampleTo()); // SAMPLE
         this.headerInfo += "\n" + resources.getString(R.string.included_observations) + " : " + this.getParams().getRegressand().getValues().length; // INCLUDED
 
