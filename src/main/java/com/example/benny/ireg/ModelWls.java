@@ -67,7 +67,7 @@ public class ModelWls extends ModelCrossSection implements Serializable{
             //cek degree of freedom
             int nobs = unweightedStatistics.getNobs();
             // getDf supplies the coefficient count here, not the residual degrees of freedom. For
-            // example, with nobs 50 and 3 coefficients, df is 47 and TDIST receives 46.
+            // example, with nobs 50 and 3 coefficients, df is 47.
             int noOfCoef = unweightedStatistics.getDf();
             int df = nobs - noOfCoef;
 
@@ -97,7 +97,7 @@ public class ModelWls extends ModelCrossSection implements Serializable{
                 if(!(Double.isInfinite(tratio) || Double.isNaN(tratio))){
                     // The absolute value with 2 tails gives a two-tailed probability, so the sign
                     // of the t-ratio does not change it.
-                    prob = Calc.TDIST(Math.abs(tratio), df - 1, 2);//cek degree of freedom for TDIST
+                    prob = Calc.TDIST(Math.abs(tratio), df, 2);//cek degree of freedom for TDIST
                 }
 
                 // check if TDIST fails
@@ -208,7 +208,7 @@ public class ModelWls extends ModelCrossSection implements Serializable{
                 Double prob = null;
 
                 if (!(Double.isInfinite(tratio) || Double.isNaN(tratio))) {
-                    prob = Calc.TDIST(Math.abs(tratio),df -1, 2);
+                    prob = Calc.TDIST(Math.abs(tratio),df, 2);
                 }
 
                 // check if TDIST fails

@@ -106,9 +106,9 @@ public class Wls implements Serializable{
         this.sumstat.setDw(dw);
         this.sumstat.setFstat(fstat);
         this.sumstat.setNobs(nObs);
-        // The degrees of freedom stored in the summary are df1 - 1, while the unweighted block
+        // The summary stores the residual degrees of freedom df1, while the unweighted block
         // stores the coefficient count nCoef.
-        this.sumstat.setDf(df1-1);
+        this.sumstat.setDf(df1);
 
         this.unweightedStatistics = new UnweightedStatistics();
         this.unweightedStatistics.setRssu(prss);
