@@ -578,8 +578,7 @@ public class ModulesTest {
         pick(R.id.llDependent, "y1");
         pickMany(R.id.llRegressors, "y2");
         pick(R.id.llBandwidthMethod, "Newey");
-        module = controller.recreate().get();
-        shadowOf(getMainLooper()).idle();
+        recreate();
         assertEquals("Newey-West", ((TextView) content().findViewById(R.id.txtBandwidthMethod)).getText().toString());
         run(OutputSimpleFragment.class);
         assertTrue(texts().get(0), texts().get(0).contains("Bandwidth method : Newey-West"));
@@ -604,6 +603,17 @@ public class ModulesTest {
         assertEquals("x", ((TextView) content().findViewById(R.id.txtCommonSlope)).getText().toString());
         pick(R.id.llDependent, "x");
         pickMany(R.id.llCommonSlope, "y");
+    }
+
+    @Test
+    public void varKeepsTheExogenousChoiceAndFreesAnEndogenousAfterRecreation() {
+        plus(timeSeries(), "var");
+        pickMany(R.id.llEndogenus, "y1", "y2");
+        pickMany(R.id.llExogenus, "q");
+        recreate();
+        assertEquals("q", ((TextView) content().findViewById(R.id.txtExogenus)).getText().toString());
+        pickMany(R.id.llEndogenus, "y2");
+        pickMany(R.id.llExogenus, "y2");
     }
 
     // --- the ESTIMATIONS tab: re-open, rename, delete ---
