@@ -360,8 +360,9 @@ public class ViewEGPPFragment extends Fragment implements CommandTask.AsyncTaskC
                     params.setSampleFrom(1);
                     // The sample length comes from the first series in dataSource, so every column
                     // is taken to have that length; 120 rows gives sample 1 to 120 and 120
-                    // included observations.
-                    int length = dataSource.valueSet().get(0).length;
+                    // included observations. Without a data source nothing can be selected, so the
+                    // check below refuses the run.
+                    int length = dataSource != null ? dataSource.valueSet().get(0).length : 0;
                     params.setSampleTo(length);
                     params.setIncludedObservations(length);
                     params.setKernel(llKernel.getSelectedIndex());
@@ -453,6 +454,10 @@ public class ViewEGPPFragment extends Fragment implements CommandTask.AsyncTaskC
         variableNames = new ArrayList<>();
         regressands = new ArrayList<>();
         regressors = new ArrayList<>();
+
+        if (dataSource == null) {
+            return;
+        }
 
         // Constant and trend series are never offered as dependent or explanatory variables.
         for (String name : dataSource.keySet()) {
