@@ -232,8 +232,9 @@ public class ViewStabilityTestFragment extends Fragment implements CommandTask.A
                 params.setSampleFrom(1);
 
                 // The sample covers every observation of the first series, e.g. a series of 40
-                // values gives a sample from 1 to 40.
-                int amount  = dataSource.valueSet().get(0).length;
+                // values gives a sample from 1 to 40. Without a data source nothing can be
+                // selected, so the check below refuses the run.
+                int amount  = dataSource != null ? dataSource.valueSet().get(0).length : 0;
                 params.setSampleTo(amount);
 
                 params.setIncludedObservations(amount);
@@ -358,6 +359,9 @@ public class ViewStabilityTestFragment extends Fragment implements CommandTask.A
     private void initForm(){
         endogenus = new ArrayList<>();
         exogenus = new ArrayList<>();
+        if (dataSource == null) {
+            return;
+        }
         for(String key : dataSource.keySet()){
             endogenus.add(new Variable(key, dataSource.get(key)));
             exogenus.add(new Variable(key, dataSource.get(key)));
