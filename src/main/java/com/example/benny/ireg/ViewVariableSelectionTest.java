@@ -259,9 +259,11 @@ public class ViewVariableSelectionTest extends Fragment implements CommandTask.A
                 params.setDataSource(dataSource);
                 params.setSampleFrom(1);
                 // The sample always covers all rows, measured on the first series in dataSource.
-                // For example, with 40 rows it runs from 1 to 40 with 40 observations.
-                params.setSampleTo(dataSource.valueSet().get(0).length);
-                params.setIncludedObservations(dataSource.valueSet().get(0).length);
+                // For example, with 40 rows it runs from 1 to 40 with 40 observations. Without a
+                // data source nothing can be selected, so the check below refuses the run.
+                int obs = dataSource != null ? dataSource.valueSet().get(0).length : 0;
+                params.setSampleTo(obs);
+                params.setIncludedObservations(obs);
                 // Tells the model which of the two tests to run.
                 params.setVarType(varType);
 
@@ -390,6 +392,9 @@ public class ViewVariableSelectionTest extends Fragment implements CommandTask.A
         // the two selections do not share objects.
         endogenus = new ArrayList<>();
         exogenus = new ArrayList<>();
+        if (dataSource == null) {
+            return;
+        }
         for (String varname : dataSource.keySet()) {
             Variable endogenousVariable = new Variable(varname, dataSource.get(varname));
             endogenus.add(endogenousVariable);
