@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7: the diagnostics menu of a single-equation result, from an estimation run in the form
+ * The diagnostics menu of a single-equation result, from an estimation run in the form
  * to a figure read off the redrawn table. OLS figures are computed here with commons-math; the
  * other types' figures are those the screen shows for this data.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer of ActivityMainMenu after an imported file was set up and saved (issue 8, G1-G7):
+ * The drawer of ActivityMainMenu after an imported file was set up and saved:
  * each item from its form to a figure of its result, checked by numpy where the comment says how.
  * Data columns: c, x, y, z, q, b, s (see series()).
  */
@@ -58,7 +58,7 @@ public class DrawerTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    // --- G1: the single-equation items, each with its own model ---
+    // --- the single-equation items, each with its own model ---
 
     @Test
     public void olsItemEstimatesOls() throws Exception {
@@ -157,7 +157,7 @@ public class DrawerTest {
         assertShows("Mean", "0.1129");
     }
 
-    // --- G4-G7: tests on the single-equation result ---
+    // --- tests on the single-equation result ---
 
     @Test
     public void residualTestReadsItsOwnResult() throws Exception {

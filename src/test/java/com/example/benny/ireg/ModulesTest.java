@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every module key of IRDisplay.moduleDetails, from the "+" of the ESTIMATIONS tab through
- * ActivityModules and ActivityMainModule to a figure on its result screen (D1-D27), and the
+ * ActivityModules and ActivityMainModule to a figure on its result screen, and the
  * checks the forms make.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -510,7 +510,7 @@ public class ModulesTest {
         assertEquals(ols(demean(d.get("y")), demean(d.get("x")))[0], value("x"), 1e-4);
     }
 
-    // --- the checks the forms make, and their slips ---
+    // --- the checks the forms make, and their error messages ---
 
     @Test
     public void formsRefuseIncompleteInputWithTheirMessage() {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The hub: launch, import, examples, open a sheet, its variables, share and delete (A1-A9, B6). */
+/** The hub: launch, import, examples, open a sheet, its variables, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectSheetsTest {
 

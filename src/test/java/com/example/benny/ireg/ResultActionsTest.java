@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The actions of a result screen: save as estimation, spools (new, append, open, rename, delete), share as .xls (C1-C4, B7-B11). */
+/** The actions of a result screen: save as estimation, spools (new, append, open, rename, delete), share as .xls. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActionsTest {
 

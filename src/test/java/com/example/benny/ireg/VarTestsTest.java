@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7: the tests menu of the VAR, Johansen, two-step and TVAR result screens, from an
+ * The tests menu of the VAR, Johansen, two-step and TVAR result screens, from an
  * estimation run in the form to a figure read off the redrawn table. VAR figures are computed
  * here from a least-squares fit of each equation on the first lags.
  */
