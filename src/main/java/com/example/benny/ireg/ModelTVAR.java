@@ -50,7 +50,7 @@ public class ModelTVAR implements Serializable, ModelTimeSeries {
 
   @Override
   public List<String[][]> getXMLContent() throws Exception {
-    return (XMLContent != null) ? XMLContent : XMLContent;
+    return XMLContent;
   }
 
   public List<double[]> getCoefficients() {

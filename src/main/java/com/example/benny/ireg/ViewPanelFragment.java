@@ -334,7 +334,7 @@ public class ViewPanelFragment extends Fragment implements CommandTask.AsyncTask
                         // share its length.
                         int from = 1;
                         params.setSampleFrom(from);
-                        double[] regressandData = (double[]) dataSource.valueSet().get(0);
+                        double[] regressandData = dataSource.valueSet().get(0);
                         int to = regressandData.length;
                         params.setSampleTo(to);
                         int n = to - from + 1;

@@ -167,10 +167,10 @@ public class ViewTVAREstimaFragment extends Fragment implements  CommandTask.Asy
         // full list, so removed variables can return after a restore.
         super.onSaveInstanceState(outState);
         outState.putSerializable("endogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(endogenusWithEffect, null), llEndogenusWithEffect.getVariables()));
-        outState.putSerializable("endogenusWithoutEffect", (ArrayList<Variable>) llEndogenusWithoutEffect.getVariables());
+        outState.putSerializable("endogenusWithoutEffect", llEndogenusWithoutEffect.getVariables());
         outState.putSerializable("exogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithEffect, null), llExogenusWithEffect.getVariables()));
         outState.putSerializable("exogenusWithoutEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithoutEffect, null), llExogenusWithoutEffect.getVariables()));
-        outState.putSerializable("thresholdVariable", (ArrayList<Variable>) llThresholdVariable.getVariables());
+        outState.putSerializable("thresholdVariable", llThresholdVariable.getVariables());
         outState.putSerializable("laglength", lag);
         outState.putSerializable("breakDate", breakDate);
     }

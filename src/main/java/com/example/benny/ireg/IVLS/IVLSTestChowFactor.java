@@ -80,10 +80,10 @@ public class IVLSTestChowFactor extends ModelSingleEquation implements Serializa
                     String vr = it.next();
                     if (eq.contains(vr)) {
                         // Each data-source name found as a whole name in the equation is replaced by
-                        // its value in this row. The values must be double[] with at least nobs entries, or the
-                        // cast or index throws.
+                        // its value in this row. The values must have at least nobs entries, or the
+                        // index throws.
                         eqRow = eqRow.replaceAll("(?<![A-Za-z0-9_.])" + Pattern.quote(vr) + "(?![A-Za-z0-9_.])",
-                                Matcher.quoteReplacement(String.valueOf(((double[]) model.getDataSource().get(vr))[rows])));
+                                Matcher.quoteReplacement(String.valueOf(model.getDataSource().get(vr)[rows])));
                     }
                 }
                 Expression e = new Expression(eqRow);

@@ -53,10 +53,10 @@ public class Varfevd implements Serializable {
 
         // Columns of e and b are put in cholor order. The rows of b are then reordered per lag
         // block to match, so the Cholesky factor below follows that ordering.
-        Matrix ebar1 = (Matrix)Calc.colord(e, cholor);
-        Matrix coleft = (Matrix)Calc.colord(b, cholor);
+        Matrix ebar1 = Calc.colord(e, cholor);
+        Matrix coleft = Calc.colord(b, cholor);
 
-        Matrix coleft1 = (Matrix)Calc.roword(coleft,
+        Matrix coleft1 = Calc.roword(coleft,
                 Calc.rowsyncol(cholor, ny * nlags));
 
         // Residual covariance with divisor nob - nx. chol needs it positive definite.

@@ -76,10 +76,10 @@ public class Varirf implements Serializable {
 
             // Only Cholesky shocks reorder columns, and the rows of b are reordered per lag block
             // to match.
-            ebar = (Matrix)Calc.colord(e, cholor);
-            coleft = (Matrix)Calc.colord(b, cholor);
+            ebar = Calc.colord(e, cholor);
+            coleft = Calc.colord(b, cholor);
 
-            coleft = (Matrix)Calc.roword(coleft,
+            coleft = Calc.roword(coleft,
                     Calc.rowsyncol(cholor, ny * nlags));
         }
 

@@ -86,14 +86,14 @@ public class WLSTestChowFactor extends ModelSingleEquation implements Serializab
             for (int j =0; j < tXobs; j++) {
                 // replace variable names by their values in row j
                 String temp = eq_this;
-                // Each data source entry is cast to double[] and read at index j, so every series
+                // Each data source entry is read at index j, so every series
                 // needs at least tXobs values.
                 for (String name : model.getDataSource().keySet() ) {
                     if (eq_this.contains(name)) {
                         // Substitutions accumulate in temp. Only whole names are replaced, so a name
                         // inside a longer one is left alone.
                         temp = temp.replaceAll("(?<![A-Za-z0-9_.])" + Pattern.quote(name) + "(?![A-Za-z0-9_.])",
-                                Matcher.quoteReplacement(String.valueOf(((double[]) model.getDataSource().get(name))[j])));
+                                Matcher.quoteReplacement(String.valueOf(model.getDataSource().get(name)[j])));
                     }
                 }
                 String k = new Expression(temp).eval().toString();

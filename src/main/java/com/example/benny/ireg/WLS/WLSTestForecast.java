@@ -50,17 +50,15 @@ public class WLSTestForecast extends ModelSingleEquation implements Serializable
 
         // full sample
         double SCWLS_star = matrixOps.SCWLS_RSS(mY,mX,weight);
-        Math.log(SCWLS_star/T_tot);
 
         // first firstSample observations only
         Matrix mY2 = matrixOps.SCUTL(mY,T0);
         Matrix mX2 = matrixOps.SCUTL(mX,T0);
         double SCWLS = matrixOps.SCWLS_RSS(mY2,mX2,weight);
-        Math.log(SCWLS/firstSample);
 
         // F is ((full - first) / T0) / (first / (firstSample - K)). With full 12, first 8,
         // firstSample 30, K 4 and T0 10, that gives 4*26/(8*10) = 1.3.
-        Double F_stat = (double)((SCWLS_star-SCWLS)*(firstSample-K)/(SCWLS*T0));
+        Double F_stat = (SCWLS_star-SCWLS)*(firstSample-K)/(SCWLS*T0);
         // firstSample must exceed K for the second degrees of freedom to be positive.
         Double p_F = matrixOps.FDIST(F_stat, T0, firstSample - K);
 
