@@ -211,12 +211,12 @@ public class UDF implements Serializable{
 		}
 	};
 
-	public double[][] ISCX(double[][] arG_irg){
+	public double[][] ISCX(double[][] x){
 		try{
 			double[][] returnValue;
 
-			Matrix Oarg_irg = DenseMatrix.Factory.importFromArray(arG_irg);
-			returnValue = this.getData(this.SCPINVERT(Oarg_irg.transpose().mtimes(Oarg_irg)));
+			Matrix matX = DenseMatrix.Factory.importFromArray(x);
+			returnValue = this.getData(this.SCPINVERT(matX.transpose().mtimes(matX)));
 
 			return returnValue;
 		} catch(Exception e){
@@ -286,11 +286,11 @@ public class UDF implements Serializable{
 		Matrix t;
 		// Each lag i uses the weight 2 * (1 - i / (truw + 1)). With truw 4, lag 2 gives 1.2 and
 		// lag 3 gives 0.8. ISCUX is recomputed on every pass, so the model is refitted each time.
-		for(int i_irg = 2; i_irg <= (int) truw; i_irg++){
-			tux = this.SCLAG(this.ISCUX(), i_irg);
+		for(int i = 2; i <= (int) truw; i++){
+			tux = this.SCLAG(this.ISCUX(), i);
 			txu = this.ISCUX();
 			tux1 = txu.transpose().mtimes(tux);
-			xi = 1 - i_irg / xtrij;
+			xi = 1 - i / xtrij;
 			xw = 2 * xi;
 			t = tux1.times(xw);
 			tw = this.SCADD(tw, t);
@@ -329,9 +329,9 @@ public class UDF implements Serializable{
 		// The result takes its shape from mx1. mx2 must have at least as many rows and columns;
 		// any extra ones are ignored.
 		double[][] result = new double[data1.length][data1[0].length];
-		for(int i_irg = 0; i_irg < data1.length; i_irg++)
+		for(int i = 0; i < data1.length; i++)
 			for(int j = 0; j < data1[0].length; j++)
-				result[i_irg][j] = data1[i_irg][j] + data2[i_irg][j];
+				result[i][j] = data1[i][j] + data2[i][j];
 		returnValue = DenseMatrix.Factory.importFromArray(result);
 		return returnValue;
 	};
@@ -641,8 +641,8 @@ public class UDF implements Serializable{
 		double[] returnValue;
 		int len = matarg.length;
 		double[] res = new double[len];
-		for(int j_irg = 0; j_irg < len; j_irg++)
-			res[j_irg] = matarg[j_irg][j_irg];
+		for(int j = 0; j < len; j++)
+			res[j] = matarg[j][j];
 		returnValue = res;
 		return returnValue;
 	};
@@ -815,8 +815,8 @@ public class UDF implements Serializable{
 		double[][] b = this.ISCP(vector1, matrix1).toDoubleArray();
 		double[][] y = getData(vector1);
 		// Only column 0 of vector1 is read.
-		for(int i_irg = 0; i_irg < numRows; i_irg = i_irg + 1)
-			Res[i_irg][0] = y[i_irg][0] - b[i_irg][0];
+		for(int i = 0; i < numRows; i = i + 1)
+			Res[i][0] = y[i][0] - b[i][0];
 		this._iscr = DenseMatrix.Factory.importFromArray(Res);
 		returnValue = this._iscr;
 		return returnValue;
@@ -955,8 +955,8 @@ public class UDF implements Serializable{
 
 		double[][] ytemp2 = (double[][]) Array.newInstance(double.class, tempSize);
 		double[][] values = this.getData(y);
-		for(int j_irg = 0; j_irg < tempSize[0]; j_irg++)
-			ytemp2[j_irg][0] = values[j_irg][0] - ysum;
+		for(int j = 0; j < tempSize[0]; j++)
+			ytemp2[j][0] = values[j][0] - ysum;
 		Matrix term = DenseMatrix.Factory.importFromArray(ytemp2);
 		Matrix tempResult = term.transpose().mtimes(term);
 		this._sctssols = tempResult;
