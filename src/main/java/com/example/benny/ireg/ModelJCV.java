@@ -311,8 +311,8 @@ public class ModelJCV implements Serializable {
             SER = this.udf.SCVECTOM(this.udf.SCVEC(this.udf.SCTRAN(this.udf.SCSTACK(vecBy,vecSe))),Ncoeff*2) ;
         }
         // res_Y here is the value reassigned inside whichever model branch ran.
-        Matrix MMMM1 = this.udf.SCDIAG(this.udf.SCMULT2(udf.SCTRAN(res_Y),res_Y)) ;
-        double [] RSS = Helper.get1DArray(Helper.getData(MMMM1));
+        Matrix rssDiag = this.udf.SCDIAG(this.udf.SCMULT2(udf.SCTRAN(res_Y),res_Y)) ;
+        double [] RSS = Helper.get1DArray(Helper.getData(rssDiag));
         double [] variance = new double[K];
         for(int i=0;i<K;i++){
             // DF is an int divisor of a double, so a DF of 0 yields Infinity or NaN, not an
@@ -337,16 +337,16 @@ public class ModelJCV implements Serializable {
             // A series with zero total variation gives NaN or Infinity here and in every statistic
             // derived from RSQ.
             RSQ[i] = (STOTAL[i] - RSS[i] ) / STOTAL[i] ;
-            double froz1 = Ncoeff - 1 ;
-            double froz2 = DF ;
-            R2bar[i] = 1.0 - (T - 1.0) * (1.0 - RSQ[i]) / froz2 * 1.0 ;
-            Fstat[i] = RSQ[i] * froz2 / ((1.0 - RSQ[i]) * froz1) ;
+            double dfNum = Ncoeff - 1 ;
+            double dfDen = DF ;
+            R2bar[i] = 1.0 - (T - 1.0) * (1.0 - RSQ[i]) / dfDen * 1.0 ;
+            Fstat[i] = RSQ[i] * dfDen / ((1.0 - RSQ[i]) * dfNum) ;
             // When the F statistic is infinite, NaN or not positive, fs[i] stays null, and that
-            // null is what gets stored under prob_fstat. Ncoeff of 1 makes froz1 zero and lands
+            // null is what gets stored under prob_fstat. Ncoeff of 1 makes dfNum zero and lands
             // here.
             if(!Double.isInfinite(Fstat[i]) && !Double.isNaN(Fstat[i]) && Fstat[i] > 0){
 
-                fs[i] = Helper.valueOf(udf.FDIST(Fstat[i],froz1,froz2));
+                fs[i] = Helper.valueOf(udf.FDIST(Fstat[i],dfNum,dfDen));
             }
 
             LH[i] = -T / 2.0 * (2.83787706640935 + Math.log(RSS[i] / T)) ;

@@ -223,22 +223,22 @@ public class ModelJohansen extends IRVAR implements Serializable {
         return lrresid;
     }
 
-    public Vecirf getImpulse(int nshcok, int vnoshock, int[] var, ArrayList<String> et) throws Exception {
+    public Vecirf getImpulse(int shocktype, int nsim, int[] var, ArrayList<String> et) throws Exception {
         // This local nx counts xv columns and shadows the exogenous count in the field.
         int nx = (int) xv.getColumnCount();
         Matrix ehat = getEhat();
         Matrix bmat = getBmat();
         Matrix vi = vi();
-        Vecirf impulse = new Vecirf(bmat, ehat, vi, nlag, nx, nshcok, vnoshock, var, et);
+        Vecirf impulse = new Vecirf(bmat, ehat, vi, nlag, nx, shocktype, nsim, var, et);
         return impulse;
     }
 
-    public Vecfevd getFevd(int nshcok, int[] var, ArrayList<String> et) throws Exception {
+    public Vecfevd getFevd(int nsim, int[] var, ArrayList<String> et) throws Exception {
         int nx = (int) xv.getColumnCount();
         Matrix ehat = getEhat();
         Matrix bmat = getBmat();
         Matrix vi = vi();
-        Vecfevd fevd = new Vecfevd(bmat, ehat, vi, nlag, nx, nshcok, var, et);
+        Vecfevd fevd = new Vecfevd(bmat, ehat, vi, nlag, nx, nsim, var, et);
         return fevd;
     }
 

@@ -273,10 +273,10 @@ public class ViewLogitFragment extends Fragment {
     /**
      * Returns the selected items in list order, or an empty list if none are selected.
      */
-    private ArrayList<Variable> getVariablesSelected(ArrayList<Variable> victim) {
+    private ArrayList<Variable> getVariablesSelected(ArrayList<Variable> variables) {
         ArrayList<Variable> group = new ArrayList<>();
 
-        for (Variable var : victim) {
+        for (Variable var : variables) {
             if (var.isSelected()) {
                 group.add(var);
             }

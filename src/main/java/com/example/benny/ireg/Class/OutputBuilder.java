@@ -393,24 +393,24 @@ public class OutputBuilder {
         to.items.add(new OutputItem(item4, Constant.OUTPUT_ITEM_SIMPLE));
 
         Dictionary<String,List<String>> item5 = new Dictionary<>();
-        List<String> yyy = new ArrayList<>();
-        yyy.add(context.getString(R.string.det_resid_cov_adj));
-        yyy.add(context.getString(R.string.det_resid_cov));
-        yyy.add(context.getString(R.string.loglikelyhood));
-        yyy.add(context.getString(R.string.akaike_info_crite));
-        yyy.add(context.getString(R.string.schwarz_crite));
-        item5.put(context.getString(R.string.stat), yyy);
+        List<String> statNames = new ArrayList<>();
+        statNames.add(context.getString(R.string.det_resid_cov_adj));
+        statNames.add(context.getString(R.string.det_resid_cov));
+        statNames.add(context.getString(R.string.loglikelyhood));
+        statNames.add(context.getString(R.string.akaike_info_crite));
+        statNames.add(context.getString(R.string.schwarz_crite));
+        item5.put(context.getString(R.string.stat), statNames);
 
 
-            List<String> xxx = new ArrayList<>();
+            List<String> statValues = new ArrayList<>();
 
-            // ics needs at least five values, in the order of yyy.
+            // ics needs at least five values, in the order of statNames.
             for(int u=0;u<5;u++)
             {
-                xxx.add(Helper.valueOf(ics[u]));
+                statValues.add(Helper.valueOf(ics[u]));
             }
 
-        item5.put(context.getString(R.string.value), xxx);
+        item5.put(context.getString(R.string.value), statValues);
 
         to.items.add(new OutputItem(item5, Constant.OUTPUT_ITEM_SIMPLE));
 
@@ -548,14 +548,14 @@ public class OutputBuilder {
 
         hlist.put(context.getString(R.string.stat),head1);
 
-        List<String> yyy = new ArrayList<>();
+        List<String> statValues = new ArrayList<>();
         // ics needs at least five values, in head1 order.
         for(int u=0;u<5;u++)
         {
-            yyy.add(Helper.valueOf(ics[u]));
+            statValues.add(Helper.valueOf(ics[u]));
         }
 
-        hlist.put(context.getString(R.string.value),yyy);
+        hlist.put(context.getString(R.string.value),statValues);
         olist1.put(context.getString(R.string.summary), hlist);
         to.items.add(new OutputItem(olist1, Constant.OUTPUT_ITEM_LOOP));
         return to;
@@ -1239,9 +1239,9 @@ public class OutputBuilder {
 
         to.setHeaderInfo(context.getString(R.string.fevd)+"\n"+ shockDes);
 
-        List<String> xxx = new ArrayList<>();
-        xxx.add(context.getString(R.string.variance));
-        xxx.addAll(var);
+        List<String> columns = new ArrayList<>();
+        columns.add(context.getString(R.string.variance));
+        columns.addAll(var);
 
 
         double [][] res = model.getFevds();
@@ -1263,13 +1263,13 @@ public class OutputBuilder {
             }
 
 
-            for (int i=0;i<xxx.size();i++)
+            for (int i=0;i<columns.size();i++)
             {
-                item.put(xxx.get(i), new ArrayList<String>());
+                item.put(columns.get(i), new ArrayList<String>());
 
                 for (int j = 0; j < res.length; j++)
                 {
-                    item.get(xxx.get(i)).add(Helper.valueOf(res[j][k]));
+                    item.get(columns.get(i)).add(Helper.valueOf(res[j][k]));
                 }
 
                 k++;
@@ -1304,9 +1304,9 @@ public class OutputBuilder {
 
         to.setHeaderInfo(context.getString(R.string.fevd)+"\n"+ shockDes);
 
-        List<String> xxx = new ArrayList<>();
-        xxx.add(context.getString(R.string.variance));
-        xxx.addAll(var);
+        List<String> columns = new ArrayList<>();
+        columns.add(context.getString(R.string.variance));
+        columns.addAll(var);
 
 
         // Same layout as the Varfevd table: nvar blocks of nvar + 1 columns each, with rows
@@ -1327,13 +1327,13 @@ public class OutputBuilder {
             }
 
 
-            for (int i=0;i<xxx.size();i++)
+            for (int i=0;i<columns.size();i++)
             {
-                item.put(xxx.get(i), new ArrayList<String>());
+                item.put(columns.get(i), new ArrayList<String>());
 
                 for (int j = 0; j < res.length; j++)
                 {
-                    item.get(xxx.get(i)).add(Helper.valueOf(res[j][k]));
+                    item.get(columns.get(i)).add(Helper.valueOf(res[j][k]));
                 }
 
                 k++;
@@ -1358,9 +1358,9 @@ public class OutputBuilder {
         threshold.add(context.getString(R.string.below_threshold));
         threshold.add(context.getString(R.string.above_threshold));
 
-        List<String> vxxx = new ArrayList<>();
-        vxxx.add(context.getString(R.string.variance));
-        vxxx.addAll(var);
+        List<String> columns = new ArrayList<>();
+        columns.add(context.getString(R.string.variance));
+        columns.addAll(var);
 
         for (int g=0;g<threshold.size();g++)
         {
@@ -1384,13 +1384,13 @@ public class OutputBuilder {
                 }
 
 
-                for (int i=0;i<vxxx.size();i++)
+                for (int i=0;i<columns.size();i++)
                 {
-                    item.put(vxxx.get(i), new ArrayList<String>());
+                    item.put(columns.get(i), new ArrayList<String>());
 
                     for (int j = 0; j < res.length; j++)
                     {
-                        item.get(vxxx.get(i)).add(Helper.valueOf(res[j][k]));
+                        item.get(columns.get(i)).add(Helper.valueOf(res[j][k]));
                     }
 
                     k++;
@@ -1898,13 +1898,13 @@ public class OutputBuilder {
 
             for(int z=0; z < head.size(); z++)
             {
-                String vvv = Helper.valueOf(Double.valueOf(data[z][i]));
+                String cell = Helper.valueOf(Double.valueOf(data[z][i]));
 
                 // Rows with an empty label hold the t-statistic of the row above
                 if(head.get(z).equals(""))
-                    vvv = "["+vvv+"]";
+                    cell = "["+cell+"]";
 
-                values.add(vvv);
+                values.add(cell);
             }
 
             item1.put(head1.get(i),values);
@@ -1937,9 +1937,9 @@ public class OutputBuilder {
             // summInf rows follow head2, so it needs 10 rows.
             for(int z=0; z < head2.size(); z++)
             {
-                String vvv = Helper.valueOf(Double.valueOf(summInf[z][i]));
+                String cell = Helper.valueOf(Double.valueOf(summInf[z][i]));
 
-                values.add(vvv);
+                values.add(cell);
             }
 
             item2.put(head1.get(i),values);

@@ -699,14 +699,14 @@ public class Calc {
     }
 
     /**
-     * Gives one column block per entry of shamele. Rows before that entry stay zero and rows from
+     * Gives one column block per entry of startRows. Rows before that entry stay zero and rows from
      * it onward copy z. Entries are 0-based row indices, and an entry of 0 copies z whole.
      */
-    public static Matrix dsplit(Matrix z, ArrayList<Integer> shamele){
+    public static Matrix dsplit(Matrix z, ArrayList<Integer> startRows){
         int[] size = new int[2];
         int nrec = (int)z.getRowCount();
         int nv = (int)z.getColumnCount();
-        int ns = shamele.size();
+        int ns = startRows.size();
         double[][] temp = Helper.getData(z);
         size[0] = nrec;
         size[1] = nv * ns;
@@ -715,7 +715,7 @@ public class Calc {
         int k = 0;
         for(int is = 0; is < ns; is++){
             for(int iv = 0; iv < nv; iv++){
-                for(int irec = shamele.get(is); irec < nrec; irec++){
+                for(int irec = startRows.get(is); irec < nrec; irec++){
                     ans[irec][k] = temp[irec][iv];
                 }
                 k++;

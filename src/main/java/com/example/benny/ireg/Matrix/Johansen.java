@@ -356,12 +356,12 @@ public class Johansen implements Serializable {
         return new Vecirf(bmat, resid, vi, nlag, ncoefv, ideco, ntimes, vardepend, varlist);
     }
 
-    public Vecfevd getFevd(int fvticu, int[] vardepend, ArrayList<String> varlist) throws Exception {
+    public Vecfevd getFevd(int nsim, int[] vardepend, ArrayList<String> varlist) throws Exception {
         int ncoefv = (int) xv.getColumnCount();
         Matrix resid = shortrun.getOlse().getResid();
         Matrix bmat = getBmat();
         Matrix vi = vi();
 
-        return new Vecfevd(bmat, resid, vi, nlag, ncoefv, fvticu, vardepend, varlist);
+        return new Vecfevd(bmat, resid, vi, nlag, ncoefv, nsim, vardepend, varlist);
     }
 }
