@@ -4199,7 +4199,7 @@ public class UDF implements Serializable{
         if (KERNEL_OPTS == Constant.KERNEL_BARLETT) {
             k = 1;
             while (k < KB) {
-                double wv = (1.0 - ((double) k * 1 / KB1));
+                double wv = (1.0 - k / KB1);
                 // Each term pairs residual rows k+1..obs with rows 1..obs-k, as the row arguments
                 // are passed.
                 sumk = sumk + wv * Helper.getValueAsDouble((SCMULT2(SCTRAN(SCGETROWS(e2, (int) k + 1, obs)),
@@ -4215,7 +4215,7 @@ public class UDF implements Serializable{
                 // Parzen switches formula at (KB1 + 1) / 2. With KB1 4 the cut is 2.5, giving
                 // weights 0.71875, 0.25 and 0.03125 for lags 1 to 3.
                 if (k <= (KB1 + 1) / 2) {
-                    wv = 1 - 6 * (Math.pow(k * 1 / KB1, 2)) + 6 * (Math.pow(k / KB1, 3));
+                    wv = 1 - 6 * (Math.pow(k / KB1, 2)) + 6 * (Math.pow(k / KB1, 3));
                 } else {
                     wv = 2 * (Math.pow(1 - (k / KB1), 3));
                 }
@@ -4230,7 +4230,7 @@ public class UDF implements Serializable{
             while (k <= KB) {
                 double Zm, wv, x;
 
-                Zm = k * 1 / (KB);
+                Zm = k / KB;
                 wv = 25.0 / (12 * Math.pow((Math.PI * Zm), 2));
                 x = 6 * Math.PI * Zm / 5;
                 wv = wv * (Math.sin(x) / x - Math.cos(x));

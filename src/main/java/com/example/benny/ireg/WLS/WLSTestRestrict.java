@@ -42,8 +42,8 @@ public class WLSTestRestrict extends ModelSingleEquation implements Serializable
         List tempvar = Helper.getSelectedVariables(getParams().getRegressors());
         // The cast from the raw List works because toArray is given a String[].
         String[] selectedvar = (String[]) tempvar.toArray(new String[tempvar.size()]);
-        double SCWLS_Wjdstr = udf.SCWLS_Restrict_RSS(mY, mX, weight, selectedvar, restrictList);
-        double SCOLS_Wj = udf.SCWLS_Restrict_RSS(mY, mX, weight, selectedvar, new ArrayList<String>());
+        double rssRestricted = udf.SCWLS_Restrict_RSS(mY, mX, weight, selectedvar, restrictList);
+        double rssUnrestricted = udf.SCWLS_Restrict_RSS(mY, mX, weight, selectedvar, new ArrayList<String>());
         int n =(int) mY.getRowCount();
         int k =(int) mX.getColumnCount();
         // Each restriction string counts as one numerator degree of freedom, so duplicate entries
@@ -54,7 +54,7 @@ public class WLSTestRestrict extends ModelSingleEquation implements Serializable
         // F statistic for r restrictions on n-k residual degrees of freedom. For example, sums of
         // 120 and 100 with n=50, k=4, r=2 give (20*46)/(100*2)=4.6. The arithmetic is in doubles,
         // so r=0 or a zero second sum gives Infinity or NaN rather than an exception.
-        double fstat = ((SCWLS_Wjdstr- SCOLS_Wj) * dfb) / (SCOLS_Wj * dfa);
+        double fstat = ((rssRestricted- rssUnrestricted) * dfb) / (rssUnrestricted * dfa);
         double fstatDist = udf.FDIST(fstat, dfa, dfb);
         container.put(resources.getString(R.string.fStatistic), Helper.valueOf(fstat));
         container.put(resources.getString(R.string.fStatDist), Helper.valueOf(fstatDist));
