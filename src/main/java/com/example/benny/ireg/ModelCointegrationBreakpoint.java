@@ -208,10 +208,10 @@ public class ModelCointegrationBreakpoint extends BaseModel implements Serializa
     }
 
     /**
-     * Tries every lag from ppp down to 0 and keeps the lag with the smallest criterion. ppp must
+     * Tries every lag from maxLag down to 0 and keeps the lag with the smallest criterion. maxLag must
      * be 0 or more, or the arrays below cannot be created.
      */
-    private ADFOutput adf(Matrix Y, Matrix X, int ppp, int skt){
+    private ADFOutput adf(Matrix Y, Matrix X, int maxLag, int skt){
         int n = (int)Y.getRowCount();
         EstimateOutput estOut = estimate(Y, X);
         Matrix Yadf = udf.SCSUB(udf.SCUTF(estOut.getE(), 1), udf.SCUTL(estOut.getE(), 1));
@@ -221,7 +221,7 @@ public class ModelCointegrationBreakpoint extends BaseModel implements Serializa
         EstimateOutput estOut2 = null;
         Matrix Xadf = null;
 
-        int p = ppp;
+        int p = maxLag;
         // Both arrays are indexed by lag, so entry i belongs to lag i.
         matSIC = new double[p + 1];
         matt = new double[p + 1];

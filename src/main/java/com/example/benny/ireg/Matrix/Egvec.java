@@ -28,7 +28,7 @@ public class Egvec implements Serializable {
 	 * statistics, signed as cointvec. Columns follow the selected-variable order, then the
 	 * equation's own deterministic terms, and the rest stay 0.
 	 */
-	public Egvec(ArrayList<Variable> variables, ArrayList<LongrunEquation> longrunEquations, int holt) {
+	public Egvec(ArrayList<Variable> variables, ArrayList<LongrunEquation> longrunEquations, int trendStart) {
 		
 		y = Helper.buildMatrix(variables);
 		this.longrunEquations = longrunEquations;
@@ -38,8 +38,8 @@ public class Egvec implements Serializable {
         int nobs = (int) y.getRowCount();
                 
         double[] h0 = Helper.generateCons(nobs);
-        double[] h1 = Helper.generateTrend(nobs, holt);
-        double[] h2 = Helper.generateQuad(nobs, holt);
+        double[] h1 = Helper.generateTrend(nobs, trendStart);
+        double[] h2 = Helper.generateQuad(nobs, trendStart);
         
         ArrayList<String> selectedVariables = Helper.getSelectedVariables(variables);
 
