@@ -540,14 +540,7 @@ public class FileCreator {
                 myFile = getCacheFile(cx, fileName);
             }
 
-            FileOutputStream fos = new FileOutputStream(myFile);
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(data);
-                oos.close();
-            } finally {
-                fos.close();
-            }
+            writeSheet(myFile, data);
 
             return fileName;
 
@@ -605,6 +598,20 @@ public class FileCreator {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Serializes the sheet into file; the file stream is closed even when writing throws.
+     */
+    private static void writeSheet(File file, IRFile data) throws IOException {
+        FileOutputStream fos = new FileOutputStream(file);
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(data);
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public static boolean updateProjectSheet(Activity mActivity, IRFile data){
@@ -1126,14 +1133,7 @@ public class FileCreator {
             String fileName = data.getFileName();
             myFile = new File(getProjectFolder(cx), fileName);
 
-            FileOutputStream fos = new FileOutputStream(myFile);
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(data);
-                oos.close();
-            } finally {
-                fos.close();
-            }
+            writeSheet(myFile, data);
 
             return myFile;
         }catch (Exception e){
