@@ -263,7 +263,7 @@ public class ViewPanelFragment extends Fragment implements CommandTask.AsyncTask
         // full list is kept, with the control's choices, so it can be rebuilt when the dependent
         // variable changes. This requires onCreateView to have run.
         outState.putSerializable(KEY_REGRESSAND, llDependant.getVariables());
-        outState.putSerializable(KEY_COMMON_SLOPE, Helper.setSelectedVariables(Helper.removeVariable(commonSlope, null), llCommonSlope.getVariables()));
+        outState.putSerializable(KEY_COMMON_SLOPE, Helper.markChoicesOnCopy(commonSlope, llCommonSlope.getVariables()));
         outState.putSerializable(KEY_CROSS_SECTION_SLOPE, llCrossSectionSlope.getVariables());
         outState.putSerializable(KEY_TIME_SERIES_SLOPE, llTimeSeriesSlope.getVariables());
         outState.putInt(KEY_CROSS_SECTION_EFFECT, llCrossSectionEffect.getSelectedIndex());

@@ -138,7 +138,7 @@ public class ViewSingleEquationFragment extends Fragment {
         // Only the dependent and explanatory selections are saved; the explanatory choices are
         // marked on a copy of the full list. onCreate reads them back under these keys.
         outState.putSerializable("regressands", llDependant.getVariables());
-        outState.putSerializable("regressors", Helper.setSelectedVariables(Helper.removeVariableByName(regressors, null), llVariable.getVariables()));
+        outState.putSerializable("regressors", Helper.markChoicesOnCopy(regressors, llVariable.getVariables()));
     }
 
     /**

@@ -146,10 +146,10 @@ public class ViewTVARSelectFragment extends Fragment implements CommandTask.Asyn
         super.onSaveInstanceState(outState);
         // Filtered layouts mark their choices on a copy of the full list, so removed variables can
         // return after a restore.
-        outState.putSerializable("endogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(endogenusWithEffect, null), llEndogenusWithEffect.getVariables()));
+        outState.putSerializable("endogenusWithEffect", Helper.markChoicesOnCopy(endogenusWithEffect, llEndogenusWithEffect.getVariables()));
         outState.putSerializable("endogenusWithoutEffect", llEndogenusWithoutEffect.getVariables());
-        outState.putSerializable("exogenusWithEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithEffect, null), llExogenusWithEffect.getVariables()));
-        outState.putSerializable("exogenusWithoutEffect", Helper.setSelectedVariables(Helper.removeVariableByName(exogenusWithoutEffect, null), llExogenusWithoutEffect.getVariables()));
+        outState.putSerializable("exogenusWithEffect", Helper.markChoicesOnCopy(exogenusWithEffect, llExogenusWithEffect.getVariables()));
+        outState.putSerializable("exogenusWithoutEffect", Helper.markChoicesOnCopy(exogenusWithoutEffect, llExogenusWithoutEffect.getVariables()));
         outState.putSerializable("thresholdVariable", llThresholdVariable.getVariables());
         outState.putInt("laglength", lag);
         outState.putInt("trimming", trimming);

@@ -190,7 +190,7 @@ public class ViewThresholdFragment extends Fragment implements CommandTask.Async
         // than the fields. The regressor choices are marked on a copy of the full list, so the
         // dependent variable can return after a restore.
         outState.putSerializable("regressands", llDependant.getVariables());
-        outState.putSerializable("regressors", Helper.setSelectedVariables(Helper.removeVariableByName(regressors, null), llVariable.getVariables()));
+        outState.putSerializable("regressors", Helper.markChoicesOnCopy(regressors, llVariable.getVariables()));
         outState.putSerializable("splitRegressors", llSplitRegressors.getVariables());
         outState.putSerializable("thresholdIndicator", llThresholdIndicator.getVariables());
     }

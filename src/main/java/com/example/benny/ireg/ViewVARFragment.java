@@ -156,7 +156,7 @@ public class ViewVARFragment extends Fragment implements CommandTask.AsyncTaskCa
         // be filtered again.
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putSerializable("endogenus", llEndogenus.getVariables());
-        savedInstanceState.putSerializable("exogenus", Helper.setSelectedVariables(Helper.removeVariableByName(exogenus, null), llExogenus.getVariables()));
+        savedInstanceState.putSerializable("exogenus", Helper.markChoicesOnCopy(exogenus, llExogenus.getVariables()));
         savedInstanceState.putInt("laglength", lag);
     }
 

@@ -208,6 +208,14 @@ public final class Helper {
     }
 
     /**
+     * A copy of the full list with the choices of a filtered layout marked on it, so the variables
+     * the filter left out can be offered again after a restore.
+     */
+    public static ArrayList<Variable> markChoicesOnCopy(ArrayList<Variable> variables, ArrayList<Variable> choices) {
+        return setSelectedVariables(removeVariableByName(variables, null), choices);
+    }
+
+    /**
      * Marks only the variable named like saved as selected.
      */
     public static ArrayList<Variable> setSelectedVariables(ArrayList<Variable> variables, Variable saved) {
