@@ -15,8 +15,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1071,7 +1073,15 @@ public class FileCreator {
 
             FileInputStream fis = new FileInputStream(myFile);
             try {
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    // Other apps can write this file, so only the classes a sheet is made of are read.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!desc.getName().replaceFirst("^\\[+L?", "").matches("(com\\.example\\.benny\\.ireg|java\\.lang|java\\.util|org\\.ujmp\\.core)\\..*|[ZBCSIJFD]"))
+                            throw new InvalidClassException(desc.getName(), "not part of a project sheet");
+                        return super.resolveClass(desc);
+                    }
+                };
                 result = (IRFile) ois.readObject();
                 ois.close();
             } finally {
