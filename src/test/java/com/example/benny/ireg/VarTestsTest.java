@@ -21,11 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +40,7 @@ import static com.example.benny.ireg.Steps.number;
 import static com.example.benny.ireg.Steps.ok;
 import static com.example.benny.ireg.Steps.pickRow;
 import static com.example.benny.ireg.Steps.tick;
+import static org.robolectric.Shadows.shadowOf;
 import static com.example.benny.ireg.Steps.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -311,6 +314,20 @@ public class VarTestsTest {
     @Test
     public void stabilityOfTvar() {
         checkItem("tvar_estima", R.id.action_stability_test, "Stability Test", 1.0296);
+    }
+
+    @Test
+    public void aTestStillRunningWhenTheScreenIsRecreatedLeavesTheEstimateShown() {
+        estimate("tvar_estima");
+        List<String> estimate = texts();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        menu(R.id.action_cov_and_cross_correl_matrix);
+        ActivityController<ActivityMainModule> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity = controller.recreate().get();
+        while (!running.isEmpty()) running.remove(0).run();
+        idle();
+        assertEquals(estimate, texts());
     }
 
     @Test

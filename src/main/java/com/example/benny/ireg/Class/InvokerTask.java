@@ -1,6 +1,7 @@
 package com.example.benny.ireg.Class;
 
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -65,7 +66,10 @@ public class InvokerTask extends AsyncTask<String, Void, String>
     protected void onPostExecute(String integer)
     {
         unregister();
-        if (command.getCallback() != null)
+        // A fragment destroyed while the task ran (a rotation, say) has no screen left to show the
+        // result on; its recreated instance keeps what it saved.
+        if (command.getCallback() != null && !(command.getCallback() instanceof Fragment
+                && ((Fragment) command.getCallback()).getActivity() == null))
             command.getCallback().onPostExecute();
     }
 
