@@ -24,6 +24,7 @@ import com.example.benny.ireg.Class.Dictionary;
 import com.example.benny.ireg.Class.GarchParams;
 import com.example.benny.ireg.Class.Loading;
 import com.example.benny.ireg.Class.ShareContent;
+import com.example.benny.ireg.Class.Tips;
 
 /**
  * Fits a GARCH model on a background task and shows the result as one tab per top-level key of
@@ -40,6 +41,9 @@ public class OutputGarchFragment extends Fragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private com.example.benny.ireg.Adapter.ViewPagerAdapter adapter;
+    private LongOperation task;
+    private boolean isException;
+    private String message;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -59,7 +63,9 @@ public class OutputGarchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
+        // A fit that had not finished when the fragment was recreated saved no output, so it starts
+        // again from the arguments.
+        if (savedInstanceState == null || savedInstanceState.getSerializable("output") == null) {
             //first creation
             loading = Loading.create(getActivity(), "Calculating ...");
             loading.show();
@@ -75,15 +81,19 @@ public class OutputGarchFragment extends Fragment {
         } else {
             headerInfo = savedInstanceState.getString("headerInfo");
             output = (Dictionary<String, Dictionary<String, Dictionary<String, String>>>) savedInstanceState.getSerializable("output");
+            // The model is not saved; share fits it again from the same params.
+            params = (GarchParams) getArguments().getSerializable("params");
+            model = new ModelGarch(params, getActivity());
         }
     }
 
 
     private void startHeavyProcessing() {
+        task = new LongOperation();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            new LongOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
-            new LongOperation().execute("");
+            task.execute("");
     }
 
     private void initForm() {
@@ -136,8 +146,8 @@ public class OutputGarchFragment extends Fragment {
         switch (id) {
             case R.id.action_share:
                 try {
-                    // model is assigned only in doInBackground and is not part of the saved state.
-                    // If it is unset, the resulting exception surfaces as a toast.
+                    // A failed fit leaves no XML content, and the resulting exception surfaces as a
+                    // toast.
                     startActivity(ShareContent.Share(getActivity(), model.getXMLContent()));
                     return true;
                 } catch (Exception e) {
@@ -173,8 +183,9 @@ public class OutputGarchFragment extends Fragment {
         currentView = inflater.inflate(R.layout.fragment_tab_output, null);
         setHasOptionsMenu(true);
         // On first creation the tabs are built in onPostExecute once results exist. On
-        // re-creation, output was restored in onCreate, which runs before this method.
-        if (savedInstanceState != null) {
+        // re-creation without a fit of its own, output was restored in onCreate, which runs
+        // before this method.
+        if (savedInstanceState != null && task == null) {
             prepareListData();
             initForm();
         }
@@ -193,6 +204,14 @@ public class OutputGarchFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fit still running posts to this instance only; a recreated fragment runs its own.
+        if (task != null)
+            task.cancel(true);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -207,8 +226,12 @@ public class OutputGarchFragment extends Fragment {
         protected void onPostExecute(String result) {
             // Runs on the UI thread after doInBackground has finished, so the fields it wrote are
             // visible here. The adapter must exist before initForm sets it on the pager.
-            prepareListData();
-            initForm();
+            if (!isException) {
+                prepareListData();
+                initForm();
+            } else {
+                Tips.showMessage(getActivity(), "Error", message);
+            }
 
             loading.hide();
         }
@@ -220,14 +243,16 @@ public class OutputGarchFragment extends Fragment {
         @Override
         protected String doInBackground(final String... args) {
             try {
-                // Runs off the UI thread. An exception is only printed, which leaves headerInfo
-                // and output as they were, null on a first run.
+                // Runs off the UI thread. A failed fit leaves output null and its message is shown
+                // in onPostExecute.
                 model = new ModelGarch(params, getActivity());
                 headerInfo = model.getHeaderInfo();
                 output = model.getOutput();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                isException = true;
+                message = ex.getMessage();
             }
             return "";
         }

@@ -139,6 +139,7 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
      * Error handoff: set by background work, then read and cleared in onPostExecute.
      */
     private boolean isException;
+    private AsyncTask<String, Void, String> task;
     private String message;
     private ArrayList<String> listDataHeader;
     private Dictionary<String, List<String>> listDataChild;
@@ -184,10 +185,12 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
         super.onCreate(savedInstanceState);
         loading = Loading.create(getActivity(), getString(R.string.calculating));
 
-        // A null state means a fresh start: the model is built and estimated in the background. On
-        // recreation, only params and the rendered outputs come back from the bundle. The model is
-        // rebuilt but not estimated again.
-        if (savedInstanceState == null) {
+        // A null state means a fresh start: the model is built and estimated in the background, as
+        // it is again when the fragment was recreated before the estimation ended. Otherwise only
+        // params and the rendered outputs come back from the bundle. The model is rebuilt but not
+        // estimated again.
+        if (savedInstanceState == null || savedInstanceState.getSerializable("mainOutput") == null
+                && savedInstanceState.getSerializable("mainTemplateOutput") == null) {
             loading.show();
             hideKeyboard(getActivity());
             if (getArguments() != null) {
@@ -258,8 +261,8 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
         setHasOptionsMenu(true);
 
         // On a fresh start the table is drawn when LongOperation finishes. Only a restored
-        // instance has its outputs ready at this point.
-        if (savedInstanceState != null) {
+        // instance that started no estimation of its own has its outputs ready at this point.
+        if (savedInstanceState != null && task == null) {
             displayData();
         }
 
@@ -429,6 +432,15 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A task still running posts to this instance only; a recreated fragment shows what was
+        // saved, or estimates again.
+        if (task != null)
+            task.cancel(true);
+    }
+
     /**
      * Shows the error at once. Its callers are the menu dialogs, which have no background task to
      * report it.
@@ -441,17 +453,19 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
         // From Honeycomb on, plain execute() runs AsyncTasks one at a time on a shared serial
         // executor. The thread pool lets this task start without queuing behind others.
         // doInBackground ignores the "" argument.
+        task = new LongOperation();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            new LongOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
-            new LongOperation().execute("");
+            task.execute("");
     }
 
     private void startPostestHeavyProcessing() {
+        task = new LongPostestOperation();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            new LongPostestOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
-            new LongPostestOperation().execute("");
+            task.execute("");
     }
 
     private void displayData() {

@@ -84,6 +84,7 @@ public class ViewSingleEquationFragment extends Fragment {
     private AlertDialog alertDialogWeight = null;
     private AlertDialog alertDialogInstrument = null;
     private boolean isException;
+    private LongOperation task;
 
     public ViewSingleEquationFragment() {
         // Required empty public constructor
@@ -249,6 +250,14 @@ public class ViewSingleEquationFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A run still pending belongs to this instance only; the recreated form is run again.
+        if (task != null)
+            task.cancel(true);
     }
 
     /**
@@ -532,10 +541,11 @@ public class ViewSingleEquationFragment extends Fragment {
         // From API 11, execute() runs tasks one at a time on a shared serial executor. The thread
         // pool lets this run alongside other AsyncTasks. The empty string argument is not used by
         // doInBackground.
+        task = new LongOperation();
         if (Build.VERSION.SDK_INT >= 11) {
-            new LongOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
         } else {
-            new LongOperation().execute("");
+            task.execute("");
         }
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -49,6 +51,7 @@ public class DrawerTest {
 
     private static final int C = 0, X = 1, Y = 2, Z = 3, Q = 4, B = 5, S = 6;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ActivityMainMenu> controller;
     private ActivityMainMenu menu;
 
     @Before
@@ -74,6 +77,19 @@ public class DrawerTest {
         menu.onSaveInstanceState(state);
         menu = Robolectric.buildActivity(ActivityMainMenu.class, menu.getIntent()).setup(state).get();
         regress(R.id.nav_ols);
+        assertShows("Method : Ordinary Least Squares", "x", "1.9600");
+    }
+
+    @Test
+    public void olsItemRecreatedWhileEstimatingEstimatesAgain() throws Exception {
+        openItem(R.id.nav_ols);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C, X);
+        // the form's own run was pending: the form comes back
+        runThroughRecreation(0);
+        assertTrue(shown(), shown().startsWith("Ordinary Least Squares"));
+        // the estimation was pending: the result screen estimates again
+        runThroughRecreation(1);
         assertShows("Method : Ordinary Least Squares", "x", "1.9600");
     }
 
@@ -415,18 +431,32 @@ public class DrawerTest {
 
     @Test
     public void garchItemShowsTheMeanAndVarianceTabs() throws Exception {
-        openItem(R.id.nav_garch);
-        pick(R.id.llDependent, Y);
-        pickMany(R.id.llRegressors, C);
-        type(R.id.txtARCH, "1");
-        type(R.id.txtGARCH, "1");
-        type(R.id.txtBackCasting, "0.7");
-        type(R.id.txtMaxIteration, "100");
+        garch("1");
         click(R.id.buttonRun);
         assertShows("Mean", "Variance", "Summary");
         ExpandableListView mean = (ExpandableListView) content().findViewById(R.id.lvExp);
         assertEquals("Coefficient", mean.getExpandableListAdapter().getGroup(0));
         assertEquals("[c, 0.8203]", texts(mean.getExpandableListAdapter().getChildView(0, 0, false, null, mean)).toString());
+    }
+
+    @Test
+    public void garchRecreatedWhileFittingFitsAgainAndStillSharesAfterwards() throws Exception {
+        garch("1");
+        runThroughRecreation(0);
+        assertShows("Mean", "Variance", "Summary");
+
+        menu = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        Steps.forgetProviderRoots();
+        shadowOf(menu).clickMenuItem(R.id.action_share);
+        assertEquals(Intent.ACTION_SEND, shadowOf(menu).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void garchFitThatFailsShowsItsMessage() throws Exception {
+        garch("60");
+        click(R.id.buttonRun);
+        assertEquals("Error", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
     }
 
     @Test
@@ -545,7 +575,8 @@ public class DrawerTest {
         shadowOf(hub).clickMenuItem(R.id.action_import);
         Intent picker = shadowOf(hub).getNextStartedActivityForResult().intent;
         shadowOf(hub).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        menu = Robolectric.buildActivity(ActivityMainMenu.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ActivityMainMenu.class, shadowOf(hub).getNextStartedActivity()).setup();
+        menu = controller.get();
         shadowOf(getMainLooper()).idle();
         Steps.pickRow(type.ordinal());
         AlertDialog setup = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -577,6 +608,31 @@ public class DrawerTest {
         pick(R.id.llDependent, Y);
         pickMany(R.id.llRegressors, C, X);
         click(R.id.buttonRun);
+    }
+
+    /** Run; the first tasks that it starts finish, then the screen is recreated before the rest may. */
+    private void runThroughRecreation(int finishing) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        click(R.id.buttonRun);
+        for (int i = 0; i < finishing; i++) {
+            tasks.remove(0).run();
+            shadowOf(getMainLooper()).idle();
+        }
+        menu = controller.recreate().get();
+        while (!tasks.isEmpty()) tasks.remove(0).run();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** y on c with the GARCH form, GARCH order 1 and the given ARCH order. */
+    private void garch(String arch) throws Exception {
+        openItem(R.id.nav_garch);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C);
+        type(R.id.txtARCH, arch);
+        type(R.id.txtGARCH, "1");
+        type(R.id.txtBackCasting, "0.7");
+        type(R.id.txtMaxIteration, "100");
     }
 
     /** The VAR-family forms: x and y endogenous, lag 2, constant in the VAR. */
