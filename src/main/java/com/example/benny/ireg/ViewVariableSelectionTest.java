@@ -210,6 +210,7 @@ public class ViewVariableSelectionTest extends Fragment implements CommandTask.A
                 txtExogenus.setText(Helper.getStringSelectedVariables(exogenus));
                 txtLag.setText(String.valueOf(params.getLag()));
                 txtDevar.setText(devars.get(params.getDevar()));
+                devar = params.getDevar();
             }
         }
 

@@ -376,6 +376,26 @@ public class ModulesTest {
     }
 
     @Test
+    public void aReopenedVariableSelectionTestKeepsItsSavedConstantAcrossRecreation() {
+        IRFile sheet = timeSeries();
+        Dictionary<String, double[]> d = plus(sheet, "selection_test");
+        pickMany(R.id.llEndogenus, "y1", "y2");
+        type(R.id.txtLag, "1");
+        pick(R.id.llDevar, "Constant");
+        run(OutputSimpleFragment.class);
+        BaseModel model = (BaseModel) module.getSupportFragmentManager().findFragmentById(R.id.content_main).getArguments().getSerializable("model");
+        model.setName("Selection");
+        model.setId(1);
+        FileCreator.saveEstimation(module, FileCreator.reshapProjectSheet(sheet), model);
+        controller = Robolectric.buildActivity(ActivityMainModule.class, tap(estimations(sheet), 0)).setup();
+        recreate();
+        run(OutputSimpleFragment.class);
+        double[][] x = lags(1, d.get("y1"), d.get("y2"));
+        double t = t(from(d.get("y1"), 1), 1, x[0], x[1], ones(PERIODS - 1));
+        assertEquals(t * t, value("y2"), 1e-4);
+    }
+
+    @Test
     public void vecmLagLengthShowsTheLogLikelihoodWithAConstant() {
         Dictionary<String, double[]> d = plus(timeSeries(), "leglength");
         pickMany(R.id.llEndogenus, "y1", "y2");
