@@ -36,7 +36,7 @@ public class OutputComplexTableFragment extends Fragment
 	private OnFragmentInteractionListener mListener;
 	private int columnSize;
 
-	public static OutputComplexTableFragment newInstance(Dictionary<String, List<String>> output, String headerInfo)
+	public static OutputComplexTableFragment newInstance(Dictionary<String, Dictionary<String,List<String>>> output, String headerInfo)
 	{
 		OutputComplexTableFragment fragment = new OutputComplexTableFragment();
 		Bundle args = new Bundle();

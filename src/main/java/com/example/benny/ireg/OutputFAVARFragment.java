@@ -227,11 +227,11 @@ public class OutputFAVARFragment extends Fragment {
         // built.
         choleskyOrdering = timeSeriesParams.getSelectedEndogenus();
         StableArrayAdapter adapter = new StableArrayAdapter(getActivity(), R.layout.text_view, choleskyOrdering);
-        DynamicListView listview = (DynamicListView) null;
+        DynamicListView listview = (DynamicListView) dialogView.findViewById(R.id.lvChecked);
         listview.setCheeseList(choleskyOrdering);
         listview.setAdapter(adapter);
         listview.setChoiceMode(listview.CHOICE_MODE_SINGLE);
-        Helper.setListViewHeightBasedOnChildren(null);
+        Helper.setListViewHeightBasedOnChildren(listview);
 
         //alert box builder
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -316,6 +316,7 @@ public class OutputFAVARFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         currentView = inflater.inflate(R.layout.fragment_output_single_equation, container, false);
+        setHasOptionsMenu(true);
         // On first creation, the task's onPostExecute draws the data. On re-creation, onCreate has
         // already restored output (it runs before onCreateView), so the data can be drawn now.
         if (savedInstanceState != null) {

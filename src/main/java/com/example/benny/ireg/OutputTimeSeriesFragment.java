@@ -47,9 +47,11 @@ public class OutputTimeSeriesFragment extends Fragment {
     private Dictionary<String, Dictionary<String, String>> output;
     //endregion
 
-    public static OutputTimeSeriesFragment newInstance(String headerInfo, String output) {
+    public static OutputTimeSeriesFragment newInstance(String headerInfo, Dictionary<String, Dictionary<String, String>> output) {
         OutputTimeSeriesFragment fragment = new OutputTimeSeriesFragment();
         Bundle args = new Bundle();
+        args.putString("headerInfo", headerInfo);
+        args.putSerializable("output", output);
         fragment.setArguments(args);
         return fragment;
     }

@@ -57,18 +57,18 @@ public class ViewFAVARFragment extends Fragment {
     private String timeSeriesID;
     private Dictionary<String, double[]> dataSource;
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM1 = "dataSource";
+    private static final String ARG_PARAM2 = "timeSeriesID";
     private OnFragmentInteractionListener mListener;
 
     public ViewFAVARFragment() {
     }
 
-    public static ViewFAVARFragment newInstance(String param1, String param2) {
+    public static ViewFAVARFragment newInstance(Dictionary<String, double[]> dataSource, String timeSeriesID) {
         ViewFAVARFragment fragment = new ViewFAVARFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putSerializable(ARG_PARAM1, dataSource);
+        args.putString(ARG_PARAM2, timeSeriesID);
         fragment.setArguments(args);
         return fragment;
     }

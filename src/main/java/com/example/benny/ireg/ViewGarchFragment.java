@@ -35,7 +35,7 @@ import java.util.List;
  * lengths, then replaces content_main with OutputGarchFragment.
  */
 public class ViewGarchFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM1 = "dataSource";
     private static final String ARG_PARAM2 = "param2";
 
     private EditText txtArchLength = null;
@@ -71,10 +71,10 @@ public class ViewGarchFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static ViewGarchFragment newInstance(String param1, String param2) {
+    public static ViewGarchFragment newInstance(Dictionary<String, double[]> dataSource, String param2) {
         ViewGarchFragment fragment = new ViewGarchFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putSerializable(ARG_PARAM1, dataSource);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -85,9 +85,8 @@ public class ViewGarchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // dataSource is read only from the "dataSource" argument, not from the param1/param2
-            // keys that newInstance writes. initForm and the run button both dereference it, so
-            // the fragment must be created with that key set.
+            // initForm and the run button both dereference dataSource, so the fragment must be
+            // created with the "dataSource" argument set, as newInstance does.
             dataSource = (Dictionary<String, double[]>) getArguments().getSerializable("dataSource");
         }
     }

@@ -36,8 +36,8 @@ import java.util.Arrays;
  * model, lag and number of cointegrating vectors) and runs ModelJCV on them.
  */
 public class ViewJCVFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM1 = "dataSource";
+    private static final String ARG_PARAM2 = "timeSeriesID";
 
     private TextView txtEndogenus, txtExogenus, txtModel, txtNvec;
     private EditText txtLag = null;
@@ -58,11 +58,11 @@ public class ViewJCVFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static ViewJCVFragment newInstance(String param1, String param2) {
+    public static ViewJCVFragment newInstance(Dictionary<String, double[]> dataSource, String timeSeriesID) {
         ViewJCVFragment fragment = new ViewJCVFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putSerializable(ARG_PARAM1, dataSource);
+        args.putString(ARG_PARAM2, timeSeriesID);
         fragment.setArguments(args);
         return fragment;
     }

@@ -66,6 +66,7 @@ public class IVLS implements Serializable
         this.instruments    = this.params.getInstruments();
         this.posttestType   = PosttestType.IVLS;
         this.regressors     = this.params.getRegressors();
+        this.dependantVariable = this.params.getRegressand().getName();
         // In this class the sample bounds are used only for header text.
         this.setSampleFrom(params.getSampleFrom());
         this.setSampleTo(params.getSampleTo());

@@ -38,6 +38,9 @@ public class OLS extends ModelSingleEquation implements Serializable {
         this.dataSource = params.getDataSource();
         this.timeSeriesID = params.getTimeSeriesID();
         this.regressors = params.getRegressors();
+        this.y = Helper.get1DArray(Helper.getData(Helper.buildMatrix(params.getRegressand())));
+        this.x = Helper.getData(Helper.buildMatrix(regressors));
+        this.udf = new UDF(y, x);
         // These are primitive copies taken at construction; the setters below change only this
         // object, not params.
         this.sampleFrom = params.getSampleFrom();
@@ -174,8 +177,13 @@ public class OLS extends ModelSingleEquation implements Serializable {
         double[] t = TRatio();
         Double[] pr = ProbValues();
 
+        ArrayList<String> names = Helper.getSelectedVariables(regressors);
         int i;
         for (i = 0 ; i < coeff.length ; i++) {
+            coefficients.put(names.get(i), Helper.valueOf(coeff[i]));
+            standardErrors.put(names.get(i), Helper.valueOf(std[i]));
+            TRatio.put(names.get(i), Helper.valueOf(t[i]));
+            Prob.put(names.get(i), pr[i] != null ? Helper.valueOf(pr[i]) : resources.getString(R.string.numError));
         }
 
 

@@ -64,6 +64,7 @@ public class WLS implements Serializable {
         this.formula = params.getFormula();
         posttestType = PosttestType.WLS;
         regressors = params.getRegressors();
+        dependantVariable = params.getRegressand().getName();
         // The sample bounds are stored as given and only appear in the header text.
         setSampleFrom(params.getSampleFrom());
         setSampleTo(params.getSampleTo());
