@@ -383,10 +383,7 @@ public class ModulesTest {
         type(R.id.txtLag, "1");
         pick(R.id.llDevar, "Constant");
         run(OutputSimpleFragment.class);
-        BaseModel model = (BaseModel) module.getSupportFragmentManager().findFragmentById(R.id.content_main).getArguments().getSerializable("model");
-        model.setName("Selection");
-        model.setId(1);
-        FileCreator.saveEstimation(module, FileCreator.reshapProjectSheet(sheet), model);
+        saveShown(sheet, "Selection", 1);
         controller = Robolectric.buildActivity(ActivityMainModule.class, tap(estimations(sheet), 0)).setup();
         recreate();
         run(OutputSimpleFragment.class);
@@ -829,6 +826,11 @@ public class ModulesTest {
         pick(R.id.llDependent, "y");
         pickMany(R.id.llRegressors, "CONSTANT", "x");
         run(OutputCrossSectionFragment.class);
+        saveShown(sheet, name, id);
+    }
+
+    /** Saves the model of the result screen shown into the sheet, as an estimation with this name and id. */
+    private void saveShown(IRFile sheet, String name, long id) {
         BaseModel model = (BaseModel) module.getSupportFragmentManager().findFragmentById(R.id.content_main).getArguments().getSerializable("model");
         model.setName(name);
         model.setId(id);
