@@ -89,6 +89,14 @@ public class ModelSingleEquation extends BaseModel implements Serializable {
     return null;
   }
 
+  /**
+   * The coefficient tables with robust t-ratios (Constant.ROBUST_WHITE or ROBUST_NEWEY); WLS, IV
+   * and weighted IV override it.
+   */
+  public Dictionary<String, Dictionary<String, String>> getRobustOutput(int robustType) {
+    return null;
+  }
+
   public int getRegType() {
     return regType;
   }

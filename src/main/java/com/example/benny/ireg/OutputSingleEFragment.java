@@ -1137,16 +1137,20 @@ public class OutputSingleEFragment extends Fragment implements BackButtonSupport
                     // estimation must have run first.
                     summary = mainSummary;
                     // Only OLS builds a robust template. For other types templateOutput stays
-                    // null, and initFormLarge draws output as a simple table under the rewritten
-                    // header.
+                    // null, and initFormLarge draws the robust output as a simple table under the
+                    // rewritten header.
                     if (params.getRegType() == Constant.REG_OLS) {
                         templateOutput = ((com.example.benny.ireg.OLS.ModelOLS) model).getRobustOutput(Constant.ROBUST_WHITE, getActivity());
+                    } else {
+                        output = model.getRobustOutput(Constant.ROBUST_WHITE);
                     }
                 } else if (outputType == Constant.ROBUST_NEWEY) {
                     headerInfo = model.getHeaderInfo().replace(title, title + " with " + getString(R.string.robust_newey));
                     summary = mainSummary;
                     if (params.getRegType() == Constant.REG_OLS) {
                         templateOutput = ((com.example.benny.ireg.OLS.ModelOLS) model).getRobustOutput(Constant.ROBUST_NEWEY, getActivity());
+                    } else {
+                        output = model.getRobustOutput(Constant.ROBUST_NEWEY);
                     }
                 }
             } catch (Exception e) {

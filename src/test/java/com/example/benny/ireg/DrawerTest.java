@@ -130,6 +130,30 @@ public class DrawerTest {
     }
 
     @Test
+    public void whiteOutputOfIvAndWeightedIvRecomputesTheTRatios() throws Exception {
+        openItem(R.id.nav_ivls);
+        pickMany(R.id.llInstrument, C, Q);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C, X);
+        click(R.id.buttonRun);
+        shadowOf(menu).clickMenuItem(R.id.action_towhite);
+        shadowOf(getMainLooper()).idle();
+        // numpy: 1.8053 over the White standard error with (c, x) projected on (c, q); the estimate shows 13.2139
+        assertShows("with White heteroskedasticity-consistent standard errors", "x", "13.9678");
+        assertEquals(1, texts(content()).stream().filter("t-Statistic"::equals).count());
+        openItem(R.id.nav_w2sls);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C, X);
+        pickMany(R.id.llInstrument, C, Q);
+        weight("q");
+        click(R.id.buttonRun);
+        shadowOf(menu).clickMenuItem(R.id.action_towhite);
+        shadowOf(getMainLooper()).idle();
+        // the same with q*c, q*x projected on q*c, q*q, residuals q*y - (q*c, q*x) b
+        assertShows("x", "8.4342");
+    }
+
+    @Test
     public void ivItemShowsTheRegressionVariance() throws Exception {
         openItem(R.id.nav_ivls);
         pickMany(R.id.llInstrument, C, Q);

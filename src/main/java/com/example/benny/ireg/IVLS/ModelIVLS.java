@@ -120,7 +120,7 @@ public class ModelIVLS extends ModelSingleEquation implements Serializable {
 
     public Dictionary<String, Dictionary<String, String>> getOutput() throws Exception {
         // The output is cached, so later calls return the same object without rebuilding the
-        // summary. That includes any tables already replaced by getRobustOutput.
+        // summary.
         if(this.output != null) return this.output;
         output = new Dictionary<>();
 
@@ -272,12 +272,13 @@ public class ModelIVLS extends ModelSingleEquation implements Serializable {
         return this.output;
     }
     /**
-     * getOutput must run first, because this writes into this.output, which is null until then. It
-     * replaces the coefficient, t-ratio and probability entries of that cached output.
+     * The coefficient, t-ratio and probability tables with robust t-ratios, in robustOutput; the
+     * cached output keeps the estimation's.
      */
     public Dictionary<String, Dictionary<String, String>> getRobustOutput(int hac){
         this.robustOutput = new Dictionary<>();
-        Matrix hacData = Calc.lsrobust(this.resid, this.mX, hac);
+        // The regressors projected on the instruments, as beta was estimated on them.
+        Matrix hacData = Calc.lsrobust(this.resid, Calc.projem(this.mX, this.mInstruments), hac);
         Matrix inVertS = this.udf.SCPOWEL(hacData,-1.0);
         // The robust t values are beta scaled by inVertS, which is derived from the lsrobust
         // result for the given hac.
@@ -308,10 +309,10 @@ public class ModelIVLS extends ModelSingleEquation implements Serializable {
             prob.put(variables.get(j), probT!=null ? Helper.valueOf(probT): resources.getString(R.string.numError));
         }
 
-        this.output.put(resources.getString(R.string.coefficients), coeff);
-        this.output.put(resources.getString(R.string.tratio), tRatio);
-        this.output.put(resources.getString(R.string.prob), prob);
-        return this.output;
+        this.robustOutput.put(resources.getString(R.string.coefficients), coeff);
+        this.robustOutput.put(resources.getString(R.string.tratio), tRatio);
+        this.robustOutput.put(resources.getString(R.string.prob), prob);
+        return this.robustOutput;
     }
 
 

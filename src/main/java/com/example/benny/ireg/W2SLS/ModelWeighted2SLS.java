@@ -134,8 +134,7 @@ public class ModelWeighted2SLS extends ModelSingleEquation implements Serializab
     }
 
     /**
-     * Built once and cached. getRobustOutput later overwrites three of its entries, so after that
-     * this returns the robust values. setSummary runs only on the first call.
+     * Built once and cached. setSummary runs only on the first call.
      */
     public Dictionary<String, Dictionary<String, String>> getOutput() throws Exception {
         if (output != null) {
@@ -290,13 +289,14 @@ public class ModelWeighted2SLS extends ModelSingleEquation implements Serializab
     }
 
     /**
-     * getOutput must run first, because this writes into output. The coefficient, t-ratio and
-     * probability entries there are replaced by robust ones.
+     * The coefficient, t-ratio and probability tables with robust t-ratios, in robustOutput; the
+     * cached output keeps the estimation's.
      */
     public Dictionary<String, Dictionary<String, String>> getRobustOutput(int Ilag) {
         robustOutput = new Dictionary<>();
 
-        Matrix sigxix = Calc.lsrobust(this.resid, this.wx, Ilag);
+        // The weighted regressors projected on the weighted instruments, as b was estimated on them.
+        Matrix sigxix = Calc.lsrobust(this.resid, Calc.projem(this.wx, this.wz), Ilag);
         // Reciprocal element by element.
         Matrix tratiovr = udf.SCPOWEL(sigxix, -1);
 
@@ -332,12 +332,11 @@ public class ModelWeighted2SLS extends ModelSingleEquation implements Serializab
             probMap.put(selectedVariables.get(i), str_probrobu);
         }
 
-        // robust results replace the entries of the regular output
-        output.put(resources.getString(R.string.coefficients), coefficientsMap);
-        output.put(resources.getString(R.string.tratio), tratioMap);
-        output.put(resources.getString(R.string.prob), probMap);
+        robustOutput.put(resources.getString(R.string.coefficients), coefficientsMap);
+        robustOutput.put(resources.getString(R.string.tratio), tratioMap);
+        robustOutput.put(resources.getString(R.string.prob), probMap);
 
-        return output;
+        return robustOutput;
     }
 
     @Override
