@@ -68,6 +68,7 @@ public class OutputFAVARFragment extends Fragment {
 
     private View currentView;
     private ShockType shockType = ShockType.OneUnitShocks;
+    private LongOperation task;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -91,9 +92,9 @@ public class OutputFAVARFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only headerInfo and output are restored from saved state. timeSeriesParams,
-        // choleskyOrdering and the other fields stay unset after a re-creation.
-        if (savedInstanceState == null) {
+        // headerInfo and output are restored from saved state, timeSeriesParams from the arguments.
+        // A re-creation before the task ended saved no output, so the task starts again.
+        if (savedInstanceState == null || savedInstanceState.getSerializable("output") == null) {
             //first creation
             hideKeyboard(getActivity());
             if (getArguments() != null) {
@@ -110,6 +111,9 @@ public class OutputFAVARFragment extends Fragment {
             headerInfo = savedInstanceState.getString("headerInfo");
             // The key and type must match what onSaveInstanceState writes under "output".
             output = (Dictionary<String, Dictionary<String, List<String>>>) savedInstanceState.getSerializable("output");
+            if (getArguments() != null) {
+                timeSeriesParams = (TimeSeriesParams) getArguments().getSerializable("params");
+            }
         }
     }
 
@@ -129,10 +133,11 @@ public class OutputFAVARFragment extends Fragment {
     private void startHeavyProcessing() {
         // From Honeycomb on, plain execute() runs tasks one at a time on a shared serial thread.
         // The thread pool lets this task run alongside other tasks.
+        task = new LongOperation();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            new LongOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         else
-            new LongOperation().execute("");
+            task.execute("");
     }
 
     private void startPostestHeavyProcessing() {
@@ -317,9 +322,9 @@ public class OutputFAVARFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         currentView = inflater.inflate(R.layout.fragment_output_single_equation, container, false);
         setHasOptionsMenu(true);
-        // On first creation, the task's onPostExecute draws the data. On re-creation, onCreate has
-        // already restored output (it runs before onCreateView), so the data can be drawn now.
-        if (savedInstanceState != null) {
+        // When this fragment runs the task, its onPostExecute draws the data. Otherwise onCreate
+        // has already restored output (it runs before onCreateView), so the data can be drawn now.
+        if (savedInstanceState != null && task == null) {
             displayData();
         }
         return currentView;
@@ -334,6 +339,14 @@ public class OutputFAVARFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A task still running posts to this instance only; a recreated fragment runs its own.
+        if (task != null)
+            task.cancel(true);
     }
 
     @Override

@@ -50,6 +50,7 @@ public class OutputLogitFragment extends Fragment {
     private View currentView;
     private GarchParams params;
     private String headerInfo;
+    private LongOperation task;
 
     public OutputLogitFragment() {
     }
@@ -64,9 +65,10 @@ public class OutputLogitFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a fresh creation starts the calculation. A recreated fragment relies on the saved
-        // header and output, and onCreateView builds the tabs only in that case.
-        if (savedInstanceState == null) {
+        // A fresh creation starts the calculation, and so does a recreation before it ended, which
+        // saved no output. Otherwise the fragment relies on the saved header and output, and
+        // onCreateView builds the tabs only in that case.
+        if (savedInstanceState == null || savedInstanceState.getSerializable("output") == null) {
 
             // The dialog is hidden in onPostExecute, so it has to be shown before the task is
             // started.
@@ -95,11 +97,12 @@ public class OutputLogitFragment extends Fragment {
     private void startHeavyProcessing() {
         // From API 11 AsyncTask.execute runs tasks one at a time on a single thread. The thread
         // pool lets this task run alongside others. Older APIs lack executeOnExecutor.
+        task = new LongOperation();
         if (Build.VERSION.SDK_INT >= 11) {
-            new LongOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             ;
         } else {
-            new LongOperation().execute("");
+            task.execute("");
         }
     }
 
@@ -248,9 +251,9 @@ public class OutputLogitFragment extends Fragment {
 
         currentView = inflater.inflate(R.layout.fragment_tab_output, null);
         setHasOptionsMenu(true);
-        // On first creation the tabs are built in onPostExecute once the calculation ends, not
-        // here.
-        if (savedInstanceState != null) {
+        // When this fragment runs the calculation, the tabs are built in onPostExecute once it
+        // ends, not here.
+        if (savedInstanceState != null && task == null) {
             prepareListData();
             initForm();
         }
@@ -266,6 +269,14 @@ public class OutputLogitFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A calculation still running posts to this instance only; a recreated fragment runs its own.
+        if (task != null)
+            task.cancel(true);
     }
 
     @Override
