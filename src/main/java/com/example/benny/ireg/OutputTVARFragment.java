@@ -63,6 +63,7 @@ public class OutputTVARFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
 
     private ModelTVAR model;
+    private LongOperation task;
     private TimeSeriesParams timeSeriesParams;
 
     //region Declaration Components
@@ -160,6 +161,14 @@ public class OutputTVARFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A task still running posts to this instance only; a recreated fragment runs its own.
+        if (task != null)
+            task.cancel(true);
     }
 
     @Override
@@ -477,10 +486,11 @@ public class OutputTVARFragment extends Fragment {
     private void startHeavyProcessing() {
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
 
+        task = new LongOperation();
         if (SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            new LongOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
-            new LongOperation().execute("");
+            task.execute("");
         }
     }
 
