@@ -106,12 +106,7 @@ public class DrawerTest {
 
     @Test
     public void ivItemKeepsInstrumentsApartFromRegressors() throws Exception {
-        openItem(R.id.nav_ivls);
-        // instruments first: the explanatory list is built from the rows when y is picked
-        pickMany(R.id.llInstrument, C, Q);
-        pick(R.id.llDependent, Y);
-        pickMany(R.id.llRegressors, C, X);
-        click(R.id.buttonRun);
+        iv();
         // 2SLS of y on (c, x) with instruments (c, q)
         assertTrue(shown(), shown().contains("Explanatory variables : c, x\nInstruments : c, q"));
         assertShows("x", "1.8053");
@@ -119,34 +114,20 @@ public class DrawerTest {
 
     @Test
     public void weightedIvItemNeedsWeightAndInstruments() throws Exception {
-        openItem(R.id.nav_w2sls);
-        pick(R.id.llDependent, Y);
-        pickMany(R.id.llRegressors, C, X);
-        pickMany(R.id.llInstrument, C, Q);
-        weight("q");
-        click(R.id.buttonRun);
+        weightedIv();
         // 2SLS of q*y on (q*c, q*x) with instruments (q*c, q*q)
         assertShows("Method : Weighted Instrumental Variables", "x", "1.7938");
     }
 
     @Test
     public void whiteOutputOfIvAndWeightedIvRecomputesTheTRatios() throws Exception {
-        openItem(R.id.nav_ivls);
-        pickMany(R.id.llInstrument, C, Q);
-        pick(R.id.llDependent, Y);
-        pickMany(R.id.llRegressors, C, X);
-        click(R.id.buttonRun);
+        iv();
         shadowOf(menu).clickMenuItem(R.id.action_towhite);
         shadowOf(getMainLooper()).idle();
         // numpy: 1.8053 over the White standard error with (c, x) projected on (c, q); the estimate shows 13.2139
         assertShows("with White heteroskedasticity-consistent standard errors", "x", "13.9678");
         assertEquals(1, texts(content()).stream().filter("t-Statistic"::equals).count());
-        openItem(R.id.nav_w2sls);
-        pick(R.id.llDependent, Y);
-        pickMany(R.id.llRegressors, C, X);
-        pickMany(R.id.llInstrument, C, Q);
-        weight("q");
-        click(R.id.buttonRun);
+        weightedIv();
         shadowOf(menu).clickMenuItem(R.id.action_towhite);
         shadowOf(getMainLooper()).idle();
         // the same with q*c, q*x projected on q*c, q*q, residuals q*y - (q*c, q*x) b
@@ -155,11 +136,7 @@ public class DrawerTest {
 
     @Test
     public void ivItemShowsTheRegressionVariance() throws Exception {
-        openItem(R.id.nav_ivls);
-        pickMany(R.id.llInstrument, C, Q);
-        pick(R.id.llDependent, Y);
-        pickMany(R.id.llRegressors, C, X);
-        click(R.id.buttonRun);
+        iv();
         // as Ivestima's sigma: the sum of squared residuals over df
         assertEquals(value("Sum squared resid") / value("df"), value("Variance"), 1e-4);
     }
@@ -631,6 +608,25 @@ public class DrawerTest {
         openItem(id);
         pick(R.id.llDependent, Y);
         pickMany(R.id.llRegressors, C, X);
+        click(R.id.buttonRun);
+    }
+
+    /** y on (c, x) with instruments (c, q), run; instruments first: the explanatory list is built from the rows when y is picked. */
+    private void iv() throws Exception {
+        openItem(R.id.nav_ivls);
+        pickMany(R.id.llInstrument, C, Q);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C, X);
+        click(R.id.buttonRun);
+    }
+
+    /** The same weighted by q. */
+    private void weightedIv() throws Exception {
+        openItem(R.id.nav_w2sls);
+        pick(R.id.llDependent, Y);
+        pickMany(R.id.llRegressors, C, X);
+        pickMany(R.id.llInstrument, C, Q);
+        weight("q");
         click(R.id.buttonRun);
     }
 
